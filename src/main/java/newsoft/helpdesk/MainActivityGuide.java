@@ -1,0 +1,193 @@
+package newsoft.helpdesk;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonRequest;
+
+import helpClass.AppController;
+import helpClass.CustomJsonArrayRequest;
+import helpClass.Help;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MainActivityGuide extends  Activity {
+    private static int SPLASH_TIME_OUT = 2000;
+
+    private ViewPager mPager;
+    private ArrayList<Bitmap> SlideArray = new ArrayList<Bitmap>();
+    private ArrayList<Integer> SlideArrayId = new ArrayList<Integer>();
+    private String TAG = "tag";
+    private ProgressDialog progress;
+    private RelativeLayout relativeLayoutReconnect;
+    private ProgressBar imageViewProgress;
+   public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
+
+    @Override
+        protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_activity_guide);
+
+        imageViewProgress = (ProgressBar) findViewById(R.id.connect);
+        relativeLayoutReconnect = (RelativeLayout) findViewById(R.id.reconnect);
+
+            CheckConnection();
+
+        findViewById(R.id.reconnect).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                CheckConnection();
+            }
+        });
+    }
+    private  void CheckConnection(){
+
+        imageViewProgress.setVisibility(View.VISIBLE);
+        relativeLayoutReconnect.setVisibility(View.GONE);
+        
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("version", String.valueOf(helpClass.Help.checkVersion));
+
+        CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CheckVersion.php", params,
+                new Response.Listener<JSONArray>() {
+                    public String jsonResponse;
+
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        try {
+
+                            jsonResponse = "";
+
+                            JSONObject person = (JSONObject) response.get(0);
+                            String result = person.getString("result");
+                            if (result.equals("false")) {
+
+                                Toast.makeText(getBaseContext(), "لطفا نرم افزار خود را بروز نمایید", Toast.LENGTH_LONG).show();
+
+                                Intent homeintent = new Intent(MainActivityGuide.this, MainActivityUpdateProgram.class);
+                                startActivity(homeintent);
+                                finish();
+                            } else if (result.equals("true")) {
+
+                                SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+                                final String restoredPhone = settings.getString("phone", null);
+                                if (restoredPhone == null) {
+                                    Intent homeintent = new Intent(MainActivityGuide.this, MainActivityLoginRegister.class);
+                                    startActivity(homeintent);
+                                    finish();
+                                }
+                                else{
+                                    Map<String, String> params = new HashMap<String, String>();
+                                    params.put("phone", restoredPhone);
+
+                                    Help help=new Help();
+                                    params.put("identify",  String.valueOf(help.GetAndroidId(getBaseContext())));
+
+                                    imageViewProgress.setVisibility(View.VISIBLE);
+                                    relativeLayoutReconnect.setVisibility(View.GONE);
+
+                                    CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
+                                            new Response.Listener<JSONArray>() {
+                                                public String jsonResponse;
+
+                                                @Override
+                                                public void onResponse(JSONArray response) {
+                                                    try {
+
+                                                        jsonResponse = "";
+
+                                                        JSONObject person = (JSONObject) response.get(0);
+                                                        String result = person.getString("result");
+                                                        if (result.equals("false")) {
+                                                            Intent homeintent = new Intent(MainActivityGuide.this, MainActivityLoginRegister.class);
+                                                            startActivity(homeintent);
+                                                            finish();
+                                                        }
+                                                        else if (result.equals("true")) {
+                                                            helpClass.Help.phone =restoredPhone;
+                                                            helpClass.Help.name =person.getString("name");
+                                                            helpClass.Help.amount =person.getString("amount");
+
+                                                            Intent homeintent = new Intent(MainActivityGuide.this, MainActivity.class);
+                                                            startActivity(homeintent);
+                                                            finish();
+                                                        }  else {
+                                                            imageViewProgress.setVisibility(View.GONE);
+                                                            relativeLayoutReconnect.setVisibility(View.VISIBLE);
+                                                        }
+
+                                                    } catch (JSONException e) {
+                                                        Toast.makeText(getBaseContext(), ".در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
+
+                                                        e.printStackTrace();
+
+                                                        imageViewProgress.setVisibility(View.GONE);
+                                                        relativeLayoutReconnect.setVisibility(View.VISIBLE);
+                                                    }
+                                                }
+                                            }, new Response.ErrorListener() {
+                                        @Override
+                                        public void onErrorResponse(VolleyError error) {
+                                            Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
+
+                                            VolleyLog.d("ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php");
+                                            VolleyLog.d("Error: " + error.getMessage());
+
+                                            imageViewProgress.setVisibility(View.GONE);
+                                            relativeLayoutReconnect.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+                                    );
+
+                                    AppController.getInstance().getRequestQueue().getCache().clear();
+                                    AppController.getInstance().addToRequestQueue(req);
+                                }
+
+                            }
+
+                        } catch (JSONException e) {
+
+                            imageViewProgress.setVisibility(View.GONE);
+                            relativeLayoutReconnect.setVisibility(View.VISIBLE);
+
+                            Toast.makeText(getBaseContext(), ".در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
+
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+                imageViewProgress.setVisibility(View.GONE);
+                relativeLayoutReconnect.setVisibility(View.VISIBLE);
+                Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
+
+                VolleyLog.d("ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/CheckVersion.php");
+                VolleyLog.d("Error: " + error.getMessage());
+
+            }
+        }
+        );
+
+        AppController.getInstance().getRequestQueue().getCache().clear();
+        AppController.getInstance().addToRequestQueue(req);
+    }
+}
