@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment
                     // R.id.mainHome must be the fragment's root view or inside it, since v is that
                     // root view. Gravity.CENTER is also passed as the x and y offsets, which are
                     // read as pixel counts.
-                    pw.showAtLocation(v.findViewById(R.id.mainHome), Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+                    pw.showAtLocation((View) v.findViewById(R.id.mainHome), Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
                     pw.update();
 
                     return true;

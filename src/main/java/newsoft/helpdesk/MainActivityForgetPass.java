@@ -78,6 +78,8 @@ public class MainActivityForgetPass extends Activity {
                                                 } else if (result.equals("true")) {
 
                                                     Help.phone=textViewPhone.getText().toString();
+                                                    Help.password=textViewPass.getText().toString();
+                                                    getSharedPreferences("UserInfo", 0).edit().putString("phone", Help.phone).putString("password", Help.password).apply();
                                                    Help.name =person.getString("name");
                                                     Help.amount =person.getString("amount");
 

@@ -122,6 +122,7 @@ public class MainActivityGuide extends  Activity {
                                                         }
                                                         else if (result.equals("true")) {
                                                             helpClass.Help.phone =restoredPhone;
+                                                            helpClass.Help.password =settings.getString("password", null);
                                                             helpClass.Help.name =person.getString("name");
                                                             helpClass.Help.amount =person.getString("amount");
 

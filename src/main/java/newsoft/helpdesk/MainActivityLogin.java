@@ -79,15 +79,16 @@ public class MainActivityLogin extends Activity {
                                                 else
                                                 if(result.equals("true")) {
                                                     // Name and amount are kept only in Help's static
-                                                    // fields. Only the phone is written to the
+                                                    // fields. The phone and password are written to the
                                                     // "UserInfo" preferences (mode 0, private), and
-                                                    // apply() writes it asynchronously.
+                                                    // apply() writes them asynchronously.
                                                     Help.phone = textViewPhone.getText().toString();
+                                                    Help.password = textViewPass.getText().toString();
                                                     Help.name = person.getString("name");
                                                     Help.amount = person.getString("amount");
                                                     SharedPreferences settingsUser = getSharedPreferences("UserInfo", 0);
 
-                                                    settingsUser.edit().putString("phone", Help.phone).apply();
+                                                    settingsUser.edit().putString("phone", Help.phone).putString("password", Help.password).apply();
                                                     final Intent homeintent = new Intent(MainActivityLogin.this, MainActivity.class);
                                                     startActivity(homeintent);
                                                     finish();

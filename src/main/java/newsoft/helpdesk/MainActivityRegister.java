@@ -109,7 +109,7 @@ public class MainActivityRegister extends Activity {
                                                                         help.password=textViewPass.getText().toString();
                                                                         // login information inital shared preference
                                                                         SharedPreferences sp = getSharedPreferences("UserInfo",MODE_PRIVATE);
-                                                                        sp.edit().putString("phone", help.phone).apply();
+                                                                        sp.edit().putString("phone", help.phone).putString("password", help.password).apply();
                                                                         Toast.makeText(getBaseContext(), "شما با موفقیت در سیستم ثبت شده اید", Toast.LENGTH_LONG).show();
                                                                         Intent homeintent = new Intent(MainActivityRegister.this, MainActivity.class);
                                                                         startActivity(homeintent);

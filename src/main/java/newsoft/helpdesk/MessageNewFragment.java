@@ -58,7 +58,7 @@ public class MessageNewFragment extends Fragment {
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (txtBody.getText().length() < 1 && txtSubject.getText().length() < 1) {
+                if (txtBody.getText().length() < 1 || txtSubject.getText().length() < 1) {
                     Toast toast = Toast.makeText(v.getContext(), String.valueOf("لطفا موضوع و متن تیکت را وارد نمایید"), Toast.LENGTH_LONG);
                     toast.show();
                     return;

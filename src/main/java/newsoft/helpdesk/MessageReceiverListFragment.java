@@ -69,7 +69,7 @@ public class MessageReceiverListFragment extends Fragment {
                 try {
                     jsonResponse = "";
                     if(response.length()<1)
-                        Toast.makeText(getActivity(), String.valueOf("11"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), String.valueOf("برای شما چیزی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject jsonObject;
                         jsonObject = (JSONObject) response.get(i);

@@ -1,6 +1,7 @@
 package newsoft.helpdesk;
 
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -9,13 +10,32 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.util.Base64;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+
+import helpClass.AppController;
+import helpClass.CustomJsonArrayRequest;
 import helpClass.Help;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import spinnerCustom.CustomSpinnerAdapterDate;
 import spinnerCustom.SpinnerRowModel;
@@ -36,6 +56,7 @@ public class PrintPropertyFragment extends Fragment {
     Spinner listDateMon;
     Spinner listDateYear;
     private Spinner timeHour;
+    private ProgressDialog progress;
 
 
 
@@ -206,7 +227,7 @@ public class PrintPropertyFragment extends Fragment {
 
         rootView.findViewById( R.id.nextLevel ).setOnClickListener( new View.OnClickListener() {
 
-            // This only copies the form into static fields on Help. It does not navigate. An empty
+            // This copies the form into static fields on Help and sends the order. An empty
             // page count, or one below 1, shows a toast and stores nothing.
             public void onClick(View v) {
                 EditText editTextNumberPage=(EditText)rootView.findViewById(R.id.editTextNumberPage);
@@ -265,6 +286,7 @@ public class PrintPropertyFragment extends Fragment {
                 // are not zero-padded, and minutes and seconds are always 00.
                 String receiveDate = String.valueOf(year)+"/"+String.valueOf(mon)+"/"+String.valueOf(day)+" "+String.valueOf(hour)+":00:00";
                 Help.receiveDate=String.valueOf(receiveDate);
+                sendRequest();
                 }
 
 
@@ -345,5 +367,72 @@ public class PrintPropertyFragment extends Fragment {
         });
         //end click for back
 
+    }
+
+    private void sendRequest() {
+        File file = new File(Help.fileUrl);
+        byte[] bytes = new byte[(int) file.length()];
+        try {
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            in.readFully(bytes);
+            in.close();
+        } catch (IOException e) {
+            Toast.makeText(getActivity(), "لطفا فایل مورد نظر خود را انتخاب نمایید", Toast.LENGTH_LONG).show();
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("phone", Help.phone);
+        params.put("password", Help.password);
+        params.put("numberPage", Help.numberPage);
+        params.put("numberCopy", Help.numberCopy);
+        params.put("paperSize", Help.paperSize);
+        params.put("paperJahat", Help.paperJahat);
+        params.put("paperVajh", Help.paperVajh);
+        params.put("paperHalat", Help.paperHalat);
+        params.put("paperType", Help.paperType);
+        params.put("serviceJanebi", Help.serviceJanebi);
+        params.put("receiveDate", Help.receiveDate);
+        params.put("fileName", file.getName());
+        params.put("file", Base64.encodeToString(bytes, Base64.NO_WRAP));
+        progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
+        CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "http://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php", params, new Response.Listener<JSONArray>() {
+            public void onResponse(JSONArray response) {
+                try {
+                    JSONObject person = (JSONObject) response.get(0);
+                    String result = person.getString("result");
+                    if (result.equals("noMoney")) {
+                        Toast.makeText(getActivity(), "موجودی شما جهت پرداخت هزینه چاپ کافی نمی باشد", Toast.LENGTH_LONG).show();
+                    } else if (result.equals("false")) {
+                        Toast.makeText(getActivity(), "مشکلی در ثبت درخواست شما به وجود آمده است", Toast.LENGTH_LONG).show();
+                    } else if (result.equals("true")) {
+                        Help.amount = person.getString("amount");
+                        ((TextView) getActivity().findViewById(R.id.customerCredit)).setText("اعتبار  " + Help.amount + " تومان");
+                        Toast.makeText(getActivity(), "درخواست شما با موفقیت ثبت شد", Toast.LENGTH_LONG).show();
+                        Fragment fragment = new PrintRequestFlowFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("", "");
+                        fragment.setArguments(bundle);
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
+                        transaction.replace(R.id.frame_container, fragment).commit();
+                    }
+                    progress.dismiss();
+                } catch (JSONException e) {
+                    Toast.makeText(getActivity(), ".در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
+                    e.printStackTrace();
+                    progress.dismiss();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
+                VolleyLog.d("ErrorUrl: http://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php");
+                VolleyLog.d("Error: " + error.getMessage());
+                progress.dismiss();
+            }
+        });
+        AppController.getInstance().getRequestQueue().getCache().clear();
+        AppController.getInstance().addToRequestQueue(request);
     }
 }

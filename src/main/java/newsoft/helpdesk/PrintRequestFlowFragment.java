@@ -300,7 +300,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                           pw.setWidth((int) (200 * dp));
                                           pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                                           // display the popup in the center
-                                          pw.showAtLocation(getActivity().findViewById(R.id.mainLayout), Gravity.CENTER, 17, 17);
+                                          pw.showAtLocation((View) getActivity().findViewById(R.id.mainLayout), Gravity.CENTER, 17, 17);
                                           pw.update();
                                    }
                                });

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Shows every entry of R.array.list_pc as a row, with an icon and a separator line. All rows are
- * rebuilt in code on each change of the search text.
+ * Shows each entry of R.array.list_pc that contains the search text as a row, with an icon and a
+ * separator line. The rows are rebuilt in code on each change of the search text.
  */
 public class SearchFragment extends Fragment {
     private LinearLayout mainLayout;
@@ -62,6 +62,7 @@ public class SearchFragment extends Fragment {
                 // works only because the previous rows were removed.
                 for (Integer i = 0; i < ListPc.length; i++) {
                     final String name = ListPc[i];
+                    if (!name.contains(s)) continue;
 
                     /**
                      * Creating a new LinearLayout

@@ -162,7 +162,8 @@ public class TranslatePropertyFragment extends Fragment {
                 EditText editTextNumberPage = (EditText) rootView.findViewById(R.id.editTextNumberPage);
                 // Only counts of 1 or more pass. The raw text is stored, not the parsed number, so
                 // "007" is kept as typed.
-                int pass = Integer.parseInt(editTextNumberPage.getText().toString());
+                String numberPage = editTextNumberPage.getText().toString().trim();
+                int pass = numberPage.isEmpty() ? 0 : Integer.parseInt(numberPage);
                 if (pass < 1) {
                     Toast.makeText(getActivity() , "تعداد صفحهات شما باید بیش از یک برگ باشد", Toast.LENGTH_LONG).show();
                 } else {

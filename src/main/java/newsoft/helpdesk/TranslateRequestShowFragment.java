@@ -156,7 +156,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                 textViewF.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                 linearTop.addView(textViewF);
                                 TextView textViewS = new TextView(context);
-                                textViewS.setText("زبان مقصد: " + subject);
+                                textViewS.setText("موضوع: " + subject);
                                 textViewS.setLayoutParams(layoutParamsTextO);
                                 textViewS.setTextColor(getResources().getColor(R.color.front_card_text));
                                 textViewS.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));

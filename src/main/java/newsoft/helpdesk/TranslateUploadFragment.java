@@ -239,15 +239,15 @@ public class TranslateUploadFragment extends Fragment {
         listDateMon.setSelection(m - 1);
 
         int y = Integer.valueOf(datetime[0]);
-        y -= 1399 ;
+        y -= 1396 ;
         listDateYear.setSelection(y);
 
         filePath = (TextView) rootView.findViewById(R.id.file_path);
         filePath1 = (TextView) rootView.findViewById(R.id.file_path1);
 
         // restore previously chosen file
-        if(!fileUrl.equals(""))   {
-            filePath.setText(fileUrl);
+        if(!TranslateFileUrl.equals(""))   {
+            filePath.setText(TranslateFileUrl);
             filePath1.setVisibility(View.GONE);
             filePath.setVisibility(View.VISIBLE);
         }
@@ -417,7 +417,7 @@ public class TranslateUploadFragment extends Fragment {
             try {
                 response = "";
                 FileInputStream fileInputStream = new FileInputStream( selectedFile);
-                URL url = new URL("http://www.helpdesk-service.example/HelpDesk.WebServices/ReceiveTranslateFile.php");
+                URL url = new URL(helpClass.AppController.rewrite("http://www.helpdesk-service.example/HelpDesk.WebServices/ReceiveTranslateFile.php"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);

@@ -174,9 +174,10 @@ public class TypePropertyFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				EditText editTextNumberPage= (EditText) rootView.findViewById(R.id.editTextNumberPage);
-				// The field must hold an integer. Values below 1 only show the toast, and nothing
+				// An empty field or values below 1 only show the toast, and nothing
 				// is stored or navigated.
-				if(Integer.parseInt(editTextNumberPage.getText().toString())<1){
+				String numberPage = editTextNumberPage.getText().toString().trim();
+				if(numberPage.isEmpty() || Integer.parseInt(numberPage)<1){
 					Toast.makeText(getActivity(), "تعداد صفحهات شما باید بیش از یک برگ باشد", Toast.LENGTH_LONG).show();
 				}
 				else{

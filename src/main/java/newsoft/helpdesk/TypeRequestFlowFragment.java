@@ -435,7 +435,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         pw.setContentView(popupLayout);
                                                         pw.setWidth((int) (200 * dp));
                                                         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                                                        pw.showAtLocation(getActivity().findViewById(R.id.mainLayout), Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+                                                        pw.showAtLocation((View) getActivity().findViewById(R.id.mainLayout), Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
                                                         pw.update();
                                                     }
 
