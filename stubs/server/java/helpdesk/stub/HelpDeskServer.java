@@ -547,7 +547,7 @@ public class HelpDeskServer {
             // ------------------------------------------------ money and tickets
             case "TokenPayment": {
                 Customer c = auth(p);
-                long amount = num(p.get("amount").replace(",", ""));
+                long amount = num(p.getOrDefault("amount", "").replace(",", ""));
                 if (amount < 10000) return one("false");
                 byte[] t = new byte[12];
                 random.nextBytes(t);
