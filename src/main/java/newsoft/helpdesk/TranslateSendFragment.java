@@ -44,7 +44,7 @@ public class TranslateSendFragment extends Fragment {
 
         ((TextView) rootView.findViewById(R.id.textIn)).setText("زبان مبدا: " + Help.TranslateInName);
         ((TextView) rootView.findViewById(R.id.textOut)).setText("زبان مقصد: " + Help.TranslateOutName);
-        ((TextView) rootView.findViewById(R.id.textLang)).setText("نوع ترجمه: " + Help.TranslateLangName);
+        ((TextView) rootView.findViewById(R.id.textLang)).setText("نوع متن: " + Help.TranslateLangName);
         ((TextView) rootView.findViewById(R.id.textSubject)).setText("موضوع: " + Help.TranslateSubjectName);
         ((TextView) rootView.findViewById(R.id.textNumberPage)).setText("تعداد صفحات: " + Help.TranslateNumberPage);
         ((TextView) rootView.findViewById(R.id.textPrice)).setText("قیمت ترجمه هر برگ: " + Help.TranslatePrice);
