@@ -1,0 +1,164 @@
+package newsoft.helpdesk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import helpClass.AppController;
+import helpClass.Help;
+import helpdesk.stub.HelpDeskServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the web-service stand-in with the test's data and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String PHONE = "09120000001", PASSWORD = "secret1";
+    protected HelpDeskServer server;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Lines added to src/test/resources/helpdesk-test.txt for this test class. */
+    protected String extraData() {
+        return "";
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        Path data = tmp.newFolder("data").toPath();
+        try (InputStream in = getClass().getResourceAsStream("/helpdesk-test.txt")) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8) + "\n" + extraData() + "\n";
+            Files.write(data.resolve("helpdesk.txt"), text.getBytes(StandardCharsets.UTF_8));
+        }
+        for (String name : new String[]{"law.pdf", "update.apk"})
+            Files.copy(Paths.get("stubs/server/data", name), data.resolve(name));
+        server = HelpDeskServer.start(0, data);
+        System.setProperty("helpdesk.server", "http://127.0.0.1:" + server.port());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        Help.phone = null;
+        Help.password = null;
+        Help.amount = "0";
+        Help.fileUrl = "";
+        TranslateUploadFragment.TranslateFileUrl = "";
+    }
+
+    @After
+    public void stopServer() {
+        AppController.getInstance().getRequestQueue().stop();
+        server.stop();
+        System.clearProperty("helpdesk.server");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers on it). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** The logged-in main screen, as after a login of the seeded customer. */
+    protected MainActivity loggedIn(String amount) {
+        Help.phone = PHONE;
+        Help.password = PASSWORD;
+        Help.name = "مشتری یک";
+        Help.amount = amount;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens a menu item of MainActivity and returns the fragment it shows. */
+    protected static Fragment menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+        return shown(activity);
+    }
+
+    protected static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Clicks a view by id in the shown fragment and returns the fragment shown afterwards. */
+    protected static Fragment click(Activity activity, int viewId) {
+        shown(activity).getView().findViewById(viewId).performClick();
+        idle();
+        return shown(activity);
+    }
+
+    protected static void back(Activity activity) {
+        View view = shown(activity).getView();
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    protected static LinearLayout mainLayout(Activity activity) {
+        return (LinearLayout) shown(activity).getView().findViewById(R.id.mainLayout);
+    }
+
+    /** The first view under root whose text contains the given text, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Clicks the view showing the text, or its nearest clickable parent. */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) fail("no view shows " + text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    protected File file(String name, int size) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+}
