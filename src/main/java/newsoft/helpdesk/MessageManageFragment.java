@@ -1,72 +1,18 @@
 package newsoft.helpdesk;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
-/**
- * Ticket hub: three buttons each replace frame_container with a screen of the section; the back key
- * returns to HomeFragment.
- */
-public class MessageManageFragment extends Fragment {
+/** Ticket hub: new ticket, sent tickets, received tickets. */
+public class MessageManageFragment extends ManageFragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_message_manage, container, false);
-
-        rootView.findViewById(R.id.insert).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                show(new MessageNewFragment());
-            }
-        });
-
-        rootView.findViewById(R.id.list).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                show(new MessageSendListFragment());
-            }
-        });
-
-        rootView.findViewById(R.id.archive).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                show(new MessageReceiverListFragment());
-            }
-        });
-
-        return rootView;
-    }
-
-    private void show(Fragment fragment) {
-        Bundle args = new Bundle();
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-        args.putString("", "");
-        fragment.setArguments(args);
-        fragmentTransaction.replace(R.id.frame_container, fragment).commit();
+    public MessageManageFragment() {
+        super(R.layout.fragment_message_manage);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getView().setFocusableInTouchMode(true);
-        getView().requestFocus();
-        getView().setOnKeyListener(new View.OnKeyListener() {
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    show(new HomeFragment());
-                    return true;
-                }
-                return false;
-            }
-        });
+    protected Fragment screen(int buttonId) {
+        if (buttonId == R.id.insert) return new MessageNewFragment();
+        if (buttonId == R.id.list) return new MessageSendListFragment();
+        return new MessageReceiverListFragment();
     }
 }
