@@ -874,7 +874,7 @@ public class HelpDeskServer {
         String msg = t == null ? "شناسه پرداخت نامعتبر است." : "پرداخت " + t[1] + " تومان برای " + t[0] + " انجام نشد؛ اعتباری افزوده نشد.";
         return "<!DOCTYPE html><html dir=\"rtl\" lang=\"fa\"><head><meta charset=\"utf-8\"><title>درگاه پرداخت</title></head><body>"
                 + "<h1>درگاه پرداخت (نمونه آزمایشی، بدون بانک)</h1><p>" + msg.replace("<", "&lt;") + "</p>"
-                + "<p id=\"status\">unpaid</p></body></html>";
+                + "<p id=\"status\">unpaid</p><p><a href=\"helpdesk://returnbank\">بازگشت به برنامه</a></p></body></html>";
     }
 
     // ---------------------------------------------------------------- Shamsi dates

@@ -1,0 +1,131 @@
+package newsoft.helpdesk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 10: order a translation by upload; job 11: order from a chosen translator. */
+public class TranslateOrderTest extends AppTestBase {
+    static final String DONE = " ثبت درخواست شما با موفقیت انجام شده است";
+    static final String CHOOSE_FILE = "لطفا فایل مورد نظر خود را انتخاب نمایید";
+    static final String SAME_LANG = "زبان مبدا و مقصد نباید یکی باشد";
+
+    @Test
+    public void uploadedOrderIsConfirmedAndListed() throws Exception {
+        MainActivity activity = loggedIn("300000");
+        assertTrue(click(activity, R.id.insert) instanceof TranslateUploadFragment);
+        click(activity, R.id.nextLevel);
+        assertEquals(CHOOSE_FILE, ShadowToast.getTextOfLatestToast());
+
+        choose(activity, file("contract.pdf", 3000).getPath());
+        spinner(activity, R.id.translateOut, 1);
+        click(activity, R.id.nextLevel);
+        waitForToast(DONE);
+        waitFor("flow list", () -> shown(activity) instanceof TranslateRequestFlowFragment);
+        waitFor("the new order", () -> findText(mainLayout(activity), "شماره درخواست: 1") != null);
+        View row = mainLayout(activity);
+        assertNotNull(findText(row, "زبان مبدا: فارسی"));
+        assertNotNull(findText(row, "زبان مقصد: انگلیسی"));
+        assertNotNull(findText(row, "مرحله کاری: ثبت شده - در انتظار برآورد هزینه توسط دفتر"));
+    }
+
+    /** The file checks run before anything is sent: size at most 12328960 bytes, a listed extension. */
+    @Test
+    public void uploadRefusesLargeFilesAndUnlistedExtensions() throws Exception {
+        MainActivity activity = loggedIn("300000");
+        click(activity, R.id.insert);
+        String[][] cases = {
+                {"big.pdf", "12328961", "حجم فایل شما نباید بیش از 10 مگ باشد"},
+                {"setup.exe", "10", "نوع فایل خود را عوض کنید.exe"},
+                {"noextension", "10", "نوع فایل خود را عوض کنید"},
+                // both checks pass: the form's next check (default languages are equal) answers
+                {"limit.pdf", "12328960", SAME_LANG},
+                {"photo.JPG", "10", SAME_LANG},
+                {"voice.mp3", "10", SAME_LANG}};
+        for (String[] c : cases) {
+            choose(activity, file(c[0], Integer.parseInt(c[1])).getPath());
+            ShadowToast.reset();
+            click(activity, R.id.nextLevel);
+            assertEquals(c[0], c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(shown(activity) instanceof TranslateUploadFragment);
+    }
+
+    @Test
+    public void chosenTranslatorOrderNeedsPagesAndAFile() {
+        MainActivity activity = loggedIn("300000");
+        assertTrue(menu(activity, R.id.menu_translate_property) instanceof TranslatePropertyFragment);
+        click(activity, R.id.nextLevel);
+        assertEquals("تعداد صفحهات شما باید بیش از یک برگ باشد", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof TranslatePropertyFragment);
+
+        untilSend(activity, "علی رضایی");
+        View send = shown(activity).getView();
+        assertNotNull(findText(send, "قیمت ترجمه هر برگ: 15000"));
+        assertNotNull(findText(send, "کل مبلغ برآوردی: 45000 تومان"));
+        ShadowToast.reset();
+        click(activity, R.id.send);
+        assertEquals(CHOOSE_FILE, ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity) instanceof TranslateSendFragment);
+    }
+
+    @Test
+    public void chosenTranslatorOrderIsSentAndWaitsForDeposit() throws Exception {
+        MainActivity activity = loggedIn("300000");
+        menu(activity, R.id.menu_translate_property);
+        assertTrue(click(activity, R.id.selectFile) instanceof TranslateUploadFragment);
+        choose(activity, file("report.docx", 2000).getPath());
+
+        menu(activity, R.id.menu_translate_property);
+        untilSend(activity, "مریم احمدی");
+        click(activity, R.id.send);
+        waitForToast(DONE);
+        waitFor("flow list", () -> shown(activity) instanceof TranslateRequestFlowFragment);
+        waitFor("the new order", () -> findText(mainLayout(activity), "شماره درخواست: 1") != null);
+        assertNotNull(findText(mainLayout(activity), "مرحله کاری: برآورد هزینه انجام شد - در انتظار پیش پرداخت"));
+        assertNotNull(findText(mainLayout(activity), "پرداخت پیش پرداخت"));
+    }
+
+    /** Property screen: 3 pages, Persian to English; both translators listed; picks one. */
+    private static void untilSend(Activity activity, String translator) {
+        ((TextView) shown(activity).getView().findViewById(R.id.editTextNumberPage)).setText("3");
+        spinner(activity, R.id.translateOut, 1);
+        assertTrue(click(activity, R.id.nextLevel) instanceof TranslateSelectTranslatorFragment);
+        waitFor("two translators", () -> mainLayout(activity).getChildCount() == 4); // a card and a line each
+        assertNotNull(findText(mainLayout(activity), "نام مترجم: مریم احمدی"));
+        assertNotNull(findText(mainLayout(activity), "نام مترجم: علی رضایی"));
+        for (int i = 0; i < mainLayout(activity).getChildCount(); i++) {
+            View card = mainLayout(activity).getChildAt(i);
+            if (findText(card, translator) != null) {
+                clickText(card, "انتخاب");
+                break;
+            }
+        }
+        assertTrue(shown(activity) instanceof TranslateSendFragment);
+    }
+
+    /** Browse on the upload screen, answered as FilePicker answers. */
+    private static void choose(Activity activity, String path) {
+        click(activity, R.id.browse);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(helpClass.FilePicker.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("file_path", path));
+        idle();
+        assertEquals(path, ((TextView) shown(activity).getView().findViewById(R.id.file_path)).getText().toString());
+    }
+
+    private static void spinner(Activity activity, int id, int position) {
+        ((Spinner) shown(activity).getView().findViewById(id)).setSelection(position);
+    }
+}
