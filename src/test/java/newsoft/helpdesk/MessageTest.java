@@ -41,6 +41,7 @@ public class MessageTest extends AppTestBase {
         fill(activity, "خرابی کیبورد", "کیبورد کار نمی کند");
         waitForToast(SENT);
         waitFor("sent list", () -> shown(activity) instanceof MessageSendListFragment);
+        waitFor("one sent row", () -> mainLayout(activity).getChildCount() >= 2);
         back(activity);
         assertTrue(click(activity, R.id.insert) instanceof MessageNewFragment);
         ShadowToast.reset();
