@@ -78,15 +78,14 @@ public class Help {
     }
 
     /**
-     * Converts a Gregorian date "yyyy/MM/dd" (also "yyyy-MM-dd"; anything after the day, such as a
-     * time, is ignored) to the Solar Hijri date "yyyy/MM/dd", zero-padded, e.g. "2017/03/21" to
-     * "1396/01/01".
+     * Converts a Gregorian date "yyyy/MM/dd" to the Solar Hijri date "yyyy/MM/dd", zero-padded,
+     * e.g. "2017/03/21" to "1396/01/01".
      */
     public static String MiladiToShamsi(String miladi) {
-        String[] parts = miladi.trim().split("[/\\-\\s]+");
-        int gy = Integer.parseInt(parts[0].trim());
-        int gm = Integer.parseInt(parts[1].trim());
-        int gd = Integer.parseInt(parts[2].trim());
+        String[] parts = miladi.split("/");
+        int gy = Integer.parseInt(parts[0]);
+        int gm = Integer.parseInt(parts[1]);
+        int gd = Integer.parseInt(parts[2]);
         int[] j = gregorianToJalali(gy, gm, gd);
         return String.format(Locale.US, "%04d/%02d/%02d", j[0], j[1], j[2]);
     }

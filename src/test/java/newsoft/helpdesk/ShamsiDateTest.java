@@ -21,9 +21,8 @@ public class ShamsiDateTest {
     }
 
     @Test
-    public void zeroPaddedFromEitherSeparator() {
+    public void zeroPadded() {
         assertEquals("1396/01/01", Help.MiladiToShamsi("2017/03/21"));
-        assertEquals("1402/07/13", Help.MiladiToShamsi("2023-10-05 14:30"));
         assertEquals("1402/10/11", Help.MiladiToShamsi("2024/1/1"));
     }
 }
