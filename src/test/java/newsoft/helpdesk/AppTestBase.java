@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -19,10 +20,12 @@ import helpdesk.stub.HelpDeskServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Starts the web-service stand-in with the test's data and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +165,43 @@ public abstract class AppTestBase {
         File file = new File(tmp.getRoot(), name);
         Files.write(file.toPath(), new byte[size]);
         return file;
+    }
+
+    /** Answers the upload screen's file chooser as FilePicker does. */
+    protected static void pick(Fragment upload, File file) {
+        upload.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
+    }
+
+    protected static String credit(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.customerCredit)).getText().toString();
+    }
+
+    /** The card (the texts and buttons) of the listed order showing this text. */
+    protected static View row(Activity activity, String text) {
+        TextView t = findText(mainLayout(activity), text);
+        if (t == null) fail("no row shows " + text);
+        return (View) t.getParent();
+    }
+
+    /** The rating popup window opened last. */
+    protected static View popup(Activity activity) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = views.size() - 1; i >= 0; i--)
+            if (views.get(i).findViewById(R.id.confirm) != null) return views.get(i);
+        fail("no rating popup");
+        return null;
+    }
+
+    /** A field of the stand-in's state (what the app changed there). */
+    protected static Object get(Object o, String name) throws ReflectiveOperationException {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        throw new NoSuchFieldException(name);
     }
 }

@@ -4,26 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.app.Fragment;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import helpClass.Help;
 
-import java.io.File;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 19-22: print hub, order printing, printing in progress, print archive. */
 public class PrintTest extends AppTestBase {
@@ -112,9 +104,9 @@ public class PrintTest extends AppTestBase {
         waitForToast("تایید دریافت شما انجام شد");
         waitFor("reload", () -> shown(a) != before && mainLayout(a).getChildCount() == 4);
         assertNull(findText(mainLayout(a), "تاریخ ثبت سفارش: 1403/02/03"));
-        Object order = ((Map<?, ?>) TypeTest.get(server, "prints")).get(3);
-        assertEquals(3, TypeTest.get(order, "rating"));
-        assertEquals("archive", TypeTest.get(order, "state"));
+        Object order = ((Map<?, ?>) get(server, "prints")).get(3);
+        assertEquals(3, get(order, "rating"));
+        assertEquals("archive", get(order, "state"));
     }
 
     /** Cancel in sabt: a cash order gives nothing back, a credit-paid one refunds its amount. */
@@ -169,27 +161,5 @@ public class PrintTest extends AppTestBase {
         click(a, R.id.list);
         waitFor("three orders", () -> mainLayout(a).getChildCount() == 6);
         return a;
-    }
-
-    private static void pick(Fragment upload, File file) {
-        upload.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
-    }
-
-    private static String credit(Activity a) {
-        return ((TextView) a.findViewById(R.id.customerCredit)).getText().toString();
-    }
-
-    private static View row(Activity a, String text) {
-        TextView t = findText(mainLayout(a), text);
-        if (t == null) fail("no row shows " + text);
-        return (View) t.getParent();
-    }
-
-    private static View popup(Activity a) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-        for (int i = views.size() - 1; i >= 0; i--)
-            if (views.get(i).findViewById(R.id.confirm) != null) return views.get(i);
-        fail("no rating popup");
-        return null;
     }
 }

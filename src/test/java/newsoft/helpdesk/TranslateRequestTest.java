@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import helpClass.AppController;
 import helpClass.Help;
@@ -201,10 +200,6 @@ public class TranslateRequestTest extends AppTestBase {
 
     private static void assertRow(View row, String... texts) {
         for (String text : texts) assertNotNull(text, findText(row, text));
-    }
-
-    private static String credit(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.customerCredit)).getText().toString();
     }
 
     /** Requests Volley has not yet delivered (finished on the main looper after their listener ran). */

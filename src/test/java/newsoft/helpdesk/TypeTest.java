@@ -4,32 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import helpClass.Help;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 15-18: typing hub, order typing, typing in progress, typing archive. */
 public class TypeTest extends AppTestBase {
@@ -195,42 +188,5 @@ public class TypeTest extends AppTestBase {
         click(a, R.id.list);
         waitFor("four orders", () -> mainLayout(a).getChildCount() == 8);
         return a;
-    }
-
-    private static void pick(Fragment upload, File file) {
-        upload.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("file_path", file.getPath()));
-    }
-
-    private static String credit(Activity a) {
-        return ((TextView) a.findViewById(R.id.customerCredit)).getText().toString();
-    }
-
-    /** The card (the texts and buttons) of the listed order showing this text. */
-    private static View row(Activity a, String text) {
-        TextView t = findText(mainLayout(a), text);
-        if (t == null) fail("no row shows " + text);
-        return (View) t.getParent();
-    }
-
-    /** The rating popup window opened last. */
-    private static View popup(Activity a) {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
-        for (int i = views.size() - 1; i >= 0; i--)
-            if (views.get(i).findViewById(R.id.confirm) != null) return views.get(i);
-        fail("no rating popup");
-        return null;
-    }
-
-    /** A field of the stand-in's state (what the app changed there). */
-    static Object get(Object o, String name) throws ReflectiveOperationException {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        throw new NoSuchFieldException(name);
     }
 }
