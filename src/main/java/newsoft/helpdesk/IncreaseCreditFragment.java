@@ -101,7 +101,7 @@ public class IncreaseCreditFragment extends Fragment {
                                             String token = person.getString("token");
                                             // Uri.encode keeps the token a single query value even
                                             // if it contains characters such as & or =.
-                                            String url = "https://www.helpdesk-server.example/HelpDesk.WebServices/AndroidDoPay.php?par=" + Uri.encode(token);
+                                            String url = helpClass.AppController.rewrite("https://www.helpdesk-server.example/HelpDesk.WebServices/AndroidDoPay.php?par=" + Uri.encode(token));
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(url));
                                             startActivity(i);

@@ -12,16 +12,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import helpClass.Help;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 24: finance hub, top-up through the bank page, payments list, credit list. */
 public class FinanceTest extends AppTestBase {
-    static final String PAY_PAGE = "https://www.helpdesk-server.example/HelpDesk.WebServices/AndroidDoPay.php?par=";
+    static final String PAY_PAGE = "/HelpDesk.WebServices/AndroidDoPay.php?par=";
     static final String MINIMUM = "مبلغ باید حداقل 10.000 تومان باشد";
 
     @Override
@@ -40,14 +43,19 @@ public class FinanceTest extends AppTestBase {
         Intent bank = waitForIntent(activity);
         assertEquals(Intent.ACTION_VIEW, bank.getAction());
         String url = bank.getDataString();
-        assertTrue(url, url.startsWith(PAY_PAGE) && url.length() > PAY_PAGE.length());
-        // the token is one the service issued, for this customer and the amount without commas
-        Uri uri = Uri.parse(url);
-        URL local = new URL("http://127.0.0.1:" + server.port() + uri.getPath() + "?" + uri.getEncodedQuery());
-        try (InputStream in = local.openStream()) {
+        String stub = "http://127.0.0.1:" + server.port() + PAY_PAGE;
+        assertTrue(url, url.startsWith(stub) && url.length() > stub.length());
+        // the stand-in's billing page for a token it issued, for this customer and the amount without commas
+        try (InputStream in = new URL(url).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(page, page.contains("پرداخت 250000 تومان برای 09120000001"));
         }
+        // unpaid: back from the bank the credit is still the service's 350000 (300000 and two payments)
+        Help.amount = "0";
+        MainActivityReturnBank back = Robolectric.buildActivity(MainActivityReturnBank.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("helpdesk://returnbank"))).setup().get();
+        waitFor("main screen", back::isFinishing);
+        assertEquals("350000", Help.amount);
     }
 
     /** Rule: thousands separators as typed; under five digits refused locally; the service's own minimum. */
@@ -74,7 +82,7 @@ public class FinanceTest extends AppTestBase {
         ShadowToast.reset();
         assertEquals("10,000", amount(activity, "10000"));
         click(activity, R.id.btnEn);
-        assertTrue(waitForIntent(activity).getDataString().startsWith(PAY_PAGE));
+        assertTrue(waitForIntent(activity).getDataString().contains(PAY_PAGE));
         assertFalse(ShadowToast.showedToast(MINIMUM));
     }
 
