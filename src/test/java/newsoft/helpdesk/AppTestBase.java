@@ -3,6 +3,7 @@ package newsoft.helpdesk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import helpClass.AppController;
 import helpClass.Help;
 import helpdesk.stub.HelpDeskServer;
@@ -21,11 +24,15 @@ import helpdesk.stub.HelpDeskServer;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,6 +52,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public abstract class AppTestBase {
     protected static final String PHONE = "09120000001", PASSWORD = "secret1";
     protected HelpDeskServer server;
+    /** The URLs of the requests the app's queue finished, as the app wrote them (before the server setting). */
+    protected final List<String> sent = Collections.synchronizedList(new ArrayList<>());
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -65,6 +74,7 @@ public abstract class AppTestBase {
             Files.copy(Paths.get("stubs/server/data", name), data.resolve(name));
         server = HelpDeskServer.start(0, data);
         System.setProperty("helpdesk.server", "http://127.0.0.1:" + server.port());
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(request -> sent.add(request.getUrl()));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         Help.phone = null;
         Help.password = null;
@@ -97,6 +107,51 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Fails unless every request sent to the named service went out over https. */
+    protected void assertHttps(String service) {
+        synchronized (sent) {
+            List<String> urls = new ArrayList<>();
+            for (String url : sent) if (url.contains("/" + service)) urls.add(url);
+            if (urls.isEmpty()) fail("nothing sent to " + service);
+            for (String url : urls) if (!url.startsWith("https://")) fail(url);
+        }
+    }
+
+    /**
+     * Takes the step (e.g. a click that sends a request) while the service holds back its replies,
+     * leaves the screen then shown with back, then lets the replies come and runs them; returns
+     * the screen that was left.
+     */
+    protected Fragment leaveBeforeReply(Activity activity, Runnable step) {
+        Fragment left;
+        synchronized (server) { // the stand-in answers under this lock
+            step.run();
+            left = shown(activity);
+            back(activity);
+            try { // the screen is detached when its exit animation ends: end it now
+                Method animating = Fragment.class.getDeclaredMethod("getAnimatingAway");
+                animating.setAccessible(true);
+                Animator exit = (Animator) animating.invoke(left);
+                if (exit != null) exit.end();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        waitFor("the replies", () -> {
+            try {
+                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+                current.setAccessible(true);
+                Set<?> requests = (Set<?>) current.get(AppController.getInstance().getRequestQueue());
+                synchronized (requests) {
+                    return requests.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return left;
     }
 
     protected static void waitForToast(String text) {
