@@ -87,6 +87,7 @@ public class IncreaseCreditFragment extends Fragment {
                             new Response.Listener<JSONArray>() {
                                 @Override
                                 public void onResponse(JSONArray response) {
+                                    if (!isAdded()) return;
                                     try {
                                         String jsonResponse = "";
                                         // An empty array makes get(0) throw JSONException, which
@@ -116,6 +117,7 @@ public class IncreaseCreditFragment extends Fragment {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                             VolleyLog.d("ErrorUrl: https://www.helpdesk-server.example/HelpDesk.WebServices/TokenPayment.php");
                             VolleyLog.d("Error: " + error.getMessage());
@@ -199,6 +201,12 @@ public class IncreaseCreditFragment extends Fragment {
 		}
 		return text.toString();
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (progress != null) progress.dismiss();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

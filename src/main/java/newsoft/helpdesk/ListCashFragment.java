@@ -50,9 +50,8 @@ public class ListCashFragment extends Fragment {
 		final View rootView = inflater.inflate(R.layout.fragment_list_cash, container, false);
 		context= rootView.getContext();
 		mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
-		// This is not the display density itself: density 2.0 gives 2.5, so 10 * dp is 25 px. All
-		// margins below scale by this value.
-		dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+		// All margins below scale by the display density.
+		dp = getActivity().getResources().getDisplayMetrics().density;
 		px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
 		Map<String, String> params = new HashMap<>();
 		params.put("phone", Help.phone);
@@ -64,6 +63,7 @@ public class ListCashFragment extends Fragment {
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
+						if (!isAdded()) return;
 						try {
 							String jsonResponse = "";
 							// An empty array only shows this toast; the loop below then adds
@@ -164,6 +164,7 @@ public class ListCashFragment extends Fragment {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!isAdded()) return;
 				Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 				VolleyLog.d("ErrorUrl: https://www.helpdesk-server.example/HelpDesk.WebServices/ListCash.php");
 				VolleyLog.d("Error: " + error.getMessage());
@@ -178,6 +179,12 @@ public class ListCashFragment extends Fragment {
 		mainLayout.removeAllViews();
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		progress.dismiss();
 	}
 
 	@Override

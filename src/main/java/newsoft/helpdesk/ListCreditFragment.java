@@ -55,9 +55,7 @@ public class ListCreditFragment extends Fragment {
         // returned.
         context = rootView.getContext();
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
-        // The 0.5 is added to the density itself, not used for rounding after multiplying. On a
-        // density of 2.0 this gives 2.5, so 10 * dp is 25 px rather than 20.
-        dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
 
         ListPc = getResources().getStringArray(R.array.list_pc);
@@ -80,6 +78,7 @@ public class ListCreditFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
 
                             jsonResponse = "";
@@ -218,6 +217,7 @@ public class ListCreditFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 // This repeats the request URL as a literal, so it must be kept in step with url.
                 VolleyLog.d("ErrorUrl: " + "https://www.helpdesk-service.example/HelpDesk.WebServices/ListCredit.php");
@@ -241,6 +241,12 @@ public class ListCreditFragment extends Fragment {
     }
 
     //Listener of backkey
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

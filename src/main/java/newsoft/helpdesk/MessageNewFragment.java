@@ -71,12 +71,13 @@ public class MessageNewFragment extends Fragment {
                 params.put("identify", String.valueOf(_help.GetAndroidId(rootView.getContext())));
                 progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
                 CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST,
-                        "http://www.helpdesk.example/HelpDesk.WebServices/MessageSend.php",params, new Response.Listener<JSONArray>() {
+                        "https://www.helpdesk.example/HelpDesk.WebServices/MessageSend.php",params, new Response.Listener<JSONArray>() {
 
                     public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
                             jsonResponse = "";
                             JSONObject jsonObject;
@@ -111,9 +112,10 @@ public class MessageNewFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         Toast toast = Toast.makeText(rootView.getContext(), String.valueOf("در اتصال شما به سرور مشکلی به وجود آمده است"), Toast.LENGTH_LONG);
                         toast.show();
-                        VolleyLog.d("ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/MessageSend.php");
+                        VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/MessageSend.php");
                         VolleyLog.d("Error: " + error.getMessage());
                         progress.dismiss();
                     }
@@ -130,6 +132,12 @@ public class MessageNewFragment extends Fragment {
 
 
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progress != null) progress.dismiss();
+    }
+
     @Override
     public void onResume()
     {

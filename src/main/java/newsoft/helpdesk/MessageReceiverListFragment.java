@@ -51,7 +51,7 @@ public class MessageReceiverListFragment extends Fragment {
 
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
 
-        dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
 
         Map<String, String> params = new HashMap<String, String>();
@@ -60,12 +60,13 @@ public class MessageReceiverListFragment extends Fragment {
         params.put("identify", String.valueOf(_help.GetAndroidId(getActivity())));
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST,
-                "http://www.helpdesk.example/HelpDesk.WebServices/MessageReceiverList.php",params, new Response.Listener<JSONArray>() {
+                "https://www.helpdesk.example/HelpDesk.WebServices/MessageReceiverList.php",params, new Response.Listener<JSONArray>() {
 
             public String jsonResponse;
 
             @Override
             public void onResponse(JSONArray response) {
+                if (!isAdded()) return;
                 try {
                     jsonResponse = "";
                     if(response.length()<1)
@@ -161,8 +162,9 @@ public class MessageReceiverListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), String.valueOf("در اتصال شما به سرور مشکلی به وجود آمده است"), Toast.LENGTH_LONG).show();
-                VolleyLog.d("ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/MessageReceiverList.php");
+                VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/MessageReceiverList.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 progress.dismiss();
             }
@@ -172,6 +174,12 @@ public class MessageReceiverListFragment extends Fragment {
         mainLayout.removeAllViews();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
     }
 
     @Override

@@ -57,9 +57,8 @@ public class MessageSendListFragment extends Fragment {
         context = rootView.getContext();
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
 
-        // Multiplier used for all card sizes below: density plus 0.5, so a density of 2.0 gives
-        // 2.5, and a 10 dp margin becomes 25 px.
-        dp = this.getActivity().getResources().getDisplayMetrics().density + 0.5F;
+        // Multiplier used for all card sizes below: the display density.
+        dp = this.getActivity().getResources().getDisplayMetrics().density;
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 7 dp in pixels (14 at density 2.0).
         this.px = ((int) TypedValue.applyDimension(1, 7.0F, rootView.getResources().getDisplayMetrics()));
         final Map<String, String> params = new HashMap<String, String>();
@@ -77,6 +76,7 @@ public class MessageSendListFragment extends Fragment {
                     public String jsonResponse;
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
 
                             jsonResponse = "";
@@ -188,6 +188,7 @@ public class MessageSendListFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: https://www.service.example/HelpDesk.WebServices/MessageSendList.php");
                 VolleyLog.d("Error: " + error.getMessage());
@@ -203,6 +204,12 @@ public class MessageSendListFragment extends Fragment {
         // runs before any row is added.
         mainLayout.removeAllViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
     }
 
     @Override

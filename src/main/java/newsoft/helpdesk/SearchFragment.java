@@ -41,9 +41,7 @@ public class SearchFragment extends Fragment {
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
         searchText = (TextView) rootView.findViewById(R.id.editTextSearch);
 
-        // This factor has the 0.5 rounding bias folded in. At density 2.0 it is 2.5, so 10 * dp
-        // gives 25 px rather than 20.
-        dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        dp = getActivity().getResources().getDisplayMetrics().density;
         // Seven dp in exact pixels, 14 at density 2.0. It is used as the top margin of each row.
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
 

@@ -28,10 +28,9 @@ public class TreeProblemFragment  extends Fragment {
 				false);
 		mainLayout=(LinearLayout)rootView.findViewById(R.id.mainLayout);
 		
-		 // Density plus 0.5, so on a density 2.0 screen scale is 2.5 and 40 * scale gives 100 px.
-		 // Several sizes below are overwritten with dip or WRAP_CONTENT values, so this factor
-		 // only reaches margins and the icon size.
-		 final float scale = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+		 // The display density. Several sizes below are overwritten with dip or WRAP_CONTENT
+		 // values, so this factor only reaches margins and the icon size.
+		 final float scale = getActivity().getResources().getDisplayMetrics().density;
 		  
 	       String[] ListPc = getResources().getStringArray(R.array.list_pc);
 	       

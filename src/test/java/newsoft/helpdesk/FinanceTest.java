@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 24: finance hub, top-up through the bank page, payments list, credit list. */
@@ -102,6 +103,23 @@ public class FinanceTest extends AppTestBase {
         assertEquals(4, mainLayout(activity).getChildCount());
         assertRow(activity, 1, "مبلغ: 30000", "باقیمانده: 350000", "توضیحات: شارژ دوم");
         assertRow(activity, 3, "مبلغ: 20000", "باقیمانده: 320000", "توضیحات: شارژ اول");
+    }
+
+    /** Leaving a finance screen before its reply arrives: the reply is dropped, the progress dialog closed. */
+    @Test
+    public void screensLeftBeforeTheirReply() {
+        Activity activity = loggedIn("350000");
+        menu(activity, R.id.menu_financial);
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.list)) instanceof ListCashFragment);
+        assertTrue(shown(activity) instanceof FinancialManageFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.archive)) instanceof ListCreditFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(activity, R.id.insert);
+        amount(activity, "250000");
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.btnEn)) instanceof IncreaseCreditFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Types the amount into the field; returns the text the field shows. */

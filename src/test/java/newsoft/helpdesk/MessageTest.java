@@ -11,6 +11,7 @@ import android.widget.TextView;
 import helpClass.Help;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 23: tickets hub, new ticket, sent tickets, tickets from the office. */
@@ -59,6 +60,24 @@ public class MessageTest extends AppTestBase {
         assertEquals(4, mainLayout(activity).getChildCount());
         assertRow(activity, 1, "موضوع: اطلاعیه", "تاریخ  : 1403/02/12");
         assertRow(activity, 3, "موضوع: پاسخ پرینتر", " متن پیام: پرینتر شما آماده است");
+        assertHttps("MessageSend.php");
+        assertHttps("MessageReceiverList.php");
+    }
+
+    /** Leaving a ticket screen before its reply arrives: the reply is dropped, the progress dialog closed. */
+    @Test
+    public void ticketScreensLeftBeforeTheirReply() {
+        MainActivity activity = loggedIn("300000");
+        menu(activity, R.id.menu_message);
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.list)) instanceof MessageSendListFragment);
+        assertTrue(shown(activity) instanceof MessageManageFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.archive)) instanceof MessageReceiverListFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(activity, R.id.insert);
+        assertTrue(leaveBeforeReply(activity, () -> fill(activity, "خرابی کیبورد", "کیبورد کار نمی کند")) instanceof MessageNewFragment);
+        assertTrue(shown(activity) instanceof MessageManageFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
