@@ -279,9 +279,9 @@ public class HomeFragment extends Fragment
                     pw.setHeight((int) (90 * scale));
 
                     // R.id.mainHome must be the fragment's root view or inside it, since v is that
-                    // root view. Gravity.CENTER is also passed as the x and y offsets, which are
-                    // read as pixel counts.
-                    pw.showAtLocation((View) v.findViewById(R.id.mainHome), Gravity.CENTER, Gravity.CENTER, Gravity.CENTER);
+                    // root view. The popup takes focus, so a back press while it shows closes it.
+                    pw.setFocusable(true);
+                    pw.showAtLocation((View) v.findViewById(R.id.mainHome), Gravity.CENTER, 0, 0);
                     pw.update();
 
                     return true;

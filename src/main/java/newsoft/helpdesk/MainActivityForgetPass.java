@@ -58,7 +58,7 @@ public class MainActivityForgetPass extends Activity {
                             params.put("identify",  String.valueOf(help.GetAndroidId(getBaseContext())));
 
                             progress = ProgressDialog.show(MainActivityForgetPass.this, "", "در حال انجام عملیات", true);
-                            CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPass.php", params,
+                            CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPass.php", params,
                                     new Response.Listener<JSONArray>() {
                                         public String jsonResponse;
 
@@ -104,7 +104,7 @@ public class MainActivityForgetPass extends Activity {
                                 public void onErrorResponse(VolleyError error) {
                                     Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 
-                                    VolleyLog.d("ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPass.php");
+                                    VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPass.php");
                                     VolleyLog.d("Error: " + error.getMessage());
 
                                     progress.dismiss();
@@ -136,7 +136,7 @@ public class MainActivityForgetPass extends Activity {
                         params.put("phone", String.valueOf(textViewPhone.getText()));
 
                         progress = ProgressDialog.show(MainActivityForgetPass.this, "", "در حال انجام عملیات", true);
-                        CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPassSendSms.php", params,
+                        CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPassSendSms.php", params,
                                 new Response.Listener<JSONArray>() {
                                     public String jsonResponse;
 
@@ -172,7 +172,7 @@ public class MainActivityForgetPass extends Activity {
                             public void onErrorResponse(VolleyError error) {
                                 Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 
-                                VolleyLog.d("ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPassSendSms.php");
+                                VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPassSendSms.php");
                                 vv.setEnabled(true);
                                 VolleyLog.d("Error: " + error.getMessage());
 

@@ -103,7 +103,7 @@ public class MainActivityGuide extends  Activity {
                                     imageViewProgress.setVisibility(View.VISIBLE);
                                     relativeLayoutReconnect.setVisibility(View.GONE);
 
-                                    CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
+                                    CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
                                             new Response.Listener<JSONArray>() {
                                                 public String jsonResponse;
 
@@ -148,7 +148,7 @@ public class MainActivityGuide extends  Activity {
                                         public void onErrorResponse(VolleyError error) {
                                             Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 
-                                            VolleyLog.d("ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php");
+                                            VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php");
                                             VolleyLog.d("Error: " + error.getMessage());
 
                                             imageViewProgress.setVisibility(View.GONE);

@@ -44,13 +44,13 @@ public class MainActivityLoginRegister extends Activity {
             }
         });
     }
-    // Back key shows an exit confirmation popup; all other keys are consumed as unhandled
+    // Back key shows an exit confirmation popup; all other keys go to the default dispatch
     @Override
     public boolean dispatchKeyEvent(KeyEvent e) {
         int action = e.getAction();
         int keyCode = e.getKeyCode();
-        // Only the release of back reacts. Each release builds and shows a new popup without
-        // checking whether one is already showing.
+        // Only the release of back reacts. The popup takes focus, so a back press while it shows
+        // closes it instead of stacking another.
         if (e.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             // Scale is density plus 0.5. At density 2.0 it is 2.5, so (int)(10 * scale) gives 25
             // px and (int)(150 * scale) gives 375 px.
@@ -191,17 +191,14 @@ public class MainActivityLoginRegister extends Activity {
             // alone need 160 dp of width, which is 320 px at that density.
             pw.setWidth((int) (150 * scale));
             pw.setHeight((int) (90 * scale));
-            // The anchor must be the mainHome view of this layout. Gravity.CENTER is also passed
-            // as the x and y offsets, which shifts the popup by that constant's int value (17) in
-            // pixels from the center.
-            pw.showAtLocation((View)findViewById(R.id.mainHome), Gravity.CENTER,Gravity.CENTER, Gravity.CENTER);
+            // The anchor must be the mainHome view of this layout.
+            pw.setFocusable(true);
+            pw.showAtLocation((View)findViewById(R.id.mainHome), Gravity.CENTER, 0, 0);
             pw.update();
             // Marks the back release as handled.
             return true;
         }
-        // This returns without calling super.dispatchKeyEvent, so no key event here ever reaches
-        // the default dispatch.
-        return false;
+        return super.dispatchKeyEvent(e);
 
     }
 

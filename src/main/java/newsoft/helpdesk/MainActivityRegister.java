@@ -24,7 +24,6 @@ import helpClass.CustomJsonArrayRequest;
 import helpClass.Help;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class MainActivityRegister extends Activity {
                                             params.put("identify", String.valueOf(help.GetAndroidId(getBaseContext())));
                                             progress = ProgressDialog.show(MainActivityRegister.this, "", "در حال انجام عملیات", true);
 
-                                            CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CustomerInsert.php", params,
+                                            CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerInsert.php", params,
                                                     new Response.Listener<JSONArray>() {
                                                         public String jsonResponse;
 
@@ -129,7 +128,7 @@ public class MainActivityRegister extends Activity {
                                                         @Override
                                                         public void onErrorResponse(VolleyError error) {
                                                             Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                            VolleyLog.d("ErrorUrl: " + "http://www.helpdesk.example/HelpDesk.WebServices/CustomerInsert.php");
+                                                            VolleyLog.d("ErrorUrl: " + "https://www.helpdesk.example/HelpDesk.WebServices/CustomerInsert.php");
                                                             VolleyLog.d("Error: " + error.getMessage());
                                                             progress.dismiss();
                                                             // error in getting json
@@ -189,16 +188,13 @@ public class MainActivityRegister extends Activity {
                                         if (myFile == null) {
                                             Toast.makeText(getBaseContext().getApplicationContext(), "Error creating  file, check storage permissions: ", Toast.LENGTH_SHORT).show();
                                         }
-                                        FileOutputStream fos = null;
-
-                                        try {
-                                            fos = new FileOutputStream(myFile);
+                                        try (FileOutputStream fos = new FileOutputStream(myFile)) {
                                             fos.write(fileData);
-                                            fos.close();
-                                        } catch (FileNotFoundException e) {
-                                            e.printStackTrace();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getBaseContext(), "در دریافت فایل شما مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
+                                            progress.dismiss();
+                                            return;
                                         }
                                         Toast.makeText(getBaseContext(), myFile.getPath(), Toast.LENGTH_LONG).show();
                                         try {
@@ -207,6 +203,7 @@ public class MainActivityRegister extends Activity {
                                             startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getBaseContext(), "در دریافت فایل شما مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                         }
                                     }
 

@@ -41,7 +41,7 @@ public class MainActivityReturnBank extends Activity {
         params.put("identify", String.valueOf(help.GetAndroidId(getBaseContext())));
         progress = ProgressDialog.show(MainActivityReturnBank.this, "", "در حال انجام عملیات", true);
 
-        CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
+        CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
                 new Response.Listener<JSONArray>() {
                     public String jsonResponse;
 
@@ -56,6 +56,7 @@ public class MainActivityReturnBank extends Activity {
                                 Intent homeintent = new Intent(MainActivityReturnBank.this, MainActivityLoginRegister.class);
                                 startActivity(homeintent);
                                 finish();
+                                progress.dismiss();
                             } else {
                                 if (result.equals("true")) {
                                     help.amount=jsonData.getString("amount");
@@ -78,7 +79,7 @@ public class MainActivityReturnBank extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                        VolleyLog.d("ErrorUrl: " + "http://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php");
+                        VolleyLog.d("ErrorUrl: " + "https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php");
                         VolleyLog.d("Error: " + error.getMessage());
                         progress.dismiss();
                         // error in getting json

@@ -91,12 +91,8 @@ public class MainActivityUpdateProgram extends Activity {
                                         if (myFile == null) {
                                             Toast.makeText(getBaseContext().getApplicationContext(), "Error creating  file, check storage permissions: ", Toast.LENGTH_SHORT).show();
                                         }
-                                        FileOutputStream fos = null;
-
-                                        try {
-                                            fos = new FileOutputStream(myFile);
+                                        try (FileOutputStream fos = new FileOutputStream(myFile)) {
                                             fos.write(fileData);
-                                            fos.close();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {

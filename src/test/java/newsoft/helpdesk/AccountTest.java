@@ -145,6 +145,7 @@ public class AccountTest extends AppTestBase {
         waitForToast("این شماره موبایل قبلا در سیستم ثبت گردیده است");
         assertNull(shadowOf(again).getNextStartedActivity());
         assertFalse(again.isFinishing());
+        assertHttps("CustomerInsert.php");
     }
 
     /** Job 4: the rules PDF is written to the app's files folder and opened. */
@@ -159,6 +160,11 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertEquals(Uri.fromFile(law), view.getData());
+
+        // no app can show it: the customer is told
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        press(activity, R.id.showLaw);
+        waitForToast("در دریافت فایل شما مشکلی به وجود آمده است");
     }
 
     /** Job 5: SMS code sent; a wrong code and an unknown phone are refused; the right code sets the password. */
@@ -189,6 +195,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("newpass1", Help.password);
         assertEquals("320000", Help.amount);
         assertEquals("newpass1", userInfo().getString("password", null));
+        assertHttps("CustomerForgetPassSendSms.php");
+        assertHttps("CustomerForgetPass.php");
     }
 
     /** Job 6: the downloaded package is opened only when signed like the app, else deleted. */
@@ -240,5 +248,6 @@ public class AccountTest extends AppTestBase {
         MainActivityReturnBank other = Robolectric.buildActivity(MainActivityReturnBank.class, link).setup().get();
         waitFor("entry screen", other::isFinishing);
         assertEquals(MainActivityLoginRegister.class.getName(), started(other));
+        assertHttps("CustomerCheckIdentify.php");
     }
 }

@@ -56,6 +56,7 @@ public class StartUpTest extends AppTestBase {
         assertEquals(PHONE, Help.phone);
         assertEquals(PASSWORD, Help.password);
         assertEquals("300000", Help.amount);
+        assertHttps("CustomerCheckIdentify.php");
     }
 
     @Test
