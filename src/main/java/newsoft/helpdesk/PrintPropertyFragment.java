@@ -227,12 +227,18 @@ public class PrintPropertyFragment extends Fragment {
 
         rootView.findViewById( R.id.nextLevel ).setOnClickListener( new View.OnClickListener() {
 
-            // This copies the form into static fields on Help and sends the order. An empty
-            // page count, or one below 1, shows a toast and stores nothing.
+            // This copies the form into static fields on Help and sends the order. An empty or
+            // unreadable page count, or one below 1, shows a toast and stores nothing.
             public void onClick(View v) {
                 EditText editTextNumberPage=(EditText)rootView.findViewById(R.id.editTextNumberPage);
                 String numberPage = editTextNumberPage.getText().toString().trim();
-                if(numberPage.isEmpty() || Integer.parseInt(numberPage)<1)
+                int pages;
+                try {
+                    pages = Integer.parseInt(numberPage);
+                } catch (NumberFormatException e) {
+                    pages = 0;
+                }
+                if(pages<1)
                     Toast.makeText(getActivity(),"تعداد صفحهات شما باید بیش از یک برگ باشد", Toast.LENGTH_LONG).show();
                 else {
                 // This stores the field text as typed, not the trimmed copy that was checked

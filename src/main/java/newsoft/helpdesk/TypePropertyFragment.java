@@ -174,10 +174,16 @@ public class TypePropertyFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				EditText editTextNumberPage= (EditText) rootView.findViewById(R.id.editTextNumberPage);
-				// An empty field or values below 1 only show the toast, and nothing
+				// An empty or unreadable field or values below 1 only show the toast, and nothing
 				// is stored or navigated.
 				String numberPage = editTextNumberPage.getText().toString().trim();
-				if(numberPage.isEmpty() || Integer.parseInt(numberPage)<1){
+				int pages;
+				try {
+					pages = Integer.parseInt(numberPage);
+				} catch (NumberFormatException e) {
+					pages = 0;
+				}
+				if(pages<1){
 					Toast.makeText(getActivity(), "تعداد صفحهات شما باید بیش از یک برگ باشد", Toast.LENGTH_LONG).show();
 				}
 				else{

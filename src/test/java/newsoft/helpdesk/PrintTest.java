@@ -140,7 +140,7 @@ public class PrintTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Hub → upload a file → form: empty page count first, then 3 pages, 2 copies, black and white, binding → next. */
+    /** Hub → upload a file → form: empty and unreadable page counts first, then 3 pages, 2 copies, black and white, binding → next. */
     private void fillPrintForm(MainActivity a) throws Exception {
         menu(a, R.id.menu_print);
         pick(click(a, R.id.insert), file("thesis.pdf", 100));
@@ -148,6 +148,9 @@ public class PrintTest extends AppTestBase {
         click(a, R.id.nextLevel);
         assertTrue(ShadowToast.showedToast("تعداد صفحهات شما باید بیش از یک برگ باشد"));
         View form = shown(a).getView();
+        ((EditText) form.findViewById(R.id.editTextNumberPage)).setText("12a");
+        assertTrue(click(a, R.id.nextLevel) instanceof PrintPropertyFragment);
+        assertEquals(2, ShadowToast.shownToastCount());
         ((EditText) form.findViewById(R.id.editTextNumberPage)).setText("3");
         ((EditText) form.findViewById(R.id.editTextNumberCopy)).setText("2");
         ((Spinner) form.findViewById(R.id.paperHalat)).setSelection(1);

@@ -167,13 +167,16 @@ public class TypeTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Hub → upload a file → form (empty page count first, then 2 pages) → two typists → choose the first. */
+    /** Hub → upload a file → form (empty and too large page counts first, then 2 pages) → two typists → choose the first. */
     private void toTypeSend(MainActivity a) throws Exception {
         menu(a, R.id.menu_type);
         pick(click(a, R.id.insert), file("notes.pdf", 100));
         assertTrue(click(a, R.id.nextLevel) instanceof TypePropertyFragment);
         click(a, R.id.nextLevel);
         assertTrue(ShadowToast.showedToast("تعداد صفحهات شما باید بیش از یک برگ باشد"));
+        ((EditText) shown(a).getView().findViewById(R.id.editTextNumberPage)).setText("99999999999");
+        assertTrue(click(a, R.id.nextLevel) instanceof TypePropertyFragment);
+        assertEquals(2, ShadowToast.shownToastCount());
         ((EditText) shown(a).getView().findViewById(R.id.editTextNumberPage)).setText("2");
         assertTrue(click(a, R.id.nextLevel) instanceof TypeSelectTypistFragment);
         waitFor("two typists", () -> mainLayout(a).getChildCount() == 4);
