@@ -171,7 +171,7 @@ public class TypeSelectTypistFragment extends Fragment {
                                     } else if (FDegreeAdmin > 1.8) {
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
-                                        imageDegree.setImageResource(R.drawable.star5);
+                                        imageDegree.setImageResource(R.drawable.star2);
                                     }
 
                                     layoutParamsTextA.setMargins((int) (0 * dp), (int) (0 * dp), (int) (0 * dp), (int) (0 * dp));
@@ -232,7 +232,7 @@ public class TypeSelectTypistFragment extends Fragment {
                                     } else if (FDegreeAdmin > 1.8) {
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
-                                        imageDegree.setImageResource(R.drawable.star5);
+                                        imageDegree.setImageResource(R.drawable.star2);
                                     }
 
                                     layoutParamsTextA1.setMargins((int) (0 * dp), (int) (0 * dp), (int) (0 * dp), (int) (0 * dp));

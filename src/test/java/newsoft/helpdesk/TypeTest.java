@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import helpClass.Help;
 
@@ -33,7 +35,8 @@ public class TypeTest extends AppTestBase {
                 + "type|3|09120000001|09360000002|1|1|1|2|200||1403/01/12|ersal|t3.pdf|done3.txt\n"
                 + "type|4|09120000001|09360000001|1|1|1|3|3||1403/01/13|daryaft|t4.pdf|done4.txt\n"
                 + "type|5|09120000001|09360000002|1|1|1|5|5||1403/01/01|archive|t5.pdf|done5.txt\n"
-                + "type|6|09120000001|09360000001|1|1|1|1|0||1403/01/02|laghv|t6.pdf|";
+                + "type|6|09120000001|09360000001|1|1|1|1|0||1403/01/02|laghv|t6.pdf|\n"
+                + "typist|09360000003|رضا نوری|2000|1.5|3|1.2|1|0|0|*|*|*";
     }
 
     @Test
@@ -167,7 +170,7 @@ public class TypeTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Hub → upload a file → form (empty and too large page counts first, then 2 pages) → two typists → choose the first. */
+    /** Hub → upload a file → form (empty and too large page counts first, then 2 pages) → three typists → choose the first. */
     private void toTypeSend(MainActivity a) throws Exception {
         menu(a, R.id.menu_type);
         pick(click(a, R.id.insert), file("notes.pdf", 100));
@@ -179,10 +182,19 @@ public class TypeTest extends AppTestBase {
         assertEquals(2, ShadowToast.shownToastCount());
         ((EditText) shown(a).getView().findViewById(R.id.editTextNumberPage)).setText("2");
         assertTrue(click(a, R.id.nextLevel) instanceof TypeSelectTypistFragment);
-        waitFor("two typists", () -> mainLayout(a).getChildCount() == 4);
+        waitFor("three typists", () -> mainLayout(a).getChildCount() == 6);
+        View low = row(a, "نام تایپیست: رضا نوری"); // rated 1.2 by the office, 1.5 by customers: the fewest stars
+        assertEquals(R.drawable.star2, stars(low, "امتیاز از نظر مدیریت"));
+        assertEquals(R.drawable.star2, stars(low, "امتیاز از نظر کاربران"));
         assertNotNull(findText(mainLayout(a), "نام تایپیست: حسن محمدی"));
         clickText(mainLayout(a).getChildAt(0), "انتخاب");
         assertTrue(shown(a) instanceof TypeSendFragment);
+    }
+
+    /** The star image shown beside the rating label in a typist's card. */
+    private static int stars(View card, String label) {
+        ImageView image = (ImageView) ((ViewGroup) findText(card, label).getParent()).getChildAt(0);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     private MainActivity openFlow() {
