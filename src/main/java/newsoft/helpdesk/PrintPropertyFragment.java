@@ -326,6 +326,12 @@ public class PrintPropertyFragment extends Fragment {
         }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progress != null) progress.dismiss();
+    }
+
     /**
      * Back is handled here, so it opens PrintUploadFragment just as the selectFile button does.
      */
@@ -403,6 +409,7 @@ public class PrintPropertyFragment extends Fragment {
         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
         CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "http://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php", params, new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
+                if (!isAdded()) return;
                 try {
                     JSONObject person = (JSONObject) response.get(0);
                     String result = person.getString("result");
@@ -432,6 +439,7 @@ public class PrintPropertyFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: http://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php");
                 VolleyLog.d("Error: " + error.getMessage());

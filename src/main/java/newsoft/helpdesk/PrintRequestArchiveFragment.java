@@ -65,6 +65,7 @@ public class PrintRequestArchiveFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
                             jsonResponse = "";
                             if (response.length()<1){
@@ -245,6 +246,7 @@ public class PrintRequestArchiveFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: http://www.printdesk.example/HelpDesk.WebServices/PrintListArchive.php");
                 VolleyLog.d("Error: " + error.getMessage());
@@ -257,6 +259,12 @@ public class PrintRequestArchiveFragment extends Fragment {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
         mainLayout.removeAllViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
     }
 
     @Override

@@ -67,6 +67,7 @@ public class PrintRequestFlowFragment extends Fragment{
         CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
             public String jsonResponse;
             public void onResponse(JSONArray response) {
+                if (!isAdded()) return;
                 try {
                     jsonResponse = "";
                     if(response.length()<1){
@@ -259,6 +260,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                                 CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
                                                     public String jsonResponse;
                                                     public void onResponse(JSONArray response) {
+                                                        if (!isAdded()) return;
                                                         try {
                                                             jsonResponse = "";
                                                             String result = ((JSONObject) response.get(0)).getString("result");
@@ -286,6 +288,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                                 }, new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
+                                                        if (!isAdded()) return;
                                                         Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                         VolleyLog.d("ErrorUrl: " + "http://www.service-host.example/HelpDesk.WebServices/PrintReceiveRequest.php");
                                                         VolleyLog.d("Error: " + error.getMessage());
@@ -330,6 +333,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                         CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
                                             public String jsonResponse;
                                             public void onResponse(JSONArray response) {
+                                                if (!isAdded()) return;
                                                 try {
                                                     jsonResponse = "";
                                                     String result = ((JSONObject) response.get(0)).getString("result");
@@ -360,6 +364,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                         }, new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                 VolleyLog.d("ErrorUrl: " + "http://www.service-host.example/HelpDesk.WebServices/PrintLaghvRequest.php");
                                                 VolleyLog.d("Error: " + error.getMessage());
@@ -385,6 +390,7 @@ public class PrintRequestFlowFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: " + "http://www.service-host.example/HelpDesk.WebServices/PrintListFlow.php");
                 VolleyLog.d("Error: " + error.getMessage());
@@ -398,6 +404,12 @@ public class PrintRequestFlowFragment extends Fragment{
                 mainLayout.removeAllViews();
         return rootView;
 	}
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

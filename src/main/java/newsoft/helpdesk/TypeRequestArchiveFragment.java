@@ -84,7 +84,7 @@ public class TypeRequestArchiveFragment extends Fragment {
 
 
         // The indeterminate dialog stays up until one of the listeners dismisses it, either after
-        // a parsed response or on error.
+        // a parsed response or on error, or the screen is left (onDestroyView).
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
 
 
@@ -95,6 +95,7 @@ public class TypeRequestArchiveFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
                             jsonResponse = "";
                             // An empty array shows the "nothing archived" message. The loop then
@@ -277,6 +278,7 @@ public class TypeRequestArchiveFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 // This goes to the debug log only. The user sees just the message above.
                 VolleyLog.d("ErrorUrl: https://www.helpdesk-service.example/HelpDesk.WebServices/TypeListArchive.php");
@@ -298,6 +300,12 @@ public class TypeRequestArchiveFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
     }
 
     /**

@@ -88,6 +88,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
                             jsonResponse = "";
                             if (response.length() < 1) {
@@ -270,6 +271,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
+                                                                        if (!isAdded()) return;
                                                                         try {
                                                                             jsonResponse = "";
                                                                             JSONObject person = (JSONObject) response.get(0);
@@ -300,6 +302,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
+                                                                if (!isAdded()) return;
                                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                 VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php");
                                                                 VolleyLog.d("Error: " + error.getMessage());
@@ -388,6 +391,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
                                                                             @Override
                                                                             public void onResponse(JSONArray response) {
+                                                                                if (!isAdded()) return;
                                                                                 try {
                                                                                     jsonResponse = "";
                                                                                     JSONObject person = (JSONObject) response.get(0);
@@ -418,6 +422,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                         }, new Response.ErrorListener() {
                                                                     @Override
                                                                     public void onErrorResponse(VolleyError error) {
+                                                                        if (!isAdded()) return;
                                                                         Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                         VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php");
                                                                         VolleyLog.d("Error: " + error.getMessage());
@@ -475,6 +480,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
+                                                                        if (!isAdded()) return;
                                                                         try {
                                                                             jsonResponse = "";
                                                                             JSONObject person = (JSONObject) response.get(0);
@@ -508,6 +514,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
+                                                                if (!isAdded()) return;
                                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                 VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php");
                                                                 VolleyLog.d("Error: " + error.getMessage());
@@ -552,6 +559,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
+                                                                        if (!isAdded()) return;
                                                                         try {
                                                                             jsonResponse = "";
                                                                             JSONObject person = (JSONObject) response.get(0);
@@ -601,6 +609,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
                                                                                                     @Override
                                                                                                     public void onResponse(JSONArray response) {
+                                                                                                        if (!isAdded()) return;
                                                                                                         try {
                                                                                                             jsonResponse = "";
                                                                                                             JSONObject person = (JSONObject) response.get(0);
@@ -678,6 +687,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                                 }, new Response.ErrorListener() {
                                                                             @Override
                                                                             public void onErrorResponse(VolleyError error) {
+                                                                                if (!isAdded()) return;
                                                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                                 VolleyLog.d("ErrorUrl:bug " );
                                                                                 progress.dismiss();
@@ -704,6 +714,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                 }, new Response.ErrorListener() {
                                                             @Override
                                                             public void onErrorResponse(VolleyError error) {
+                                                                if (!isAdded()) return;
                                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                 VolleyLog.d("ErrorUrl:bug " );
                                                                 progress.dismiss();
@@ -737,6 +748,7 @@ public class TypeRequestFlowFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php");
                 VolleyLog.d("Error: " + error.getMessage());
@@ -750,6 +762,12 @@ public class TypeRequestFlowFragment extends Fragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
     }
 
     public void onResume() {

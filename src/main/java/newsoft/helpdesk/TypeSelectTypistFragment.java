@@ -77,6 +77,7 @@ public class TypeSelectTypistFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
                             String jsonResponse = "";
                             if (response.length() < 1) {
@@ -369,6 +370,7 @@ public class TypeSelectTypistFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 
                 VolleyLog.d("ErrorUrl: http://www.service-host.example/HelpDesk.WebServices/TypeListTypist.php");
@@ -413,6 +415,12 @@ public class TypeSelectTypistFragment extends Fragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
+    }
 
     @Override
     public void onResume() {

@@ -158,6 +158,12 @@ public class TypeSendFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progress != null) progress.dismiss();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         getView().setFocusableInTouchMode(true);

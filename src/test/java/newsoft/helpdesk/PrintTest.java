@@ -1,10 +1,12 @@
 package newsoft.helpdesk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import helpClass.Help;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19-22: print hub, order printing, printing in progress, print archive. */
@@ -136,6 +139,23 @@ public class PrintTest extends AppTestBase {
         View cancelled = row(a, "تاریخ ثبت سفارش: 1403/01/02");
         assertNotNull(findText(cancelled, "آخرین وضعیت: لغو شده"));
         assertNotNull(findText(cancelled, "نحوه پرداخت هزینه: پرداخت نقدی در دفتر"));
+    }
+
+    /** Leaving the archive, the list (also while a cancel is pending) or the order form before the reply. */
+    @Test
+    public void screensLeftBeforeTheirReply() throws Exception {
+        MainActivity a = loggedIn("300000");
+        menu(a, R.id.menu_print);
+        assertTrue(leaveBeforeReply(a, () -> click(a, R.id.archive)) instanceof PrintRequestArchiveFragment);
+        assertTrue(leaveBeforeReply(a, () -> click(a, R.id.list)) instanceof PrintRequestFlowFragment);
+        click(a, R.id.list);
+        waitFor("three orders", () -> mainLayout(a).getChildCount() == 6);
+        assertTrue(leaveBeforeReply(a, () -> clickText(row(a, "تاریخ ثبت سفارش: 1403/02/01"), "لغو درخواست")) instanceof PrintRequestFlowFragment);
+        assertTrue(shown(a) instanceof PrintManageFragment);
+        pick(click(a, R.id.insert), file("thesis.pdf", 100));
+        ((EditText) click(a, R.id.nextLevel).getView().findViewById(R.id.editTextNumberPage)).setText("3");
+        assertTrue(leaveBeforeReply(a, () -> click(a, R.id.nextLevel)) instanceof PrintPropertyFragment);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     // ---------------------------------------------------------------- helpers

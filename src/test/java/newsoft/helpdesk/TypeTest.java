@@ -1,11 +1,13 @@
 package newsoft.helpdesk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15-18: typing hub, order typing, typing in progress, typing archive. */
@@ -166,6 +169,25 @@ public class TypeTest extends AppTestBase {
         assertNotNull(findText(row(a, "شماره درخواست: 5"), "آخرین وضعیت: تایید شده - پایان کار"));
         assertNotNull(findText(row(a, "شماره درخواست: 5"), "نام تایپیست: حسن محمدی"));
         assertNotNull(findText(row(a, "شماره درخواست: 6"), "آخرین وضعیت: لغو شده"));
+    }
+
+    /** Leaving the order, the typists, the archive or the list (also while a cancel is pending) before the reply. */
+    @Test
+    public void screensLeftBeforeTheirReply() throws Exception {
+        MainActivity a = loggedIn("300000");
+        toTypeSend(a);
+        assertTrue(leaveBeforeReply(a, () -> click(a, R.id.send)) instanceof TypeSendFragment);
+        back(a);
+        ((EditText) shown(a).getView().findViewById(R.id.editTextNumberPage)).setText("2");
+        assertTrue(leaveBeforeReply(a, () -> click(a, R.id.nextLevel)) instanceof TypeSelectTypistFragment);
+        menu(a, R.id.menu_type);
+        assertTrue(leaveBeforeReply(a, () -> click(a, R.id.archive)) instanceof TypeRequestArchiveFragment);
+        assertTrue(leaveBeforeReply(a, () -> click(a, R.id.list)) instanceof TypeRequestFlowFragment);
+        click(a, R.id.list);
+        waitFor("five orders, one just sent", () -> mainLayout(a).getChildCount() == 10);
+        assertTrue(leaveBeforeReply(a, () -> clickText(row(a, "شماره درخواست: 1"), "لغو درخواست")) instanceof TypeRequestFlowFragment);
+        assertTrue(shown(a) instanceof TypeManageFragment);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     // ---------------------------------------------------------------- helpers
