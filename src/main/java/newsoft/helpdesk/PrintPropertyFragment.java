@@ -407,7 +407,7 @@ public class PrintPropertyFragment extends Fragment {
         params.put("fileName", file.getName());
         params.put("file", Base64.encodeToString(bytes, Base64.NO_WRAP));
         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-        CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "http://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php", params, new Response.Listener<JSONArray>() {
+        CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "https://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php", params, new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
                 if (!isAdded()) return;
                 try {
@@ -441,7 +441,7 @@ public class PrintPropertyFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                VolleyLog.d("ErrorUrl: http://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php");
+                VolleyLog.d("ErrorUrl: https://www.service-host.example/HelpDesk.WebServices/PrintSendRequest.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 progress.dismiss();
             }

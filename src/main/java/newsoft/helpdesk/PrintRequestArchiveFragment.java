@@ -59,7 +59,7 @@ public class PrintRequestArchiveFragment extends Fragment {
 
         // Creating volley request obj
         CustomJsonArrayRequest jsonObjectRequest = new CustomJsonArrayRequest(Request.Method.POST,
-                "http://www.printdesk.example/HelpDesk.WebServices/PrintListArchive.php", params,
+                "https://www.printdesk.example/HelpDesk.WebServices/PrintListArchive.php", params,
                 new Response.Listener<JSONArray>() {
                     public String jsonResponse;
 
@@ -248,7 +248,7 @@ public class PrintRequestArchiveFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                VolleyLog.d("ErrorUrl: http://www.printdesk.example/HelpDesk.WebServices/PrintListArchive.php");
+                VolleyLog.d("ErrorUrl: https://www.printdesk.example/HelpDesk.WebServices/PrintListArchive.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 progress.dismiss();
             }

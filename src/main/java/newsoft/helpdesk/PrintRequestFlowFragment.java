@@ -58,7 +58,7 @@ public class PrintRequestFlowFragment extends Fragment{
         customerCredit=(TextView)getActivity().findViewById(R.id.customerCredit);
         dp = (getActivity().getResources().getDisplayMetrics().density) + 0.5f;
         px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
-        String url="http://www.service-host.example/HelpDesk.WebServices/PrintListFlow.php";
+        String url="https://www.service-host.example/HelpDesk.WebServices/PrintListFlow.php";
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone",Help.phone);
         params.put("password",Help.password);
@@ -248,7 +248,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                                 }else if(star5.getId() == selectedId){
                                                     degree="5";
                                                 }
-                                                String url="http://www.service-host.example/HelpDesk.WebServices/PrintReceiveRequest.php";
+                                                String url="https://www.service-host.example/HelpDesk.WebServices/PrintReceiveRequest.php";
                                                 Map<String, String> params = new HashMap<String, String>();
                                                 params.put("phone",String.valueOf(Help.phone));
                                                 params.put("password",Help.password);
@@ -290,7 +290,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                                     public void onErrorResponse(VolleyError error) {
                                                         if (!isAdded()) return;
                                                         Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                        VolleyLog.d("ErrorUrl: " + "http://www.service-host.example/HelpDesk.WebServices/PrintReceiveRequest.php");
+                                                        VolleyLog.d("ErrorUrl: " + "https://www.service-host.example/HelpDesk.WebServices/PrintReceiveRequest.php");
                                                         VolleyLog.d("Error: " + error.getMessage());
                                                         progress.dismiss();
                                                     }
@@ -323,7 +323,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                 linearTop.addView(buttonD);
                                 buttonD.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View view) {
-                                        String url="http://www.service-host.example/HelpDesk.WebServices/PrintLaghvRequest.php";
+                                        String url="https://www.service-host.example/HelpDesk.WebServices/PrintLaghvRequest.php";
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("phone",String.valueOf(Help.phone));
                                         params.put("password",Help.password);
@@ -366,7 +366,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                             public void onErrorResponse(VolleyError error) {
                                                 if (!isAdded()) return;
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                VolleyLog.d("ErrorUrl: " + "http://www.service-host.example/HelpDesk.WebServices/PrintLaghvRequest.php");
+                                                VolleyLog.d("ErrorUrl: " + "https://www.service-host.example/HelpDesk.WebServices/PrintLaghvRequest.php");
                                                 VolleyLog.d("Error: " + error.getMessage());
                                                 progress.dismiss();
                                             }
@@ -392,7 +392,7 @@ public class PrintRequestFlowFragment extends Fragment{
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                VolleyLog.d("ErrorUrl: " + "http://www.service-host.example/HelpDesk.WebServices/PrintListFlow.php");
+                VolleyLog.d("ErrorUrl: " + "https://www.service-host.example/HelpDesk.WebServices/PrintListFlow.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 progress.dismiss();
             }

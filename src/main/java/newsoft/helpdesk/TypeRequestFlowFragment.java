@@ -81,7 +81,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         CustomJsonArrayRequest customRequest;
-        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php", params,
+        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php", params,
 
                 new Response.Listener<JSONArray>() {
                     public String jsonResponse;
@@ -263,7 +263,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         new Help();
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                         CustomJsonArrayRequest customRequest;
-                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php", params,
+                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
                                                                     public String jsonResponse;
@@ -304,7 +304,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                             public void onErrorResponse(VolleyError error) {
                                                                 if (!isAdded()) return;
                                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                                VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php");
+                                                                VolleyLog.d("ErrorUrl: https://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php");
                                                                 VolleyLog.d("Error: " + error.getMessage());
                                                                 progress.dismiss();
 
@@ -383,7 +383,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                 new Help();
                                                                 progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                                 CustomJsonArrayRequest customRequest;
-                                                                customRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php", params,
+                                                                customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php", params,
 
                                                                         new Response.Listener<JSONArray>() {
                                                                             public String jsonResponse;
@@ -424,7 +424,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                     public void onErrorResponse(VolleyError error) {
                                                                         if (!isAdded()) return;
                                                                         Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                                        VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php");
+                                                                        VolleyLog.d("ErrorUrl: https://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php");
                                                                         VolleyLog.d("Error: " + error.getMessage());
                                                                         progress.dismiss();
 
@@ -472,7 +472,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         new Help();
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                         CustomJsonArrayRequest customRequest;
-                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php", params,
+                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
                                                                     public String jsonResponse;
@@ -516,7 +516,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                             public void onErrorResponse(VolleyError error) {
                                                                 if (!isAdded()) return;
                                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                                VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php");
+                                                                VolleyLog.d("ErrorUrl: https://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php");
                                                                 VolleyLog.d("Error: " + error.getMessage());
                                                                 progress.dismiss();
 
@@ -552,7 +552,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         params.put("requestId", String.valueOf(requestId));
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                         CustomJsonArrayRequest customRequest;
-                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadNameFileRequest.php", params,
+                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadNameFileRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
                                                                     public String jsonResponse;
@@ -602,7 +602,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                         params.put("requestId", String.valueOf(requestId));
 
                                                                                         CustomJsonArrayRequest customRequest;
-                                                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadAnjamRequest.php", params,
+                                                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadAnjamRequest.php", params,
 
                                                                                                 new Response.Listener<JSONArray>() {
                                                                                                     public String jsonResponse;
@@ -750,7 +750,7 @@ public class TypeRequestFlowFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php");
+                VolleyLog.d("ErrorUrl: https://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 progress.dismiss();
 

@@ -72,7 +72,7 @@ public class TypeSelectTypistFragment extends Fragment {
         new Help();
         progress = ProgressDialog.show(rootView.getContext(), "",
                 "در حال انجام عملیات", true);
-        CustomJsonArrayRequest req = new CustomJsonArrayRequest(Request.Method.POST, "http://www.service-host.example/HelpDesk.WebServices/TypeListTypist.php",
+        CustomJsonArrayRequest req = new CustomJsonArrayRequest(Request.Method.POST, "https://www.service-host.example/HelpDesk.WebServices/TypeListTypist.php",
                 params,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -373,7 +373,7 @@ public class TypeSelectTypistFragment extends Fragment {
                 if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 
-                VolleyLog.d("ErrorUrl: http://www.service-host.example/HelpDesk.WebServices/TypeListTypist.php");
+                VolleyLog.d("ErrorUrl: https://www.service-host.example/HelpDesk.WebServices/TypeListTypist.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 // hide the progress dialog
                 progress.dismiss();

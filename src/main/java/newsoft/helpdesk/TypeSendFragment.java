@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * TypeUploadFragment, to TypeSendRequest. The price is charged at once, so the credit is updated.
  */
 public class TypeSendFragment extends Fragment {
-    private static final String URL = "http://www.service-host.example/HelpDesk.WebServices/TypeSendRequest.php";
+    private static final String URL = "https://www.service-host.example/HelpDesk.WebServices/TypeSendRequest.php";
     private ProgressDialog progress;
     private TextView customerCredit;
 

@@ -59,6 +59,7 @@ public class PrintTest extends AppTestBase {
         waitFor("new order listed", () -> findText(mainLayout(a), "هزینه چاپ: 13000") != null);
         assertNotNull(findText(row(a, "هزینه چاپ: 13000"), "خدمات جانبی: صحافی"));
         assertNotNull(findText(row(a, "هزینه چاپ: 13000"), "تعداد کپی: 2"));
+        assertHttps("PrintSendRequest.php");
     }
 
     @Test
@@ -110,6 +111,8 @@ public class PrintTest extends AppTestBase {
         Object order = ((Map<?, ?>) get(server, "prints")).get(3);
         assertEquals(3, get(order, "rating"));
         assertEquals("archive", get(order, "state"));
+        assertHttps("PrintListFlow.php");
+        assertHttps("PrintReceiveRequest.php");
     }
 
     /** Cancel in sabt: a cash order gives nothing back, a credit-paid one refunds its amount. */
@@ -125,6 +128,7 @@ public class PrintTest extends AppTestBase {
         clickText(row(a, "تاریخ ثبت سفارش: 1403/02/01"), "لغو درخواست");
         waitFor("refund", () -> credit(a).startsWith("اعتبار  304000"));
         waitFor("reload", () -> shown(a) != second && mainLayout(a).getChildCount() == 2);
+        assertHttps("PrintLaghvRequest.php");
     }
 
     @Test
@@ -139,6 +143,7 @@ public class PrintTest extends AppTestBase {
         View cancelled = row(a, "تاریخ ثبت سفارش: 1403/01/02");
         assertNotNull(findText(cancelled, "آخرین وضعیت: لغو شده"));
         assertNotNull(findText(cancelled, "نحوه پرداخت هزینه: پرداخت نقدی در دفتر"));
+        assertHttps("PrintListArchive.php");
     }
 
     /** Leaving the archive, the list (also while a cancel is pending) or the order form before the reply. */

@@ -70,6 +70,8 @@ public class TypeTest extends AppTestBase {
         waitFor("new order listed", () -> findText(mainLayout(a), "شماره درخواست: 7") != null);
         assertNotNull(findText(row(a, "شماره درخواست: 7"), "نام تایپیست: زهرا کریمی"));
         assertEquals("اعتبار  294000 تومان", credit(a));
+        assertHttps("TypeListTypist.php");
+        assertHttps("TypeSendRequest.php");
     }
 
     @Test
@@ -108,6 +110,7 @@ public class TypeTest extends AppTestBase {
         MainActivity a = openFlow();
         assertNotNull(findText(row(a, "شماره درخواست: 1"), "لغو درخواست"));
         assertNull(findText(row(a, "شماره درخواست: 1"), "اعلام دریافت"));
+        assertHttps("TypeListFlow.php");
         assertNotNull(findText(row(a, "شماره درخواست: 4"), "دانلود فایل انجام شده"));
         clickText(row(a, "شماره درخواست: 3"), "اعلام دریافت");
         waitForToast("موجودی شما جهت پرداخت مابفی هزینه تایپ کم می باشد");
@@ -117,6 +120,7 @@ public class TypeTest extends AppTestBase {
         waitFor("reload", () -> shown(a) != before && mainLayout(a).getChildCount() == 8);
         assertNotNull(findText(row(a, "شماره درخواست: 2"), "دریافت شده - در انتظار تایید"));
         assertNotNull(findText(row(a, "شماره درخواست: 2"), "تایید دریافت"));
+        assertHttps("TypeReceiveRequest.php");
     }
 
     @Test
@@ -129,6 +133,7 @@ public class TypeTest extends AppTestBase {
         assertEquals(306000L, get(((Map<?, ?>) get(server, "customers")).get(PHONE), "credit"));
         waitFor("reload", () -> shown(a) != before && mainLayout(a).getChildCount() == 6);
         assertNull(findText(mainLayout(a), "شماره درخواست: 1"));
+        assertHttps("TypeLaghvRequest.php");
     }
 
     @Test
@@ -145,6 +150,7 @@ public class TypeTest extends AppTestBase {
         Object order = ((Map<?, ?>) get(server, "typings")).get(4);
         assertEquals("archive", get(order, "state"));
         assertEquals("دیر تحویل شد", get(order, "degreeText"));
+        assertHttps("TypeTaidRequest.php");
     }
 
     @Test
@@ -158,6 +164,8 @@ public class TypeTest extends AppTestBase {
                 new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertEquals(Uri.fromFile(out), view[0].getData());
+        assertHttps("TypeDownloadNameFileRequest.php");
+        assertHttps("TypeDownloadAnjamRequest.php");
     }
 
     @Test
