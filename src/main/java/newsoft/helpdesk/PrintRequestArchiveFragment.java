@@ -47,7 +47,7 @@ public class PrintRequestArchiveFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_print_request_archive, container, false);
         context=rootView.getContext();
         mainLayout = (LinearLayout)rootView.findViewById(R.id.mainLayout);
-        dp = (float) (getActivity().getResources().getDisplayMetrics().density+0.5f);
+        dp = (float) (getActivity().getResources().getDisplayMetrics().density);
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", Help.phone);

@@ -56,7 +56,7 @@ public class PrintRequestFlowFragment extends Fragment{
         context=rootView.getContext();
         mainLayout=(LinearLayout)rootView.findViewById(R.id.mainLayout);
         customerCredit=(TextView)getActivity().findViewById(R.id.customerCredit);
-        dp = (getActivity().getResources().getDisplayMetrics().density) + 0.5f;
+        dp = (getActivity().getResources().getDisplayMetrics().density);
         px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
         String url="https://www.service-host.example/HelpDesk.WebServices/PrintListFlow.php";
         Map<String, String> params = new HashMap<String, String>();

@@ -68,9 +68,8 @@ public class TypeRequestArchiveFragment extends Fragment {
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
         customerCredit = (TextView) getActivity().findViewById(R.id.customerCredit);
 
-        // This is a multiplier, not a rounded density. On a density 2.0 screen it is 2.5, so the
-        // 10 * dp margins below come to 25 px.
-        dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        // The display density. On a density 2.0 screen the 10 * dp margins below come to 20 px.
+        dp = getActivity().getResources().getDisplayMetrics().density;
         // Seven density-independent pixels in real pixels, for example 14 px at density 2.0.
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
 
@@ -249,8 +248,8 @@ public class TypeRequestArchiveFragment extends Fragment {
                                     // dp, which gives a thin divider.
                                     LinearLayout.LayoutParams layoutParamLine = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                     layoutParamLine.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (0 * dp));
-                                    // This uses applyDimension and not the dp multiplier, so the
-                                    // divider is one true dp, for example 2 px at density 2.0.
+                                    // This uses applyDimension, so the divider is one dp, for
+                                    // example 2 px at density 2.0.
                                     layoutParamLine.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
                                     line.setLayoutParams(layoutParamLine);
                                     line.setBackgroundResource((R.color.gap));

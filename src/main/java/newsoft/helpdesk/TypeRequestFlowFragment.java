@@ -71,7 +71,7 @@ public class TypeRequestFlowFragment extends Fragment {
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
         customerCredit = (TextView) getActivity().findViewById(R.id.customerCredit);
 
-        dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", Help.phone);

@@ -58,7 +58,7 @@ public class TypeSelectTypistFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_type_select_typist, container, false);
         context = rootView.getContext();
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
-        dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
 
         Map<String, String> params = new HashMap<String, String>();
