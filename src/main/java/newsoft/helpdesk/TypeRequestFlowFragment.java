@@ -650,20 +650,24 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                                                     if (!isInsideFolder(mediaStorageDir, myFile)) {
                                                                                                                         Toast.makeText(getActivity(), "در دریافت فایل شما مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                                                                     } else {
-                                                                                                                        try {
-                                                                                                                            FileOutputStream fos = new FileOutputStream(myFile);
+                                                                                                                        boolean written = true;
+                                                                                                                        try (FileOutputStream fos = new FileOutputStream(myFile)) {
                                                                                                                             fos.write(fileData);
-                                                                                                                            fos.close();
                                                                                                                         } catch (FileNotFoundException e) {
                                                                                                                             e.printStackTrace();
+                                                                                                                            written = false;
                                                                                                                         } catch (IOException e) {
                                                                                                                             e.printStackTrace();
+                                                                                                                            written = false;
+                                                                                                                            myFile.delete();
                                                                                                                         }
-                                                                                                                        Toast.makeText(getActivity(), myFile.getPath(), Toast.LENGTH_LONG).show();
-                                                                                                                        try {
-                                                                                                                            FileOpen.openFile(getActivity().getApplicationContext(), myFile);
-                                                                                                                        } catch (Exception e) {
-                                                                                                                            e.printStackTrace();
+                                                                                                                        if (written) {
+                                                                                                                            Toast.makeText(getActivity(), myFile.getPath(), Toast.LENGTH_LONG).show();
+                                                                                                                            try {
+                                                                                                                                FileOpen.openFile(getActivity().getApplicationContext(), myFile);
+                                                                                                                            } catch (Exception e) {
+                                                                                                                                e.printStackTrace();
+                                                                                                                            }
                                                                                                                         }
                                                                                                                     }
 
