@@ -77,7 +77,7 @@ public class TranslateRequestArchiveFragment extends Fragment
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(
 
                 Request.Method.POST,
-                "http://www.helpdesk.example/HelpDesk.WebServices/TranslateListArchive.php",
+                "https://www.helpdesk.example/HelpDesk.WebServices/TranslateListArchive.php",
                 params, new Response.Listener<JSONArray>() {
             public String jsonResponse;
 
@@ -319,7 +319,7 @@ public class TranslateRequestArchiveFragment extends Fragment
                         getActivity(),
                         "در اتصال شما به سرور مشکلی به وجود آمده است",
                         Toast.LENGTH_LONG).show();
-                String errorUrl="ErrorUrl: http://www.helpdesk.example/HelpDesk.WebServices/TranslateListArchive.php";
+                String errorUrl="ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/TranslateListArchive.php";
                 VolleyLog.d( errorUrl);
                 String errorf="Error: " + error.getMessage();
                 VolleyLog.d( errorf);

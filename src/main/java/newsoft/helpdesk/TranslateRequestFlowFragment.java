@@ -71,7 +71,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
         params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
 
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
-        final CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+        final CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                 "TranslateListFlow.php", params, new Response.Listener<JSONArray>() {
             String jsonResponse = "";
 
@@ -223,7 +223,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         params.put("workId", String.valueOf(lastStateNextId));
 
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
                                             String jsonResponse = "";
 
@@ -261,7 +261,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                VolleyLog.d("ErrorUrl: http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                                VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
                                                 VolleyLog.d("Error: " + error.getMessage());
                                                 progress.dismiss();
@@ -298,7 +298,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         params.put("workId", String.valueOf(lastStateNextId));
 
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
                                             String jsonResponse = "";
 
@@ -337,7 +337,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                VolleyLog.d("ErrorUrl: http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                                VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
                                                 VolleyLog.d("Error: " + error.getMessage());
                                                 progress.dismiss();
@@ -376,7 +376,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         params.put("workId", "81");
 
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
                                             String jsonResponse = "";
 
@@ -411,7 +411,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                VolleyLog.d("ErrorUrl: http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                                VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
                                                 VolleyLog.d("Error: " + error.getMessage());
                                                 progress.dismiss();
@@ -447,7 +447,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         params.put("workId", "82");
 
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                        CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
                                             String jsonResponse = "";
 
@@ -482,7 +482,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                VolleyLog.d("ErrorUrl: http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                                                VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
                                                 VolleyLog.d("Error: " + error.getMessage());
                                                 progress.dismiss();
@@ -512,7 +512,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                VolleyLog.d("ErrorUrl: http://www.helpdesk-host.example/HelpDesk.WebServices/" +
+                VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                         "TranslateListFlow.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 progress.dismiss();

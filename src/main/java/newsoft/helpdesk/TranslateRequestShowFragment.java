@@ -62,7 +62,7 @@ public class TranslateRequestShowFragment extends Fragment {
         parms.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
         parms.put("translateId", Help.TranslateShowId);
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
-        String url = "http://www.helpdesk.example/HelpDesk.WebServices/TranslateListShow.php";
+        String url = "https://www.helpdesk.example/HelpDesk.WebServices/TranslateListShow.php";
         CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, parms,
                 new Response.Listener<JSONArray>() {
 
@@ -364,7 +364,7 @@ public class TranslateRequestShowFragment extends Fragment {
 
                                             parms.put("translateId", String.valueOf(translateId));
                                             parms.put("idFile", String.valueOf(idSend));
-                                            String url = "http://www.helpdesk.example/HelpDesk.WebServices/TranslateDownloadFile.php";
+                                            String url = "https://www.helpdesk.example/HelpDesk.WebServices/TranslateDownloadFile.php";
                                             CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, parms,
                                                     new Response.Listener<JSONArray>() {
 
@@ -527,7 +527,7 @@ public class TranslateRequestShowFragment extends Fragment {
 
                                                 parms.put("translateId", String.valueOf(translateId));
                                                 parms.put("idFile", String.valueOf(idRecive));
-                                                String url = "http://www.helpdesk.example/HelpDesk.WebServices/TranslateDownloadFile.php";
+                                                String url = "https://www.helpdesk.example/HelpDesk.WebServices/TranslateDownloadFile.php";
                                                 CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, parms,
                                                         new Response.Listener<JSONArray>() {
 

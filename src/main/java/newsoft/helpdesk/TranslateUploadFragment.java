@@ -506,7 +506,7 @@ public class TranslateUploadFragment extends Fragment {
                                     Help help = new Help();
                                     params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
 
-                                    CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk-service.example/HelpDesk.WebServices/TranslateConfirm.php", params ,
+                                    CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TranslateConfirm.php", params ,
                                             new Response.Listener<JSONArray>() {
                                                 public String jsonResponse;
                                                 @Override
@@ -543,7 +543,7 @@ public class TranslateUploadFragment extends Fragment {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
                                                     Toast.makeText(getActivity(),"در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
-                                                    VolleyLog.d("ErrorUrl: http://www.helpdesk-service.example/HelpDesk.WebServices/TranslateConfirm.php");
+                                                    VolleyLog.d("ErrorUrl: https://www.helpdesk-service.example/HelpDesk.WebServices/TranslateConfirm.php");
                                                     VolleyLog.d("Error: " + error.getMessage());
                                                 }
                                             });

@@ -38,6 +38,7 @@ public class TranslateOrderTest extends AppTestBase {
         assertNotNull(findText(row, "زبان مبدا: فارسی"));
         assertNotNull(findText(row, "زبان مقصد: انگلیسی"));
         assertNotNull(findText(row, "مرحله کاری: ثبت شده - در انتظار برآورد هزینه توسط دفتر"));
+        assertHttps("TranslateConfirm.php");
     }
 
     /** The file checks run before anything is sent: size at most 12328960 bytes, a listed extension. */

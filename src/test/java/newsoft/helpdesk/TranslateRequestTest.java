@@ -75,6 +75,8 @@ public class TranslateRequestTest extends AppTestBase {
         waitFor("reloaded list", () -> card(activity, "202") != null);
         assertRow(card(activity, "202"), "مرحله کاری: ترجمه تحویل شد - در انتظار تایید مشتری");
         assertNotNull(button(activity, "202", APPROVE));
+        assertHttps("TranslateListFlow.php");
+        assertHttps("TranslateWorkRequest.php");
     }
 
     @Test
@@ -124,6 +126,7 @@ public class TranslateRequestTest extends AppTestBase {
                 "مرحله کاری: تایید شده - پایان کار");
         assertRow(card(activity, "206"), "زبان مبدا: عربی", "زمان تحویل: 1403/01/15 10:00:00");
         assertNull(card(activity, "201"));
+        assertHttps("TranslateListArchive.php");
     }
 
     @Test
@@ -141,6 +144,8 @@ public class TranslateRequestTest extends AppTestBase {
 
         download(activity, "letter-fa.pdf", "Stand-in file letter-fa.pdf: translated text of request 205\n");
         download(activity, "letter.pdf", "Stand-in file letter.pdf: translation request 205\n");
+        assertHttps("TranslateListShow.php");
+        assertHttps("TranslateDownloadFile.php");
     }
 
     @Test
