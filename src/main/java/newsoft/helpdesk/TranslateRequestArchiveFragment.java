@@ -84,6 +84,7 @@ public class TranslateRequestArchiveFragment extends Fragment
             @Override
             public void onResponse(JSONArray response)
             {
+                if (!isAdded()) return;
                 try
                 {
                     jsonResponse = "";
@@ -315,6 +316,7 @@ public class TranslateRequestArchiveFragment extends Fragment
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(
                         getActivity(),
                         "در اتصال شما به سرور مشکلی به وجود آمده است",
@@ -334,6 +336,12 @@ public class TranslateRequestArchiveFragment extends Fragment
         AppController.getInstance().addToRequestQueue(req);
         mainLayout.removeAllViews();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
     }
 
     @Override

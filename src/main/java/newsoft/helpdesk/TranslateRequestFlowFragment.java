@@ -77,6 +77,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
             @Override
             public void onResponse(JSONArray response) {
+                if (!isAdded()) return;
                 try {
                     if (response.length() < 1) {
                         Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"),
@@ -229,6 +230,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onResponse(JSONArray response) {
+                                                if (!isAdded()) return;
                                                 try {
                                                     JSONObject person = (JSONObject) response.get(0);
                                                     String result = person.getString("result");
@@ -260,6 +262,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                 VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
@@ -304,6 +307,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onResponse(JSONArray response) {
+                                                if (!isAdded()) return;
                                                 try {
                                                     JSONObject person = (JSONObject) response.get(0);
                                                     String result = person.getString("result");
@@ -336,6 +340,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                 VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
@@ -382,6 +387,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onResponse(JSONArray response) {
+                                                if (!isAdded()) return;
                                                 try {
                                                     JSONObject person = (JSONObject) response.get(0);
                                                     String result = person.getString("result");
@@ -410,6 +416,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                 VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
@@ -453,6 +460,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onResponse(JSONArray response) {
+                                                if (!isAdded()) return;
                                                 try {
                                                     JSONObject person = (JSONObject) response.get(0);
                                                     String result = person.getString("result");
@@ -481,6 +489,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
+                                                if (!isAdded()) return;
                                                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                 VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                         "TranslateWorkRequest.php");
@@ -511,6 +520,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                         "TranslateListFlow.php");
@@ -527,6 +537,12 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
         mainLayout.removeAllViews();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
     }
 
     @Override

@@ -68,6 +68,7 @@ public class TranslateRequestShowFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         // Taking the response and converting it into a JSON object
                         String jsonResponse = "";
                         try {
@@ -371,6 +372,7 @@ public class TranslateRequestShowFragment extends Fragment {
 
                                                         @Override
                                                         public void onResponse(JSONArray response) {
+                                                            if (!isAdded()) return;
                                                             // Taking the response and converting it into a JSON object
                                                             String jsonResponse = "";
                                                             try {
@@ -429,6 +431,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                                     }, new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                     VolleyLog.d("ErrorUrl:" + "bug ");
                                                     progress.dismiss();
@@ -534,6 +537,7 @@ public class TranslateRequestShowFragment extends Fragment {
 
                                                             @Override
                                                             public void onResponse(JSONArray response) {
+                                                                if (!isAdded()) return;
                                                                 // Taking the response and converting it into a JSON object
                                                                 String jsonResponse = "";
                                                                 try {
@@ -592,6 +596,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                                         }, new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError error) {
+                                                        if (!isAdded()) return;
                                                         Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                         VolleyLog.d("ErrorUrl:" + "bug ");
                                                         progress.dismiss();
@@ -624,6 +629,7 @@ public class TranslateRequestShowFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: " + url);
                 VolleyLog.d("Error: " + error.getMessage());
@@ -637,6 +643,12 @@ public class TranslateRequestShowFragment extends Fragment {
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
+    }
 
     @Override
     public void onResume() {

@@ -109,6 +109,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                     public String jsonResponse;
                     @Override
                     public void onResponse(JSONArray response) {
+                        if (!isAdded()) return;
                         try {
                             // loop through each json object
                             jsonResponse = "";
@@ -419,6 +420,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // A network or HTTP failure shows a message, logs the URL and the error text, and
                 // closes the dialog without adding any cards.
                 Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
@@ -485,6 +487,13 @@ public class TranslateSelectTranslatorFragment extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progress.dismiss();
+    }
+
     /**
      * Each time the fragment resumes, the back key is rebound to return to the property page.
      */

@@ -127,6 +127,12 @@ public class TranslateSendFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (progress != null) progress.dismiss();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         getView().setFocusableInTouchMode(true);

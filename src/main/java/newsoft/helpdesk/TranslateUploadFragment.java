@@ -486,6 +486,7 @@ public class TranslateUploadFragment extends Fragment {
 
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 if(response.equals("EUpload")) {
                                     Toast.makeText(getActivity(), "مشکلی در ارسال فایل به وجود آمده است", Toast.LENGTH_SHORT).show();
                                 } else if(response.equals("Etranslate")) {
@@ -511,6 +512,7 @@ public class TranslateUploadFragment extends Fragment {
                                                 public String jsonResponse;
                                                 @Override
                                                 public void onResponse(JSONArray response) {
+                                                    if (!isAdded()) return;
                                                     try {
                                                         jsonResponse = "";
                                                         JSONObject objHelp ;
@@ -542,6 +544,7 @@ public class TranslateUploadFragment extends Fragment {
                                             new Response.ErrorListener() {
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
+                                                    if (!isAdded()) return;
                                                     Toast.makeText(getActivity(),"در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                     VolleyLog.d("ErrorUrl: https://www.helpdesk-service.example/HelpDesk.WebServices/TranslateConfirm.php");
                                                     VolleyLog.d("Error: " + error.getMessage());
@@ -570,6 +573,7 @@ public class TranslateUploadFragment extends Fragment {
 
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), "log2" + response, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -580,6 +584,7 @@ public class TranslateUploadFragment extends Fragment {
                 zzir.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "File Not Found", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -588,6 +593,7 @@ public class TranslateUploadFragment extends Fragment {
                 zzir.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "URL error!", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -597,6 +603,7 @@ public class TranslateUploadFragment extends Fragment {
                 zzir.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "Cannot Read/Write File!", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -1,18 +1,24 @@
 package newsoft.helpdesk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Collection;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: order a translation by upload; job 11: order from a chosen translator. */
@@ -39,6 +45,27 @@ public class TranslateOrderTest extends AppTestBase {
         assertNotNull(findText(row, "زبان مقصد: انگلیسی"));
         assertNotNull(findText(row, "مرحله کاری: ثبت شده - در انتظار برآورد هزینه توسط دفتر"));
         assertHttps("TranslateConfirm.php");
+    }
+
+    /** Left while the file goes up, then while its confirmation is on the way: the replies find the screen gone. */
+    @Test
+    public void uploadLeftBeforeItsReplies() throws Exception {
+        MainActivity activity = loggedIn("300000");
+        click(activity, R.id.insert);
+        choose(activity, file("contract.pdf", 3000).getPath());
+        spinner(activity, R.id.translateOut, 1);
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.nextLevel)) instanceof TranslateUploadFragment);
+        waitFor("the upload's end", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        click(activity, R.id.insert); // the chosen file is kept
+        spinner(activity, R.id.translateOut, 1);
+        shown(activity).getView().findViewById(R.id.nextLevel).performClick(); // the upload's reply waits for the looper
+        Collection<?> uploads = (Collection<?>) get(server, "uploads");
+        for (long end = System.currentTimeMillis() + 15000; uploads.size() < 2; Thread.sleep(5))
+            if (System.currentTimeMillis() > end) fail("no upload");
+        assertTrue(leaveBeforeReply(activity, () -> waitFor("the confirmation sent",
+                () -> !ShadowDialog.getLatestDialog().isShowing())) instanceof TranslateUploadFragment);
+        assertTrue(shown(activity) instanceof HomeFragment);
     }
 
     /** The file checks run before anything is sent: size at most 12328960 bytes, a listed extension. */
@@ -96,6 +123,31 @@ public class TranslateOrderTest extends AppTestBase {
         waitFor("the new order", () -> findText(mainLayout(activity), "شماره درخواست: 1") != null);
         assertNotNull(findText(mainLayout(activity), "مرحله کاری: برآورد هزینه انجام شد - در انتظار پیش پرداخت"));
         assertNotNull(findText(mainLayout(activity), "پرداخت پیش پرداخت"));
+    }
+
+    /** The list of translators and the order, each left before its reply, leave no dialog behind. */
+    @Test
+    public void chosenTranslatorStepsLeftBeforeTheirReply() throws Exception {
+        MainActivity activity = loggedIn("300000");
+        menu(activity, R.id.menu_translate_property);
+        assertTrue(leaveBeforeReply(activity, () -> toArabic(activity)) instanceof TranslateSelectTranslatorFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(activity) instanceof TranslatePropertyFragment);
+
+        TranslateUploadFragment.TranslateFileUrl = file("report.docx", 2000).getPath();
+        toArabic(activity);
+        waitFor("the translators", () -> findText(mainLayout(activity), "مریم احمدی") != null);
+        clickText((View) findText(mainLayout(activity), "مریم احمدی").getParent(), "انتخاب");
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.send)) instanceof TranslateSendFragment);
+        waitFor("the translators", () -> findText(mainLayout(activity), "مریم احمدی") != null);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    /** Property screen: 3 pages, Persian to Arabic, next. */
+    private static void toArabic(Activity activity) {
+        ((TextView) shown(activity).getView().findViewById(R.id.editTextNumberPage)).setText("3");
+        spinner(activity, R.id.translateOut, 2);
+        click(activity, R.id.nextLevel);
     }
 
     /** Property screen: 3 pages, Persian to English; both translators listed; picks one. */

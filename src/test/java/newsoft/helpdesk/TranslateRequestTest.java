@@ -2,6 +2,7 @@ package newsoft.helpdesk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 (orders in progress), 13 (archive), 14 (one order's details and files). */
@@ -159,6 +161,30 @@ public class TranslateRequestTest extends AppTestBase {
                 "فایل ترجمه شده پس از پرداخت باقیمانده هزینه قابل دریافت است");
         assertNull(findText(mainLayout(activity), "manual-en.docx"));
         assertNotNull(button(mainLayout(activity), "manual.pdf"));
+    }
+
+    /**
+     * The list, the archive, the details and a file download, each left before its reply: the reply
+     * finds its screen gone and no progress dialog stays.
+     */
+    @Test
+    public void screensLeftBeforeTheirReply() {
+        MainActivity activity = loggedIn("300000");
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.list)) instanceof TranslateRequestFlowFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.archive)) instanceof TranslateRequestArchiveFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(activity, R.id.archive);
+        waitFor("order 205", () -> card(activity, "205") != null);
+        assertTrue(leaveBeforeReply(activity, () -> clickText(card(activity, "205"), DETAILS)) instanceof TranslateRequestShowFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(activity, R.id.archive);
+        waitFor("order 205", () -> card(activity, "205") != null);
+        clickText(card(activity, "205"), DETAILS);
+        waitFor("its files", () -> findText(mainLayout(activity), "letter-fa.pdf") != null);
+        assertTrue(leaveBeforeReply(activity, () -> clickText(mainLayout(activity), "letter-fa.pdf")) instanceof TranslateRequestShowFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(activity) instanceof HomeFragment);
     }
 
     private void download(Activity activity, String name, String content) throws Exception {
