@@ -248,7 +248,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                                         div.putString("", "");
                                                         fragmentT.setArguments(div);
                                                         FragmentManager fragmentManager = getFragmentManager();
-                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commit();
+                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     }
 
                                                     progress.dismiss();
@@ -326,7 +326,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                                         div.putString("", "");
                                                         fragmentT.setArguments(div);
                                                         FragmentManager fragmentManager = getFragmentManager();
-                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commit();
+                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     }
 
                                                     progress.dismiss();
@@ -400,7 +400,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                                         div.putString("", "");
                                                         fragmentT.setArguments(div);
                                                         FragmentManager fragmentManager = getFragmentManager();
-                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commit();
+                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     } else if (result.equals("no")) {
                                                         Toast.makeText(getActivity(), "مشکلی درثبت تایید به وجود آمده است", Toast.LENGTH_LONG).show();
                                                     }
@@ -473,7 +473,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                                         div.putString("", "");
                                                         fragmentT.setArguments(div);
                                                         FragmentManager fragmentManager = getFragmentManager();
-                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commit();
+                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     } else if (result.equals("no")) {
                                                         Toast.makeText(getActivity(), "مشکلی درثبت اعتراض به وجود آمده است", Toast.LENGTH_LONG).show();
                                                     }

@@ -533,7 +533,7 @@ public class TranslateUploadFragment extends Fragment {
                                                             bundle.putString("", "");
                                                             fragment.setArguments(bundle);
                                                             FragmentManager fragmentManager = getFragmentManager();
-                                                            fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                                            fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                                         }
                                                     } catch (JSONException e) {
                                                         Toast.makeText(getActivity(), ".در ثبت درخواست شما مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();

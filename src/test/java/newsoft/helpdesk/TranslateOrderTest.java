@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -47,7 +49,10 @@ public class TranslateOrderTest extends AppTestBase {
         assertHttps("TranslateConfirm.php");
     }
 
-    /** Left while the file goes up, then while its confirmation is on the way: the replies find the screen gone. */
+    /**
+     * Left while the file goes up, then while its confirmation is on the way: the replies find the
+     * screen gone. A confirmation answered once the user has left the app still moves on to the list.
+     */
     @Test
     public void uploadLeftBeforeItsReplies() throws Exception {
         MainActivity activity = loggedIn("300000");
@@ -66,6 +71,12 @@ public class TranslateOrderTest extends AppTestBase {
         assertTrue(leaveBeforeReply(activity, () -> waitFor("the confirmation sent",
                 () -> !ShadowDialog.getLatestDialog().isShowing())) instanceof TranslateUploadFragment);
         assertTrue(shown(activity) instanceof HomeFragment);
+
+        click(activity, R.id.insert);
+        spinner(activity, R.id.translateOut, 1);
+        leaveTheAppAfter(activity, R.id.nextLevel);
+        waitForToast(DONE);
+        waitFor("flow list", () -> shown(activity) instanceof TranslateRequestFlowFragment);
     }
 
     /** The file checks run before anything is sent: size at most 12328960 bytes, a listed extension. */
@@ -125,7 +136,10 @@ public class TranslateOrderTest extends AppTestBase {
         assertNotNull(findText(mainLayout(activity), "پرداخت پیش پرداخت"));
     }
 
-    /** The list of translators and the order, each left before its reply, leave no dialog behind. */
+    /**
+     * The list of translators and the order, each left before its reply, leave no dialog behind. An
+     * order sent just before the user leaves the app still moves on to the list.
+     */
     @Test
     public void chosenTranslatorStepsLeftBeforeTheirReply() throws Exception {
         MainActivity activity = loggedIn("300000");
@@ -141,6 +155,18 @@ public class TranslateOrderTest extends AppTestBase {
         assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.send)) instanceof TranslateSendFragment);
         waitFor("the translators", () -> findText(mainLayout(activity), "مریم احمدی") != null);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        clickText((View) findText(mainLayout(activity), "مریم احمدی").getParent(), "انتخاب");
+        leaveTheAppAfter(activity, R.id.send);
+        waitForToast(DONE);
+        waitFor("flow list", () -> shown(activity) instanceof TranslateRequestFlowFragment);
+    }
+
+    /** Clicks the view, then the user leaves the app (paused, its state saved) before any reply. */
+    private static void leaveTheAppAfter(Activity activity, int viewId) throws ReflectiveOperationException {
+        shown(activity).getView().findViewById(viewId).performClick();
+        Instrumentation app = (Instrumentation) get(activity, "mInstrumentation");
+        app.callActivityOnPause(activity);
+        app.callActivityOnSaveInstanceState(activity, new Bundle());
     }
 
     /** Property screen: 3 pages, Persian to Arabic, next. */

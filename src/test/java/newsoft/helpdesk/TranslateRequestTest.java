@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,10 +167,11 @@ public class TranslateRequestTest extends AppTestBase {
 
     /**
      * The list, the archive, the details and a file download, each left before its reply: the reply
-     * finds its screen gone and no progress dialog stays.
+     * finds its screen gone and no progress dialog stays. A deposit answered once the user has left
+     * the app still takes the list to its new state.
      */
     @Test
-    public void screensLeftBeforeTheirReply() {
+    public void screensLeftBeforeTheirReply() throws Exception {
         MainActivity activity = loggedIn("300000");
         assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.list)) instanceof TranslateRequestFlowFragment);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -185,6 +188,16 @@ public class TranslateRequestTest extends AppTestBase {
         assertTrue(leaveBeforeReply(activity, () -> clickText(mainLayout(activity), "letter-fa.pdf")) instanceof TranslateRequestShowFragment);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shown(activity) instanceof HomeFragment);
+
+        click(activity, R.id.list);
+        waitFor("order 201", () -> card(activity, "201") != null);
+        button(activity, "201", DEPOSIT).performClick();
+        Instrumentation app = (Instrumentation) get(activity, "mInstrumentation"); // the user leaves the app
+        app.callActivityOnPause(activity);
+        app.callActivityOnSaveInstanceState(activity, new Bundle());
+        waitForToast(DEPOSIT_PAID);
+        waitFor("the list in its new state", () -> pendingRequests() == 0);
+        assertRow(card(activity, "201"), "مرحله کاری: پیش پرداخت انجام شد - در حال ترجمه");
     }
 
     private void download(Activity activity, String name, String content) throws Exception {
