@@ -216,7 +216,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                                     } else if(FDegreeAdmin>1.8){
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
-                                        imageDegree.setImageResource(R.drawable.star5);
+                                        imageDegree.setImageResource(R.drawable.star2);
                                     }
                                     layoutParamsTextA.setMargins((int)(0 * dp),(int)(0 * dp),(int)(0 * dp),(int)(0 * dp));
                                     imageDegree.setLayoutParams(layoutParamsTextA);
@@ -273,7 +273,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                                     } else if(FDegreeAdmin>1.8){
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
-                                        imageDegree.setImageResource(R.drawable.star5);
+                                        imageDegree.setImageResource(R.drawable.star2);
                                     }
                                     layoutParamsTextA1.setMargins((int)(0 * dp),(int)(0 * dp),(int)(0 * dp),(int)(0 * dp));
                                     imageDegree.setLayoutParams(layoutParamsTextA1);

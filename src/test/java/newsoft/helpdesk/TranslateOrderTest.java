@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +30,11 @@ public class TranslateOrderTest extends AppTestBase {
     static final String DONE = " ثبت درخواست شما با موفقیت انجام شده است";
     static final String CHOOSE_FILE = "لطفا فایل مورد نظر خود را انتخاب نمایید";
     static final String SAME_LANG = "زبان مبدا و مقصد نباید یکی باشد";
+
+    @Override
+    protected String extraData() {
+        return "translator|09350000003|حمید نوری|10000|1.5|2|1.8|1|0|0|1,3|*|*"; // from or to Arabic only
+    }
 
     @Test
     public void uploadedOrderIsConfirmedAndListed() throws Exception {
@@ -159,6 +166,20 @@ public class TranslateOrderTest extends AppTestBase {
         leaveTheAppAfter(activity, R.id.send);
         waitForToast(DONE);
         waitFor("flow list", () -> shown(activity) instanceof TranslateRequestFlowFragment);
+    }
+
+    /** Ratings of 1.8 and below show the lowest stars. */
+    @Test
+    public void lowRatingsShowTheLowestStars() {
+        MainActivity activity = loggedIn("300000");
+        menu(activity, R.id.menu_translate_property);
+        toArabic(activity);
+        waitFor("the low-rated translator", () -> findText(mainLayout(activity), "حمید نوری") != null);
+        ViewGroup card = (ViewGroup) findText(mainLayout(activity), "حمید نوری").getParent();
+        for (int i = 1; i <= 2; i++) { // the office's rating (1.8), the users' (1.5)
+            ImageView stars = (ImageView) ((ViewGroup) card.getChildAt(i)).getChildAt(0);
+            assertEquals(R.drawable.star2, shadowOf(stars.getDrawable()).getCreatedFromResId());
+        }
     }
 
     /** Clicks the view, then the user leaves the app (paused, its state saved) before any reply. */
