@@ -62,7 +62,7 @@ public class TranslateRequestArchiveFragment extends Fragment
         context = rootView.getContext();
         mainLayout = (LinearLayout)rootView.findViewById(R.id.mainLayout);
         customerCredit = (TextView)getActivity().findViewById(R.id.customerCredit);
-        dp = (getActivity().getResources().getDisplayMetrics().density + 0.5f);
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7f,
                 rootView.getResources().getDisplayMetrics());
         Map<String, String> params = new HashMap<String, String>();

@@ -59,7 +59,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
         customerCredit = (TextView) getActivity().findViewById(R.id.customerCredit);
 
         //---convert dp to px use---
-        dp = getActivity().getResources().getDisplayMetrics().density + 0.5f;
+        dp = getActivity().getResources().getDisplayMetrics().density;
 
         //---convert dp to px use---
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

@@ -53,7 +53,7 @@ public class TranslateRequestShowFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_translate_request_show, container, false);
         context = rootView.getContext();
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
-        dp = (getActivity().getResources().getDisplayMetrics().density) + 0.5f;
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 7, rootView.getResources().getDisplayMetrics());
         Map<String, String> parms = new HashMap<String, String>();

@@ -81,10 +81,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
 
         mainLayout = (LinearLayout) rootView.findViewById(R.id.mainLayout);
 
-        // This is a scale factor, not a rounding step: the 0.5 is added to the density before any
-        // multiplication. At density 2.0 the factor is 2.5, so 40 * dp gives 100 px and 5 * dp
-        // gives 12 px after the int cast.
-        dp = this.getActivity().getResources().getDisplayMetrics().density+0.5f;
+        dp = this.getActivity().getResources().getDisplayMetrics().density;
         px =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,7, rootView.getResources().getDisplayMetrics());
         // These key names are the form fields sent to the list service. The values come from
         // static state in Help that earlier translation steps fill in. The page count goes out
@@ -353,7 +350,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                                     layoutParamLine.setMargins((int)(10 * dp),(int)(0 * dp),(int)(10 * dp),(int)(0 * dp));
                                     // This local px shadows the field and holds 1dp in pixels, so
                                     // the separator is always one density-independent pixel high.
-                                    // The 10 * dp side margins still use the scaled factor.
+                                    // The 10 * dp side margins are ten density-independent pixels.
                                     int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1, getResources().getDisplayMetrics());
                                     layoutParamLine.height = px;
                                     line.setLayoutParams(layoutParamLine);
