@@ -405,14 +405,17 @@ public class TranslateRequestShowFragment extends Fragment {
                                                                                 Toast.LENGTH_SHORT).show();
                                                                     }
 
-                                                                    try {
-                                                                        FileOutputStream fos = new FileOutputStream(myFile);
+                                                                    try (FileOutputStream fos = new FileOutputStream(myFile)) {
                                                                         fos.write(byteArray);
-                                                                        fos.close();
                                                                     } catch (FileNotFoundException e) {
                                                                         e.printStackTrace();
+                                                                        progress.dismiss();
+                                                                        return;
                                                                     } catch (IOException e) {
                                                                         e.printStackTrace();
+                                                                        myFile.delete();
+                                                                        progress.dismiss();
+                                                                        return;
                                                                     }
                                                                     Toast.makeText(getActivity(), "فایل در این آدرس ذخیره شده است: " + myFile.getPath(), Toast.LENGTH_LONG).show();
                                                                     try {
@@ -570,14 +573,17 @@ public class TranslateRequestShowFragment extends Fragment {
                                                                                     Toast.LENGTH_SHORT).show();
                                                                         }
 
-                                                                        try {
-                                                                            FileOutputStream fos = new FileOutputStream(myFile);
+                                                                        try (FileOutputStream fos = new FileOutputStream(myFile)) {
                                                                             fos.write(byteArray);
-                                                                            fos.close();
                                                                         } catch (FileNotFoundException e) {
                                                                             e.printStackTrace();
+                                                                            progress.dismiss();
+                                                                            return;
                                                                         } catch (IOException e) {
                                                                             e.printStackTrace();
+                                                                            myFile.delete();
+                                                                            progress.dismiss();
+                                                                            return;
                                                                         }
                                                                         Toast.makeText(getActivity(), "فایل در این آدرس ذخیره شده است: " + myFile.getPath(), Toast.LENGTH_LONG).show();
                                                                         try {
