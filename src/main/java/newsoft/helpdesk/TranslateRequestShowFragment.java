@@ -357,6 +357,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                             } catch (Exception exep) {
                                                 exep.printStackTrace();
                                             }
+                                            progress.dismiss();
                                         } else {
                                             Map<String, String> parms = new HashMap<String, String>();
                                             parms.put("phone", String.valueOf(Help.phone));
@@ -444,7 +445,6 @@ public class TranslateRequestShowFragment extends Fragment {
                                             AppController.getInstance().getRequestQueue().getCache().clear();
                                             AppController.getInstance().addToRequestQueue(arrayreq);
                                         }
-                                        progress.dismiss();
                                     }
                                 });
 
