@@ -388,7 +388,7 @@ public class TranslateUploadFragment extends Fragment {
             }
         });
 
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         DataOutputStream dataOutputStream;
         String lineEnd = "\r\n";
         String twoHyphens = "--";
@@ -414,9 +414,8 @@ public class TranslateUploadFragment extends Fragment {
             Log.d("E","noFile");
             return 0;
         } else {
-            try {
-                response = "";
-                FileInputStream fileInputStream = new FileInputStream( selectedFile);
+            response = "";
+            try (FileInputStream fileInputStream = new FileInputStream( selectedFile)) {
                 URL url = new URL(helpClass.AppController.rewrite("http://www.helpdesk-service.example/HelpDesk.WebServices/ReceiveTranslateFile.php"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
@@ -607,6 +606,8 @@ public class TranslateUploadFragment extends Fragment {
                         Toast.makeText(getActivity(), "Cannot Read/Write File!", Toast.LENGTH_SHORT).show();
                     }
                 });
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             zzir.runOnUiThread(new Runnable() {
                 @Override
