@@ -479,8 +479,11 @@ public class TranslateUploadFragment extends Fragment {
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     String line;
-                    while ((line = br.readLine()) != null) {
+                    if ((line = br.readLine()) != null) {
                         response += line;
+                        while ((line = br.readLine()) != null) {
+                            response += line;
+                        }
                         zzir.runOnUiThread(new Runnable() {
 
                             @Override
