@@ -102,7 +102,7 @@ public class ChangePasswordFragment extends Fragment{
                                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down,R.anim.slide_out_down,R.anim.slide_out_up);
                                     args.putString("", "");
                                     fragment.setArguments(args);
-                                    fragmentTransaction.replace(R.id.frame_container, fragment).commit();
+                                    fragmentTransaction.replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                 }
                                 // A result other than "true" or "false" shows no toast but still
                                 // closes the dialog here.

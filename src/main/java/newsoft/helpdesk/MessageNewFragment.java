@@ -98,7 +98,7 @@ public class MessageNewFragment extends Fragment {
                                         R.anim.slide_out_down, R.anim.slide_out_up);
                                 b.putString("", "");
                                 fragment.setArguments(b);
-                                transaction1.replace(R.id.frame_container, fragment).commit();
+                                transaction1.replace(R.id.frame_container, fragment).commitAllowingStateLoss();
 
                             }
                             progress.dismiss();

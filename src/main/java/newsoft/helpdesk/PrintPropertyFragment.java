@@ -427,7 +427,7 @@ public class PrintPropertyFragment extends Fragment {
                         fragment.setArguments(bundle);
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                        transaction.replace(R.id.frame_container, fragment).commit();
+                        transaction.replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                     }
                     progress.dismiss();
                 } catch (JSONException e) {

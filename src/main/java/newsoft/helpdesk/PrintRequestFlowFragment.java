@@ -275,7 +275,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                                                 bundle.putString("", "");//key and value
                                                                 fragment.setArguments(bundle);
                                                                 FragmentManager fragmentManager = getFragmentManager();
-                                                                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                                                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                                                 // Back To Request Show End
                                                             }
                                                             progress.dismiss();
@@ -352,7 +352,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                                         bundle.putString("", "");//key and value
                                                         fragment.setArguments(bundle);
                                                         FragmentManager fragmentManager = getFragmentManager();
-                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
+                                                        fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                                     }
                                                     progress.dismiss();
                                                 } catch (JSONException e) {

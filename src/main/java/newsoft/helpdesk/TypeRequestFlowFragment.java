@@ -288,7 +288,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                     fragment.setArguments(bundle);
                                                                                     FragmentManager fragmentManager = getFragmentManager();
                                                                                     fragmentManager.beginTransaction()
-                                                                                            .replace(R.id.frame_container, fragment).commit();
+                                                                                            .replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                                                                 }
                                                                             }
                                                                             progress.dismiss();
@@ -408,7 +408,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                             fragment.setArguments(bundle);
                                                                                             FragmentManager fragmentManager = getFragmentManager();
                                                                                             fragmentManager.beginTransaction()
-                                                                                                    .replace(R.id.frame_container, fragment).commit();
+                                                                                                    .replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                                                                         }
                                                                                     }
                                                                                     progress.dismiss();
@@ -500,7 +500,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                     fragment.setArguments(bundle);
                                                                                     FragmentManager fragmentManager = getFragmentManager();
                                                                                     fragmentManager.beginTransaction()
-                                                                                            .replace(R.id.frame_container, fragment).commit();
+                                                                                            .replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                                                                                 }
                                                                             }
                                                                             progress.dismiss();

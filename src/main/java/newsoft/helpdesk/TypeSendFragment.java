@@ -154,7 +154,7 @@ public class TypeSendFragment extends Fragment {
         transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
         args.putString("", "");
         fragment.setArguments(args);
-        transaction.replace(R.id.frame_container, fragment).commit();
+        transaction.replace(R.id.frame_container, fragment).commitAllowingStateLoss();
     }
 
     @Override

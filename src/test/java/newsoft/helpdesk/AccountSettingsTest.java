@@ -25,7 +25,7 @@ public class AccountSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void changedPasswordIsKeptAndAcceptedByTheService() {
+    public void changedPasswordIsKeptAndAcceptedByTheService() throws Exception {
         Activity activity = loggedIn("300000");
         assertTrue(menu(activity, R.id.menu_change_password) instanceof ChangePasswordFragment);
         change(activity, "newpass1", "newpass2");
@@ -45,6 +45,12 @@ public class AccountSettingsTest extends AppTestBase {
         waitFor("payment row", () -> mainLayout(activity).getChildCount() >= 2);
         assertNotNull(findText(mainLayout(activity), "مبلغ: 20000"));
         assertFalse(ShadowToast.showedToast("خطا در ارتباط"));
+
+        // changed again just before the customer leaves the app: kept all the same
+        menu(activity, R.id.menu_change_password);
+        leaveTheAppAfter(activity, () -> change(activity, "newpass3", "newpass3"));
+        waitFor("home", () -> shown(activity) instanceof HomeFragment);
+        assertEquals("newpass3", prefs.getString("password", null));
     }
 
     @Test

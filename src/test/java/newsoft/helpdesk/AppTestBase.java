@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.Animator;
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -14,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.android.volley.RequestQueue;
 
 import helpClass.AppController;
 import helpClass.Help;
@@ -32,7 +32,6 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -139,19 +138,35 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
-        waitFor("the replies", () -> {
-            try {
-                Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-                current.setAccessible(true);
-                Set<?> requests = (Set<?>) current.get(AppController.getInstance().getRequestQueue());
-                synchronized (requests) {
-                    return requests.isEmpty();
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForReplies();
         return left;
+    }
+
+    /** Runs the main looper until every request sent has been answered and its reply has run. */
+    protected static void waitForReplies() {
+        waitFor("the replies", () -> {
+            int[] pending = {0};
+            AppController.getInstance().getRequestQueue().cancelAll(request -> {
+                pending[0]++;
+                return false;
+            });
+            return pending[0] == 0;
+        });
+    }
+
+    /** Takes the step while the stand-in holds back its replies; then the user leaves the app before they come. */
+    protected void leaveTheAppAfter(Activity activity, Runnable step) throws ReflectiveOperationException {
+        synchronized (server) { // the stand-in answers under this lock
+            step.run();
+            leaveTheApp(activity);
+        }
+    }
+
+    /** The user leaves the app (home key): the activity is paused and its state saved. */
+    protected static void leaveTheApp(Activity activity) throws ReflectiveOperationException {
+        Instrumentation app = (Instrumentation) get(activity, "mInstrumentation");
+        app.callActivityOnPause(activity);
+        app.callActivityOnSaveInstanceState(activity, new Bundle());
     }
 
     protected static void waitForToast(String text) {

@@ -64,9 +64,9 @@ public class MessageTest extends AppTestBase {
         assertHttps("MessageReceiverList.php");
     }
 
-    /** Leaving a ticket screen before its reply arrives: the reply is dropped, the progress dialog closed. */
+    /** Leaving a ticket screen before its reply arrives: the reply is dropped, the progress dialog closed; leaving the app is not leaving it. */
     @Test
-    public void ticketScreensLeftBeforeTheirReply() {
+    public void ticketScreensLeftBeforeTheirReply() throws Exception {
         MainActivity activity = loggedIn("300000");
         menu(activity, R.id.menu_message);
         assertTrue(leaveBeforeReply(activity, () -> click(activity, R.id.list)) instanceof MessageSendListFragment);
@@ -78,6 +78,10 @@ public class MessageTest extends AppTestBase {
         assertTrue(leaveBeforeReply(activity, () -> fill(activity, "خرابی کیبورد", "کیبورد کار نمی کند")) instanceof MessageNewFragment);
         assertTrue(shown(activity) instanceof MessageManageFragment);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // sent just before the customer leaves the app: the sent list still follows
+        click(activity, R.id.insert);
+        leaveTheAppAfter(activity, () -> fill(activity, "درخواست چاپ", "لطفا تماس بگیرید"));
+        waitFor("sent list", () -> shown(activity) instanceof MessageSendListFragment);
     }
 
     @Test

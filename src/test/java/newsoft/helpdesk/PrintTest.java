@@ -53,6 +53,7 @@ public class PrintTest extends AppTestBase {
     public void orderPrintingPaysFromCredit() throws Exception {
         MainActivity a = loggedIn("300000");
         fillPrintForm(a);
+        leaveTheAppAfter(a, () -> click(a, R.id.nextLevel)); // the order goes on though the customer leaves the app
         waitForToast("درخواست شما با موفقیت ثبت شد");
         assertEquals("اعتبار  287000 تومان", credit(a));
         assertTrue(shown(a) instanceof PrintRequestFlowFragment);
@@ -68,6 +69,7 @@ public class PrintTest extends AppTestBase {
         Help.phone = "09120000002";
         Help.password = "secret2";
         fillPrintForm(a);
+        click(a, R.id.nextLevel);
         waitForToast("موجودی شما جهت پرداخت هزینه چاپ کافی نمی باشد");
         assertTrue(shown(a) instanceof PrintPropertyFragment);
         assertEquals("اعتبار  5000 تومان", credit(a));
@@ -117,7 +119,7 @@ public class PrintTest extends AppTestBase {
 
     /** Cancel in sabt: a cash order gives nothing back, a credit-paid one refunds its amount. */
     @Test
-    public void cancelRefundsOnlyCreditPaidOrders() {
+    public void cancelRefundsOnlyCreditPaidOrders() throws Exception {
         MainActivity a = openFlow();
         Fragment first = shown(a);
         clickText(row(a, "تاریخ ثبت سفارش: 1403/02/02"), "لغو درخواست");
@@ -125,7 +127,7 @@ public class PrintTest extends AppTestBase {
         assertEquals("اعتبار  300000 تومان", credit(a));
         waitFor("reload", () -> shown(a) != first && mainLayout(a).getChildCount() == 4);
         Fragment second = shown(a);
-        clickText(row(a, "تاریخ ثبت سفارش: 1403/02/01"), "لغو درخواست");
+        leaveTheAppAfter(a, () -> clickText(row(a, "تاریخ ثبت سفارش: 1403/02/01"), "لغو درخواست")); // and the customer leaves the app
         waitFor("refund", () -> credit(a).startsWith("اعتبار  304000"));
         waitFor("reload", () -> shown(a) != second && mainLayout(a).getChildCount() == 2);
         assertHttps("PrintLaghvRequest.php");
@@ -165,7 +167,7 @@ public class PrintTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Hub → upload a file → form: empty and unreadable page counts first, then 3 pages, 2 copies, black and white, binding → next. */
+    /** Hub → upload a file → form: empty and unreadable page counts first, then 3 pages, 2 copies, black and white, binding. */
     private void fillPrintForm(MainActivity a) throws Exception {
         menu(a, R.id.menu_print);
         pick(click(a, R.id.insert), file("thesis.pdf", 100));
@@ -180,7 +182,6 @@ public class PrintTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.editTextNumberCopy)).setText("2");
         ((Spinner) form.findViewById(R.id.paperHalat)).setSelection(1);
         ((Spinner) form.findViewById(R.id.serviceJanebi)).setSelection(1);
-        click(a, R.id.nextLevel);
     }
 
     private MainActivity openFlow() {

@@ -8,10 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -81,7 +79,7 @@ public class TranslateOrderTest extends AppTestBase {
 
         click(activity, R.id.insert);
         spinner(activity, R.id.translateOut, 1);
-        leaveTheAppAfter(activity, R.id.nextLevel);
+        leaveTheAppAfter(activity, () -> shown(activity).getView().findViewById(R.id.nextLevel).performClick());
         waitForToast(DONE);
         waitFor("flow list", () -> shown(activity) instanceof TranslateRequestFlowFragment);
     }
@@ -163,7 +161,7 @@ public class TranslateOrderTest extends AppTestBase {
         waitFor("the translators", () -> findText(mainLayout(activity), "مریم احمدی") != null);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
         clickText((View) findText(mainLayout(activity), "مریم احمدی").getParent(), "انتخاب");
-        leaveTheAppAfter(activity, R.id.send);
+        leaveTheAppAfter(activity, () -> shown(activity).getView().findViewById(R.id.send).performClick());
         waitForToast(DONE);
         waitFor("flow list", () -> shown(activity) instanceof TranslateRequestFlowFragment);
     }
@@ -180,14 +178,6 @@ public class TranslateOrderTest extends AppTestBase {
             ImageView stars = (ImageView) ((ViewGroup) card.getChildAt(i)).getChildAt(0);
             assertEquals(R.drawable.star2, shadowOf(stars.getDrawable()).getCreatedFromResId());
         }
-    }
-
-    /** Clicks the view, then the user leaves the app (paused, its state saved) before any reply. */
-    private static void leaveTheAppAfter(Activity activity, int viewId) throws ReflectiveOperationException {
-        shown(activity).getView().findViewById(viewId).performClick();
-        Instrumentation app = (Instrumentation) get(activity, "mInstrumentation");
-        app.callActivityOnPause(activity);
-        app.callActivityOnSaveInstanceState(activity, new Bundle());
     }
 
     /** Property screen: 3 pages, Persian to Arabic, next. */

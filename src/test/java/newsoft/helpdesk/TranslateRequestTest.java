@@ -9,16 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import helpClass.AppController;
 import helpClass.Help;
 
 import java.io.File;
@@ -66,7 +63,7 @@ public class TranslateRequestTest extends AppTestBase {
         Button deposit = button(activity, "201", DEPOSIT);
         deposit.performClick();
         deposit.performClick();
-        waitFor("both answers", () -> pendingRequests() == 0);
+        waitForReplies();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(DEPOSIT_PAID, ShadowToast.getTextOfLatestToast());
         assertEquals("اعتبار  200000 تومان", credit(activity));
@@ -192,11 +189,9 @@ public class TranslateRequestTest extends AppTestBase {
         click(activity, R.id.list);
         waitFor("order 201", () -> card(activity, "201") != null);
         button(activity, "201", DEPOSIT).performClick();
-        Instrumentation app = (Instrumentation) get(activity, "mInstrumentation"); // the user leaves the app
-        app.callActivityOnPause(activity);
-        app.callActivityOnSaveInstanceState(activity, new Bundle());
+        leaveTheApp(activity);
         waitForToast(DEPOSIT_PAID);
-        waitFor("the list in its new state", () -> pendingRequests() == 0);
+        waitForReplies();
         assertRow(card(activity, "201"), "مرحله کاری: پیش پرداخت انجام شد - در حال ترجمه");
     }
 
@@ -241,18 +236,7 @@ public class TranslateRequestTest extends AppTestBase {
             }
         return null;
     }
-
     private static void assertRow(View row, String... texts) {
         for (String text : texts) assertNotNull(text, findText(row, text));
-    }
-
-    /** Requests Volley has not yet delivered (finished on the main looper after their listener ran). */
-    private static int pendingRequests() {
-        int[] n = {0};
-        AppController.getInstance().getRequestQueue().cancelAll(request -> {
-            n[0]++;
-            return false;
-        });
-        return n[0];
     }
 }

@@ -64,7 +64,7 @@ public class TypeTest extends AppTestBase {
         MainActivity a = loggedIn("300000");
         toTypeSend(a);
         assertNotNull(findText(shown(a).getView(), "کل مبلغ قابل پرداخت: 6000 تومان"));
-        click(a, R.id.send);
+        leaveTheAppAfter(a, () -> click(a, R.id.send)); // the order goes on though the customer leaves the app
         waitForToast(" ثبت درخواست شما با موفقیت انجام شده است");
         assertTrue(shown(a) instanceof TypeRequestFlowFragment);
         waitFor("new order listed", () -> findText(mainLayout(a), "شماره درخواست: 7") != null);
@@ -127,7 +127,7 @@ public class TypeTest extends AppTestBase {
     public void cancelInSabtRefundsThePrice() throws Exception {
         MainActivity a = openFlow();
         Fragment before = shown(a);
-        clickText(row(a, "شماره درخواست: 1"), "لغو درخواست");
+        leaveTheAppAfter(a, () -> clickText(row(a, "شماره درخواست: 1"), "لغو درخواست")); // and the customer leaves the app
         waitForToast(" لغو درخواست شما انجام شد");
         assertTrue(credit(a), credit(a).startsWith("اعتبار  306000"));
         assertEquals(306000L, get(((Map<?, ?>) get(server, "customers")).get(PHONE), "credit"));
