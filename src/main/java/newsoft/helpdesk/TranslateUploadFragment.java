@@ -6,6 +6,8 @@ import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -21,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.github.lzyzsd.circleprogress.DonutProgress;
-import com.google.android.gms.internal.zzir;
 
 import helpClass.AppController;
 import helpClass.CustomJsonArrayRequest;
@@ -86,6 +87,7 @@ public class TranslateUploadFragment extends Fragment {
     private int totalSize;
     private int progress;
     private static final int REQUEST_PICK_FILE = 1;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -350,7 +352,7 @@ public class TranslateUploadFragment extends Fragment {
                                 @Override
                                 public void run() {
 
-                                    zzir.runOnUiThread(new Runnable() {
+                                    uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Log.i("", "uploadFilestart");
@@ -380,7 +382,7 @@ public class TranslateUploadFragment extends Fragment {
     public int uploadFile(String selectedFilePath) {
         int serverResponseCode = 0;
 
-        zzir.runOnUiThread(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 donut_progress.setVisibility(View.VISIBLE);
@@ -404,7 +406,7 @@ public class TranslateUploadFragment extends Fragment {
         final String fileName = parts[parts.length - 1];
 
         if (!selectedFile.isFile()) {
-            zzir.runOnUiThread(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     donut_progress.setVisibility(View.INVISIBLE);
@@ -451,7 +453,7 @@ public class TranslateUploadFragment extends Fragment {
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                     progress = totalSize - bytesAvailable;
-                    zzir.runOnUiThread(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             donut_progress.setProgress((int) (progress * 70L / totalSize));
@@ -468,7 +470,7 @@ public class TranslateUploadFragment extends Fragment {
                 Log.i("Server", "Server Response is: " + serverResponseMessage + ": " + serverResponseCode);
 
                 if(serverResponseCode == 200){
-                    zzir.runOnUiThread(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -484,7 +486,7 @@ public class TranslateUploadFragment extends Fragment {
                         while ((line = br.readLine()) != null) {
                             response += line;
                         }
-                        zzir.runOnUiThread(new Runnable() {
+                        uiHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -522,7 +524,7 @@ public class TranslateUploadFragment extends Fragment {
                                                         if(objHelp.getString("result").equals("true")) {
                                                             donut_progress.setProgress(100);
                                                             Toast.makeText(getActivity(), " ثبت درخواست شما با موفقیت انجام شده است", Toast.LENGTH_LONG).show();
-                                                            zzir.runOnUiThread(new Runnable() {
+                                                            uiHandler.post(new Runnable() {
 
                                                                 @Override
                                                                 public void run() {
@@ -571,7 +573,7 @@ public class TranslateUploadFragment extends Fragment {
                 } else {
                     // any other response code
                     response = "";
-                    zzir.runOnUiThread(new Runnable() {
+                    uiHandler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -583,7 +585,7 @@ public class TranslateUploadFragment extends Fragment {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                zzir.runOnUiThread(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
@@ -592,7 +594,7 @@ public class TranslateUploadFragment extends Fragment {
                 });
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                zzir.runOnUiThread(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
@@ -602,7 +604,7 @@ public class TranslateUploadFragment extends Fragment {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                zzir.runOnUiThread(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (!isAdded()) return;
@@ -612,7 +614,7 @@ public class TranslateUploadFragment extends Fragment {
             } finally {
                 if (connection != null) connection.disconnect();
             }
-            zzir.runOnUiThread(new Runnable() {
+            uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     donut_progress.setVisibility(View.INVISIBLE);
