@@ -64,10 +64,7 @@ public class Help {
     public static String serviceJanebi = "";
     public static String receiveDate = "";
 
-    /**
-     * The device's Settings.Secure.ANDROID_ID. Static, so both {@code Help.GetAndroidId(ctx)} and
-     * {@code new Help().GetAndroidId(ctx)} work.
-     */
+    /** The device's Settings.Secure.ANDROID_ID. */
     public static String GetAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }

@@ -66,8 +66,7 @@ public class ChangePasswordFragment extends Fragment{
                     // Help.password must still hold the old value when this request is built.
                     params.put("password", String.valueOf(Help.password));
                     params.put("passwordNew", String.valueOf(textViewPass1.getText()));
-                    Help help = new Help();
-                    params.put("identify", String.valueOf(help.GetAndroidId(rootView.getContext())));
+                    params.put("identify", String.valueOf(Help.GetAndroidId(rootView.getContext())));
                     // The dialog is shown before the request is queued, so every path through both
                     // listeners must dismiss it.
                     progress = ProgressDialog.show(rootView.getContext(), "","در حال انجام عملیات",true);

@@ -78,8 +78,7 @@ public class IncreaseCreditFragment extends Fragment {
                     Map<String, String> params = new HashMap<>();
                     params.put("amount", Vamount);
                     params.put("phone", String.valueOf(Help.phone));
-                    final Help chang = new Help();
-                    params.put("identify", String.valueOf(chang.GetAndroidId(getActivity())));
+                    params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
                     // Every callback path below dismisses this dialog; any new path must dismiss
                     // it too, or the blocking dialog stays up.
                     progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
@@ -102,7 +101,7 @@ public class IncreaseCreditFragment extends Fragment {
                                             String token = person.getString("token");
                                             // Uri.encode keeps the token a single query value even
                                             // if it contains characters such as & or =.
-                                            String url = helpClass.AppController.rewrite("https://www.helpdesk-server.example/HelpDesk.WebServices/AndroidDoPay.php?par=" + Uri.encode(token));
+                                            String url = AppController.rewrite("https://www.helpdesk-server.example/HelpDesk.WebServices/AndroidDoPay.php?par=" + Uri.encode(token));
                                             Intent i = new Intent(Intent.ACTION_VIEW);
                                             i.setData(Uri.parse(url));
                                             startActivity(i);

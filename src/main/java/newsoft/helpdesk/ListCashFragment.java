@@ -56,7 +56,6 @@ public class ListCashFragment extends Fragment {
 		Map<String, String> params = new HashMap<>();
 		params.put("phone", Help.phone);
 		params.put("password", Help.password);
-		new Help();
 		progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
 
 		CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-server.example/HelpDesk.WebServices/ListCash.php", params,

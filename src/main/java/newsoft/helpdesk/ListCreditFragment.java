@@ -62,8 +62,7 @@ public class ListCreditFragment extends Fragment {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", Help.phone);
-        Help help = new Help();
-        params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
         // Every exit from the request dismisses this dialog: success, JSONException, and network
         // error. A new exit path must dismiss it too, or the dialog stays up.
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);

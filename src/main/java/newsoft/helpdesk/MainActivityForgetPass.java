@@ -54,8 +54,7 @@ public class MainActivityForgetPass extends Activity {
                             params.put("smsCode", String.valueOf(textViewCode.getText()));
                             params.put("passwordNew", String.valueOf(textViewPass.getText()));
 
-                            Help help=new Help();
-                            params.put("identify",  String.valueOf(help.GetAndroidId(getBaseContext())));
+                            params.put("identify",  String.valueOf(Help.GetAndroidId(getBaseContext())));
 
                             progress = ProgressDialog.show(MainActivityForgetPass.this, "", "در حال انجام عملیات", true);
                             CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPass.php", params,

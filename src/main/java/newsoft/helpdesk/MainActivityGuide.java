@@ -63,7 +63,7 @@ public class MainActivityGuide extends  Activity {
         relativeLayoutReconnect.setVisibility(View.GONE);
         
         Map<String, String> params = new HashMap<String, String>();
-        params.put("version", String.valueOf(helpClass.Help.checkVersion));
+        params.put("version", String.valueOf(Help.checkVersion));
 
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CheckVersion.php", params,
                 new Response.Listener<JSONArray>() {
@@ -97,8 +97,7 @@ public class MainActivityGuide extends  Activity {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("phone", restoredPhone);
 
-                                    Help help=new Help();
-                                    params.put("identify",  String.valueOf(help.GetAndroidId(getBaseContext())));
+                                    params.put("identify",  String.valueOf(Help.GetAndroidId(getBaseContext())));
 
                                     imageViewProgress.setVisibility(View.VISIBLE);
                                     relativeLayoutReconnect.setVisibility(View.GONE);
@@ -121,10 +120,10 @@ public class MainActivityGuide extends  Activity {
                                                             finish();
                                                         }
                                                         else if (result.equals("true")) {
-                                                            helpClass.Help.phone =restoredPhone;
-                                                            helpClass.Help.password =settings.getString("password", null);
-                                                            helpClass.Help.name =person.getString("name");
-                                                            helpClass.Help.amount =person.getString("amount");
+                                                            Help.phone =restoredPhone;
+                                                            Help.password =settings.getString("password", null);
+                                                            Help.name =person.getString("name");
+                                                            Help.amount =person.getString("amount");
 
                                                             Intent homeintent = new Intent(MainActivityGuide.this, MainActivity.class);
                                                             startActivity(homeintent);

@@ -51,8 +51,7 @@ public class MainActivityLogin extends Activity {
                     Map<String, String> data = new HashMap<String, String>();
                     data.put("phone", String.valueOf(textViewPhone.getText()));
                     data.put("password", String.valueOf(textViewPass.getText()));
-                    Help help = new Help();
-                    data.put("identify", String.valueOf(help.GetAndroidId(getBaseContext())));
+                    data.put("identify", String.valueOf(Help.GetAndroidId(getBaseContext())));
 
                     // Shown before the request is queued, so every listener path below must
                     // dismiss it.

@@ -83,8 +83,7 @@ public class MainActivityRegister extends Activity {
                                             params.put("phone", String.valueOf(textViewPhone.getText()));
                                             params.put("name", String.valueOf(textViewName.getText()));
                                             params.put("password", String.valueOf(textViewPass.getText()));
-                                            Help help = new Help();
-                                            params.put("identify", String.valueOf(help.GetAndroidId(getBaseContext())));
+                                            params.put("identify", String.valueOf(Help.GetAndroidId(getBaseContext())));
                                             progress = ProgressDialog.show(MainActivityRegister.this, "", "در حال انجام عملیات", true);
 
                                             CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerInsert.php", params,
@@ -103,12 +102,12 @@ public class MainActivityRegister extends Activity {
                                                                     Toast.makeText(getBaseContext(), "این شماره موبایل قبلا در سیستم ثبت گردیده است", Toast.LENGTH_LONG).show();
                                                                 }
                                                                 else if (result.equals("true2")) {
-                                                                        help.phone=textViewPhone.getText().toString();
-                                                                        help.name =textViewName.getText().toString();
-                                                                        help.password=textViewPass.getText().toString();
+                                                                        Help.phone=textViewPhone.getText().toString();
+                                                                        Help.name =textViewName.getText().toString();
+                                                                        Help.password=textViewPass.getText().toString();
                                                                         // login information inital shared preference
                                                                         SharedPreferences sp = getSharedPreferences("UserInfo",MODE_PRIVATE);
-                                                                        sp.edit().putString("phone", help.phone).putString("password", help.password).apply();
+                                                                        sp.edit().putString("phone", Help.phone).putString("password", Help.password).apply();
                                                                         Toast.makeText(getBaseContext(), "شما با موفقیت در سیستم ثبت شده اید", Toast.LENGTH_LONG).show();
                                                                         Intent homeintent = new Intent(MainActivityRegister.this, MainActivity.class);
                                                                         startActivity(homeintent);

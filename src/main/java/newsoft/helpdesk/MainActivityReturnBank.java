@@ -37,8 +37,7 @@ public class MainActivityReturnBank extends Activity {
         // inputs field
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", String.valueOf(Help.phone));
-        Help help = new Help();
-        params.put("identify", String.valueOf(help.GetAndroidId(getBaseContext())));
+        params.put("identify", String.valueOf(Help.GetAndroidId(getBaseContext())));
         progress = ProgressDialog.show(MainActivityReturnBank.this, "", "در حال انجام عملیات", true);
 
         CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
@@ -59,7 +58,7 @@ public class MainActivityReturnBank extends Activity {
                                 progress.dismiss();
                             } else {
                                 if (result.equals("true")) {
-                                    help.amount=jsonData.getString("amount");
+                                    Help.amount=jsonData.getString("amount");
                                     Intent homeintent = new Intent(MainActivityReturnBank.this, MainActivity.class);
                                     startActivity(homeintent);
                                     finish();

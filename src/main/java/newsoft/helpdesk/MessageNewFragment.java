@@ -67,8 +67,7 @@ public class MessageNewFragment extends Fragment {
                 params.put("phone", String.valueOf(Help.phone));
                 params.put("subject", String.valueOf(txtSubject.getText()));
                 params.put("text", String.valueOf(txtBody.getText()));
-                Help _help = new Help();
-                params.put("identify", String.valueOf(_help.GetAndroidId(rootView.getContext())));
+                params.put("identify", String.valueOf(Help.GetAndroidId(rootView.getContext())));
                 progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
                 CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST,
                         "https://www.helpdesk.example/HelpDesk.WebServices/MessageSend.php",params, new Response.Listener<JSONArray>() {

@@ -56,8 +56,7 @@ public class MessageReceiverListFragment extends Fragment {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", Help.phone);
-        Help _help = new Help();
-        params.put("identify", String.valueOf(_help.GetAndroidId(getActivity())));
+        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST,
                 "https://www.helpdesk.example/HelpDesk.WebServices/MessageReceiverList.php",params, new Response.Listener<JSONArray>() {

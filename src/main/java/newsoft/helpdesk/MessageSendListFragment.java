@@ -64,8 +64,7 @@ public class MessageSendListFragment extends Fragment {
         final Map<String, String> params = new HashMap<String, String>();
 
         params.put("phone", Help.phone);
-        Help help=new Help();
-        params.put("identify",String.valueOf(help.GetAndroidId(getActivity())));
+        params.put("identify",String.valueOf(Help.GetAndroidId(getActivity())));
 
 
         // The dialog is modal and indeterminate. Every path through both listeners dismisses it.

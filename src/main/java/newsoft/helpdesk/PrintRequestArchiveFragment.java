@@ -53,7 +53,6 @@ public class PrintRequestArchiveFragment extends Fragment {
         params.put("phone", Help.phone);
         params.put("password", Help.password);
 
-        new Help();
 
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
 

@@ -62,7 +62,6 @@ public class PrintRequestFlowFragment extends Fragment{
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone",Help.phone);
         params.put("password",Help.password);
-        new Help();
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
             public String jsonResponse;
@@ -255,7 +254,6 @@ public class PrintRequestFlowFragment extends Fragment{
                                                 params.put("requestId",String.valueOf(requestId));
                                                 params.put("degree",String.valueOf(degree));
                                                 params.put("degreeText",String.valueOf(degreeCustomer.getText().toString()));
-                                                new Help();
                                                 progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                 CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
                                                     public String jsonResponse;
@@ -328,7 +326,6 @@ public class PrintRequestFlowFragment extends Fragment{
                                         params.put("phone",String.valueOf(Help.phone));
                                         params.put("password",Help.password);
                                         params.put("requestId",String.valueOf(requestId));
-                                        new Help();
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                         CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
                                             public String jsonResponse;

@@ -67,8 +67,7 @@ public class TranslateRequestArchiveFragment extends Fragment
                 rootView.getResources().getDisplayMetrics());
         Map<String, String> params = new HashMap<String, String>();
         params.put( "phone", Help.phone);
-        final Help help = new Help();
-        params.put("identify", String.valueOf(help.GetAndroidId(
+        params.put("identify", String.valueOf(Help.GetAndroidId(
                 getActivity())));
 
         progress = ProgressDialog.show(rootView.getContext(), "",

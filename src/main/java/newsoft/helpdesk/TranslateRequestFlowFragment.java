@@ -67,8 +67,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
         Map<String, String> params = new HashMap<>();
         params.put("phone", Help.phone);
-        Help help = new Help();
-        params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
 
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         final CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
@@ -218,8 +217,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                     public void onClick(View view) {
                                         final Map<String, String> params = new HashMap<String, String>();
                                         params.put("phone", String.valueOf(Help.phone));
-                                        Help help = new Help();
-                                        params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+                                        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
                                         params.put("requestId", String.valueOf(translateId));
                                         params.put("workId", String.valueOf(lastStateNextId));
 
@@ -295,8 +293,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                     public void onClick(View view) {
                                         final Map<String, String> params = new HashMap<String, String>();
                                         params.put("phone", String.valueOf(Help.phone));
-                                        Help help = new Help();
-                                        params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+                                        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
                                         params.put("requestId", String.valueOf(translateId));
                                         params.put("workId", String.valueOf(lastStateNextId));
 
@@ -375,8 +372,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                     public void onClick(View view) {
                                         final Map<String, String> params = new HashMap<String, String>();
                                         params.put("phone", String.valueOf(Help.phone));
-                                        Help help = new Help();
-                                        params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+                                        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
                                         params.put("requestId", String.valueOf(translateId));
                                         params.put("workId", "81");
 
@@ -448,8 +444,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                     public void onClick(View view) {
                                         final Map<String, String> params = new HashMap<String, String>();
                                         params.put("phone", String.valueOf(Help.phone));
-                                        Help help = new Help();
-                                        params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+                                        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
                                         params.put("requestId", String.valueOf(translateId));
                                         params.put("workId", "82");
 

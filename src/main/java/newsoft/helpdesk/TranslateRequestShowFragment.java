@@ -58,8 +58,7 @@ public class TranslateRequestShowFragment extends Fragment {
                 7, rootView.getResources().getDisplayMetrics());
         Map<String, String> parms = new HashMap<String, String>();
         parms.put("phone", Help.phone);
-        Help help = new Help();
-        parms.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+        parms.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
         parms.put("translateId", Help.TranslateShowId);
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         String url = "https://www.helpdesk.example/HelpDesk.WebServices/TranslateListShow.php";
@@ -361,8 +360,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                         } else {
                                             Map<String, String> parms = new HashMap<String, String>();
                                             parms.put("phone", String.valueOf(Help.phone));
-                                            Help help = new Help();
-                                            parms.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+                                            parms.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
 
                                             parms.put("translateId", String.valueOf(translateId));
                                             parms.put("idFile", String.valueOf(idSend));
@@ -528,8 +526,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                             } else {
                                                 Map<String, String> parms = new HashMap<String, String>();
                                                 parms.put("phone", String.valueOf(Help.phone));
-                                                Help help = new Help();
-                                                parms.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+                                                parms.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
 
                                                 parms.put("translateId", String.valueOf(translateId));
                                                 parms.put("idFile", String.valueOf(idRecive));

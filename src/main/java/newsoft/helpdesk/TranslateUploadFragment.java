@@ -418,7 +418,7 @@ public class TranslateUploadFragment extends Fragment {
         } else {
             response = "";
             try (FileInputStream fileInputStream = new FileInputStream( selectedFile)) {
-                URL url = new URL(helpClass.AppController.rewrite("http://www.helpdesk-service.example/HelpDesk.WebServices/ReceiveTranslateFile.php"));
+                URL url = new URL(AppController.rewrite("http://www.helpdesk-service.example/HelpDesk.WebServices/ReceiveTranslateFile.php"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -508,8 +508,7 @@ public class TranslateUploadFragment extends Fragment {
                                     params.put("TranslateLang", String.valueOf(TranslateLang));
                                     params.put("TranslateQuality", String.valueOf(TranslateQuality));
                                     params.put("fileId", String.valueOf(response));
-                                    Help help = new Help();
-                                    params.put("identify", String.valueOf(help.GetAndroidId(getActivity())));
+                                    params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
 
                                     CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TranslateConfirm.php", params ,
                                             new Response.Listener<JSONArray>() {

@@ -79,7 +79,6 @@ public class TypeRequestArchiveFragment extends Fragment {
         params.put("phone", Help.phone);
         params.put("password", Help.password);
 
-        new Help();
 
 
         // The indeterminate dialog stays up until one of the listeners dismisses it, either after

@@ -77,7 +77,6 @@ public class TypeRequestFlowFragment extends Fragment {
         params.put("phone", Help.phone);
         params.put("password", Help.password);
 
-        new Help();
 
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         CustomJsonArrayRequest customRequest;
@@ -260,7 +259,6 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         params.put("password", Help.password);
                                                         params.put("requestId", String.valueOf(requestId));
 
-                                                        new Help();
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                         CustomJsonArrayRequest customRequest;
                                                         customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php", params,
@@ -380,7 +378,6 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                 params.put("degree", String.valueOf(degree));
                                                                 params.put("degreeText", String.valueOf(degreeCustomer.getText().toString()));
 
-                                                                new Help();
                                                                 progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                                 CustomJsonArrayRequest customRequest;
                                                                 customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php", params,
@@ -469,7 +466,6 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         params.put("password", Help.password);
                                                         params.put("requestId", String.valueOf(requestId));
 
-                                                        new Help();
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                         CustomJsonArrayRequest customRequest;
                                                         customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php", params,

@@ -69,7 +69,6 @@ public class TypeSelectTypistFragment extends Fragment {
         params.put("TypeType", Help.TypeType);
         params.put("TypeDate", Help.TypeDate);
 
-        new Help();
         progress = ProgressDialog.show(rootView.getContext(), "",
                 "در حال انجام عملیات", true);
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(Request.Method.POST, "https://www.service-host.example/HelpDesk.WebServices/TypeListTypist.php",
