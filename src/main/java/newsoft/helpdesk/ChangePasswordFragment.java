@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -91,7 +92,7 @@ public class ChangePasswordFragment extends Fragment{
                                     // "true", so a failed change keeps the old password for later
                                     // requests.
                                     Help.password = textViewPass1.getText().toString();
-                                    getActivity().getSharedPreferences("UserInfo", 0).edit().putString("password", Help.password).apply();
+                                    getActivity().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("password", Help.password).apply();
                                     Toast.makeText(rootView.getContext(), "رمز شما با موفقیت تغییر پیدا کرد", Toast.LENGTH_LONG).show();
                                     android.app.Fragment fragment = null;
                                     Bundle args = new Bundle();

@@ -78,7 +78,7 @@ public class MainActivityForgetPass extends Activity {
 
                                                     Help.phone=textViewPhone.getText().toString();
                                                     Help.password=textViewPass.getText().toString();
-                                                    getSharedPreferences("UserInfo", 0).edit().putString("phone", Help.phone).putString("password", Help.password).apply();
+                                                    getSharedPreferences("UserInfo", MODE_PRIVATE).edit().putString("phone", Help.phone).putString("password", Help.password).apply();
                                                    Help.name =person.getString("name");
                                                     Help.amount =person.getString("amount");
 

@@ -86,7 +86,7 @@ public class MainActivityGuide extends  Activity {
                                 finish();
                             } else if (result.equals("true")) {
 
-                                SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+                                SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
                                 final String restoredPhone = settings.getString("phone", null);
                                 if (restoredPhone == null) {
                                     Intent homeintent = new Intent(MainActivityGuide.this, MainActivityLoginRegister.class);

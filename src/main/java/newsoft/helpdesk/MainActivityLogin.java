@@ -79,13 +79,13 @@ public class MainActivityLogin extends Activity {
                                                 if(result.equals("true")) {
                                                     // Name and amount are kept only in Help's static
                                                     // fields. The phone and password are written to the
-                                                    // "UserInfo" preferences (mode 0, private), and
+                                                    // "UserInfo" preferences (private mode), and
                                                     // apply() writes them asynchronously.
                                                     Help.phone = textViewPhone.getText().toString();
                                                     Help.password = textViewPass.getText().toString();
                                                     Help.name = person.getString("name");
                                                     Help.amount = person.getString("amount");
-                                                    SharedPreferences settingsUser = getSharedPreferences("UserInfo", 0);
+                                                    SharedPreferences settingsUser = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
                                                     settingsUser.edit().putString("phone", Help.phone).putString("password", Help.password).apply();
                                                     final Intent homeintent = new Intent(MainActivityLogin.this, MainActivity.class);

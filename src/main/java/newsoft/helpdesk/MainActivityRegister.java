@@ -171,7 +171,7 @@ public class MainActivityRegister extends Activity {
                                     JSONObject jsonData = (JSONObject) response.get(0);
                                     String result = jsonData.getString("result");
                                     String fileName = jsonData.getString("fileName");
-                                    byte[] fileData = Base64.decode(jsonData.getString("file"), 0);
+                                    byte[] fileData = Base64.decode(jsonData.getString("file"), Base64.DEFAULT);
 
                                     if (result.equals("false"))
                                         Toast.makeText(getBaseContext(), "در دریافت فایل شما مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();

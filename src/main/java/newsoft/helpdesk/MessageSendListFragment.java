@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,8 +60,8 @@ public class MessageSendListFragment extends Fragment {
 
         // Multiplier used for all card sizes below: the display density.
         dp = this.getActivity().getResources().getDisplayMetrics().density;
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 7 dp in pixels (14 at density 2.0).
-        this.px = ((int) TypedValue.applyDimension(1, 7.0F, rootView.getResources().getDisplayMetrics()));
+        // 7 dp in pixels (14 at density 2.0).
+        this.px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
         final Map<String, String> params = new HashMap<String, String>();
 
         params.put("phone", Help.phone);
@@ -98,73 +99,66 @@ public class MessageSendListFragment extends Fragment {
                                     String date = person.getString("date");
                                     String text = person.getString("txt");
                                     final LinearLayout linearBack = new LinearLayout(context);
-                                    // -1 is MATCH_PARENT. The height assigned below replaces the
-                                    // 40*dp passed here.
-                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int) (40.0F * dp));
-                                    layoutParams.setMargins((int) (10.0F * dp), (int) (0.0F * dp), (int) (10.0F * dp), (int) (3.0F * dp));
-                                    layoutParams.height = -1;
+                                    // The height assigned below replaces the 40*dp passed here.
+                                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40 * dp));
+                                    layoutParams.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (3 * dp));
+                                    layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
                                     linearBack.setLayoutParams(layoutParams);
 
-                                    // 1 is LinearLayout.VERTICAL, stacking the card's children top
-                                    // to bottom.
-                                    linearBack.setOrientation(1);
+                                    linearBack.setOrientation(LinearLayout.VERTICAL);
                                     final LinearLayout linearTop = new LinearLayout(context);
-                                    LinearLayout.LayoutParams layoutParamsTop = new LinearLayout.LayoutParams(-1, (int) (40.0F * dp));
+                                    LinearLayout.LayoutParams layoutParamsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (40 * dp));
 
-                                    layoutParamsTop.setMargins((int) (0.0F * dp), (int) (5.0F * dp), (int) (0.0F * dp), (int) (5.0F * dp));
-                                    layoutParamsTop.height = -1;
+                                    layoutParamsTop.setMargins((int) (0 * dp), (int) (5 * dp), (int) (0 * dp), (int) (5 * dp));
+                                    layoutParamsTop.height = LinearLayout.LayoutParams.MATCH_PARENT;
                                     linearTop.setLayoutParams(layoutParamsTop);
-                                    linearTop.setOrientation(1);
+                                    linearTop.setOrientation(LinearLayout.VERTICAL);
                                     final TextView textViewDate = new TextView(context);
-                                    // -2 is WRAP_CONTENT. The later width and height assignments
-                                    // repeat it.
-                                    LinearLayout.LayoutParams layoutParamsTextDate = new LinearLayout.LayoutParams(-2, (int) (40.0F * dp));
-                                    layoutParamsTextDate.height=-2;
-                                    layoutParamsTextDate.width=-2;
+                                    // The later width and height assignments repeat WRAP_CONTENT.
+                                    LinearLayout.LayoutParams layoutParamsTextDate = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (40 * dp));
+                                    layoutParamsTextDate.height=LinearLayout.LayoutParams.WRAP_CONTENT;
+                                    layoutParamsTextDate.width=LinearLayout.LayoutParams.WRAP_CONTENT;
 
-                                          // 5 is Gravity.RIGHT, aligning the label to the right
-                                          // edge.
-                                          layoutParamsTextDate.gravity=5;
+                                          layoutParamsTextDate.gravity=Gravity.RIGHT;
 
                                     textViewDate.setText("تاریخ  : " + date);
-                                    layoutParamsTextDate.setMargins((int) (0.0F * dp), (int) (4.0F * dp), (int) (0.0F * dp), (int) (0.0F * dp));
+                                    layoutParamsTextDate.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                                     textViewDate.setLayoutParams(layoutParamsTextDate);
                                     textViewDate.setTextColor( getResources().getColor(R.color.front_card_text));
-                                    // Unit 0 is COMPLEX_UNIT_PX, because getDimension already
-                                    // returns pixels. An sp unit here would scale the size a
-                                    // second time.
-                                    textViewDate.setTextSize(0, getResources().getDimension(R.dimen.font_size_form_min));
+                                    // getDimension already returns pixels, so the size is set in
+                                    // PX; an sp unit here would scale the size a second time.
+                                    textViewDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                     linearTop.addView(textViewDate);
                                     final TextView textViewO = new TextView(context);
-                                    LinearLayout.LayoutParams layoutParamsTextO = new LinearLayout.LayoutParams(-2,  (int) (40.0F * dp));
-                                    layoutParamsTextO.height=-2;
-                                    layoutParamsTextO.width=-2;
-                                      layoutParamsTextO.gravity=5;
+                                    LinearLayout.LayoutParams layoutParamsTextO = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (40 * dp));
+                                    layoutParamsTextO.height=LinearLayout.LayoutParams.WRAP_CONTENT;
+                                    layoutParamsTextO.width=LinearLayout.LayoutParams.WRAP_CONTENT;
+                                      layoutParamsTextO.gravity=Gravity.RIGHT;
 
                                     textViewO.setText("موضوع: " + subject);
-                                    layoutParamsTextO.setMargins((int) (0.0F * dp), (int) (4.0F * dp), (int) (0.0F * dp), (int) (0.0F * dp));
+                                    layoutParamsTextO.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                                     textViewO.setLayoutParams(layoutParamsTextO);
                                     textViewO.setTextColor( getResources().getColor(R.color.front_card_text));
-                                    textViewO.setTextSize(0, getResources().getDimension(R.dimen.font_size_form_min));
+                                    textViewO.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                     linearTop.addView(textViewO);
                                     final TextView textViewP = new TextView(context);
-                                    LinearLayout.LayoutParams layoutParamsTextP = new LinearLayout.LayoutParams(-2,  (int) (40.0F * dp));
-                                    layoutParamsTextP.height=-2;
-                                    layoutParamsTextP.width=-2;
-                                      layoutParamsTextP.gravity=5;
+                                    LinearLayout.LayoutParams layoutParamsTextP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (40 * dp));
+                                    layoutParamsTextP.height=LinearLayout.LayoutParams.WRAP_CONTENT;
+                                    layoutParamsTextP.width=LinearLayout.LayoutParams.WRAP_CONTENT;
+                                      layoutParamsTextP.gravity=Gravity.RIGHT;
 
                                     textViewP.setText(" متن پیام: " + text);
-                                    layoutParamsTextP.setMargins((int) (0.0F * dp), (int) (6.0F * dp), (int) (0.0F * dp), (int) (0.0F * dp));
+                                    layoutParamsTextP.setMargins((int) (0 * dp), (int) (6 * dp), (int) (0 * dp), (int) (0 * dp));
                                     textViewP.setLayoutParams(layoutParamsTextP);
                                     textViewP.setTextColor( getResources().getColor(R.color.front_card_text));
-                                    textViewP.setTextSize(0, getResources().getDimension(R.dimen.font_size_form_min));
+                                    textViewP.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                     linearTop.addView(textViewP);
                                     linearBack.addView(linearTop);
                                     final LinearLayout line = new LinearLayout(context);
-                                    LinearLayout.LayoutParams layoutParamLine = new LinearLayout.LayoutParams(-1, -1);
-                                    layoutParamLine.setMargins((int) (10.0F * dp), (int) (0.0F * dp), (int) (10.0F * dp), (int) (0.0F * dp));
+                                    LinearLayout.LayoutParams layoutParamLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                                    layoutParamLine.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (0 * dp));
                                     // One dp in pixels gives a hairline divider.
-                                    layoutParamLine.height = ((int) TypedValue.applyDimension(1, 1.0F, getResources().getDisplayMetrics()));
+                                    layoutParamLine.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
                                     line.setLayoutParams(layoutParamLine);
                                     line.setBackgroundResource(R.color.gap);
                                     // The divider goes in before each card, so the first card also

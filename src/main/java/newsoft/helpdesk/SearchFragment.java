@@ -132,8 +132,7 @@ public class SearchFragment extends Fragment {
                     LinearLayout.LayoutParams textViewParamsDate = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             (int) (40 * dp));
 
-                    // -2 is WRAP_CONTENT.
-                    textViewParamsDate.height = -2;
+                    textViewParamsDate.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     textViewParamsDate.width = LinearLayout.LayoutParams.MATCH_PARENT;
 
                     textViewParamsDate.gravity = Gravity.CENTER;

@@ -1,6 +1,5 @@
 package newsoft.helpdesk;
 
-import android.app.ActionBar;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -122,24 +121,24 @@ public class TranslateRequestArchiveFragment extends Fragment
                             //this content of users** main box
                             LinearLayout linearBack = new LinearLayout(context);
                             LinearLayout.LayoutParams params;
-                            params = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     (int) (40 * dp));
                             params.setMargins(
                                     (int) (10 * dp), (int) (0 * dp),
                                     (int) (10 * dp), (int) (3 * dp));
-                            params.height = ActionBar.LayoutParams.MATCH_PARENT;
+                            params.height = LinearLayout.LayoutParams.MATCH_PARENT;
                             linearBack.setLayoutParams(params);
                             linearBack.setOrientation(LinearLayout.VERTICAL);
 
                             //top linearlayout of users**
                             LinearLayout linearTop = new LinearLayout(context);
                             LinearLayout.LayoutParams paramsTop;
-                            paramsTop = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                            paramsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     (int) (40 * dp));
                             paramsTop.setMargins(
                                     (int) (0 * dp), (int) (5 * dp),
                                     (int) (0 * dp), (int) (5 * dp));
-                            paramsTop.height = ActionBar.LayoutParams.MATCH_PARENT;
+                            paramsTop.height = LinearLayout.LayoutParams.MATCH_PARENT;
                             linearTop.setLayoutParams(paramsTop);
                             linearTop.setOrientation(LinearLayout.VERTICAL);
 
@@ -148,10 +147,10 @@ public class TranslateRequestArchiveFragment extends Fragment
                             TextView textViewO = new TextView(context);
                             LinearLayout.LayoutParams paramsTextO =
                                     new LinearLayout.LayoutParams(
-                                            ActionBar.LayoutParams.WRAP_CONTENT,
+                                            LinearLayout.LayoutParams.WRAP_CONTENT,
                                             (int) (40 * dp));
-                            paramsTextO.height = ActionBar.LayoutParams.WRAP_CONTENT;
-                            paramsTextO.width = ActionBar.LayoutParams.WRAP_CONTENT;
+                            paramsTextO.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                            paramsTextO.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             paramsTextO.gravity = Gravity.RIGHT;
 
                             textViewO.setText("شماره درخواست: "+translateId);
@@ -236,10 +235,10 @@ public class TranslateRequestArchiveFragment extends Fragment
                             Button buttonDE = new Button(context);
                             LinearLayout.LayoutParams paramsTextD =
                                     new LinearLayout.LayoutParams(
-                                            ActionBar.LayoutParams.WRAP_CONTENT,
+                                            LinearLayout.LayoutParams.WRAP_CONTENT,
                                             (int) (40 * dp));
-                            paramsTextD.height = ActionBar.LayoutParams.WRAP_CONTENT;
-                            paramsTextD.width = ActionBar.LayoutParams.MATCH_PARENT;
+                            paramsTextD.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                            paramsTextD.width = LinearLayout.LayoutParams.MATCH_PARENT;
                             paramsTextD.gravity = Gravity.RIGHT;
 
                             buttonDE.setText("  مشاهده جزئیات  ");

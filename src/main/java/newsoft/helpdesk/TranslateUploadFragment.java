@@ -469,7 +469,7 @@ public class TranslateUploadFragment extends Fragment {
 
                 Log.i("Server", "Server Response is: " + serverResponseMessage + ": " + serverResponseCode);
 
-                if(serverResponseCode == 200){
+                if(serverResponseCode == HttpURLConnection.HTTP_OK){
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -477,7 +477,7 @@ public class TranslateUploadFragment extends Fragment {
                     });
                 }
 
-                if (serverResponseCode == 200 || serverResponseCode == 201) {
+                if (serverResponseCode == HttpURLConnection.HTTP_OK || serverResponseCode == HttpURLConnection.HTTP_CREATED) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                     String line;
@@ -561,7 +561,7 @@ public class TranslateUploadFragment extends Fragment {
                             }
                         });
                     }
-                } else if (serverResponseCode >= 400 && serverResponseCode < 500) {
+                } else if (serverResponseCode >= HttpURLConnection.HTTP_BAD_REQUEST && serverResponseCode < HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     // client error: read the error body
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                     String line;
