@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment
                     topLayout.setOrientation(LinearLayout.HORIZONTAL);
 
                     TextView textView = new TextView(v.getContext());
-                    LinearLayout.LayoutParams linearLayoutText = new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.WRAP_CONTENT, (int) (100 * scale));
+                    LinearLayout.LayoutParams linearLayoutText = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (100 * scale));
                     linearLayoutText.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     linearLayoutText.gravity = Gravity.CENTER;
                     textView.setText("آیا شما می خواهید از برنامه خارج شوید؟");
@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment
                     linearBack.addView(topLayout);
 
                     LinearLayout centerLayout = new LinearLayout(v.getContext());
-                    LinearLayout.LayoutParams linearLayoutCenter = new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.MATCH_PARENT, (int) (100 * scale));
+                    LinearLayout.LayoutParams linearLayoutCenter = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (100 * scale));
                     linearLayoutCenter.setMargins((int) (0 * scale), width7dp, (int) (0 * scale), (int) (0 * scale));
                     linearLayoutCenter.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                     centerLayout.setLayoutParams(linearLayoutTop);

@@ -131,7 +131,7 @@ public class IncreaseCreditFragment extends Fragment {
                 }
 			}
 		});
-		((EditText)rootView.findViewById(R.id.editTextAmount)).addTextChangedListener(new TextWatcher() {
+		amount.addTextChangedListener(new TextWatcher() {
 
         private String current = "";
 
@@ -144,8 +144,7 @@ public class IncreaseCreditFragment extends Fragment {
                 // recursion, and it is reattached at the end.
                 amount.removeTextChangedListener(this);
                 String cleanString = s.toString().replaceAll("[,]", "");
-                String strAmount = cleanString;
-                char[] cstring = strAmount.toCharArray();
+                char[] cstring = cleanString.toCharArray();
                 String addComma = "";
 
                 // insert a thousands separator every three digits, counting from the right
@@ -219,8 +218,7 @@ public class IncreaseCreditFragment extends Fragment {
 				// Matching only ACTION_UP makes one press act once. Returning true keeps the
 				// activity's default back handling from also running.
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-					Fragment fragment = null;
-					fragment = new FinancialManageFragment();
+					Fragment fragment = new FinancialManageFragment();
 					Bundle bundle = new Bundle();
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction transaction = fragmentManager.beginTransaction();

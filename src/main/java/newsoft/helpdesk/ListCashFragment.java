@@ -68,7 +68,7 @@ public class ListCashFragment extends Fragment {
 							// An empty array only shows this toast; the loop below then adds
 							// nothing.
 							if (response.length() < 1) {
-								Toast.makeText(getActivity(), String.valueOf("هیچ گردش پرداختی وجود ندارد"), Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), "هیچ گردش پرداختی وجود ندارد", Toast.LENGTH_LONG).show();
 							}
 							for (int j = 0; j < response.length(); j++) {
 								JSONObject person = (JSONObject) response.get(j);
@@ -199,8 +199,7 @@ public class ListCashFragment extends Fragment {
 				// Matching only ACTION_UP makes one press act once. Returning true keeps the
 				// activity's default back handling from also running.
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-					Fragment fragment = null;
-					fragment = new FinancialManageFragment();
+					Fragment fragment = new FinancialManageFragment();
 					Bundle bundle = new Bundle();
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction transaction = fragmentManager.beginTransaction();

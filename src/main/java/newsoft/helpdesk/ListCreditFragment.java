@@ -85,7 +85,7 @@ public class ListCreditFragment extends Fragment {
                             // An empty array shows the no-records toast and adds no rows.
                             if (response.length() < 1) {
 
-                                Toast.makeText(getActivity(), String.valueOf("هیچ گردشی وجود ندارد"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "هیچ گردشی وجود ندارد", Toast.LENGTH_LONG).show();
 
                             } else {
                                 for (int i = 0; i < response.length(); i++) {
@@ -99,7 +99,7 @@ public class ListCreditFragment extends Fragment {
                                     // shows its own toast. A value other than "true" or "false"
                                     // adds no row and no toast.
                                     if (result.equals("false")) {
-                                        Toast.makeText(getActivity(), String.valueOf("هیچ گردشی وجود ندارد"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "هیچ گردشی وجود ندارد", Toast.LENGTH_LONG).show();
                                     } else if (result.equals("true")) {
                                         String amount = person.getString("amount");
                                         String date = person.getString("date");

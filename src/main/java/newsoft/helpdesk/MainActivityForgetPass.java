@@ -123,12 +123,11 @@ public class MainActivityForgetPass extends Activity {
             });
             findViewById(R.id.btnEnter).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    final View vv=v;
-                    vv.setEnabled(false);
+                    v.setEnabled(false);
                     textViewPhone= (TextView) findViewById(R.id.editTextPhone);
                     if(textViewPhone.getText().length()<11){//شماره موبایل
                         Toast.makeText(getBaseContext(), "شماره موبایل خود را درست وارد نمایید", Toast.LENGTH_LONG).show();
-                        vv.setEnabled(true);
+                        v.setEnabled(true);
                     } else {
 
                         Map<String, String> params = new HashMap<String, String>();
@@ -153,7 +152,7 @@ public class MainActivityForgetPass extends Activity {
                                             }  else
                                             {
                                                 Toast.makeText(getBaseContext(), "این شماره موبایل  در سیستم ثبت نگردیده است", Toast.LENGTH_LONG).show();
-                                                vv.setEnabled(true);
+                                                v.setEnabled(true);
                                             }
 
                                             progress.dismiss();
@@ -161,7 +160,7 @@ public class MainActivityForgetPass extends Activity {
                                         } catch (JSONException e) {
                                             Toast.makeText(getBaseContext(), ".در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 
-                                            vv.setEnabled(true);
+                                            v.setEnabled(true);
                                             e.printStackTrace();
                                             progress.dismiss();
                                         }
@@ -172,7 +171,7 @@ public class MainActivityForgetPass extends Activity {
                                 Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 
                                 VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPassSendSms.php");
-                                vv.setEnabled(true);
+                                v.setEnabled(true);
                                 VolleyLog.d("Error: " + error.getMessage());
 
                                 progress.dismiss();

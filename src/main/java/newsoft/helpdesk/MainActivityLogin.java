@@ -34,8 +34,8 @@ public class MainActivityLogin extends Activity {
         findViewById(R.id.btnEnter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textViewPass = ((TextView) findViewById(R.id.editTextPass));
-                textViewPhone = ((TextView) findViewById(R.id.editTextPhone));
+                textViewPass = (TextView) findViewById(R.id.editTextPass);
+                textViewPhone = (TextView) findViewById(R.id.editTextPhone);
                 // Empty fields are checked first. The phone then needs at least 11 characters,
                 // with no upper limit or digit check here.
                 if(textViewPass.getText().length()<1||textViewPhone.getText().length()<1)

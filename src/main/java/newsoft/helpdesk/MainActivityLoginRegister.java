@@ -51,7 +51,7 @@ public class MainActivityLoginRegister extends Activity {
         int keyCode = e.getKeyCode();
         // Only the release of back reacts. The popup takes focus, so a back press while it shows
         // closes it instead of stacking another.
-        if (e.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             // Scale is density plus 0.5. At density 2.0 it is 2.5, so (int)(10 * scale) gives 25
             // px and (int)(150 * scale) gives 375 px.
             final float scale = getBaseContext().getResources().getDisplayMetrics().density +0.5f;
@@ -105,7 +105,7 @@ public class MainActivityLoginRegister extends Activity {
             // Zero-width spacers weighted 0.4, 0.2 and 0.4 split the leftover row width 40/20/40
             // around the two fixed 80 x 45 dp buttons. This keeps the buttons centered with a gap
             // between them.
-            layoutParams2.weight = (float) 0.4;
+            layoutParams2.weight = 0.4f;
             v.setLayoutParams(layoutParams2);
             linearBottom.addView(v);
             LinearLayout linearSelect = new LinearLayout(getBaseContext());
@@ -144,7 +144,7 @@ public class MainActivityLoginRegister extends Activity {
             LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams((int) (1 * scale), (int) (100 * scale));
             layoutParams5.height = (int) (0 * scale);
             layoutParams5.width = (int) (0 * scale);
-            layoutParams5.weight = (float) 0.2;
+            layoutParams5.weight = 0.2f;
             v2.setLayoutParams(layoutParams5);
             linearBottom.addView(v2);
             LinearLayout linearSelect2 = new LinearLayout(getBaseContext());
@@ -182,7 +182,7 @@ public class MainActivityLoginRegister extends Activity {
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams((int) (0 * scale), (int) (100 * scale));
             layoutParams4.height = (int) (0 * scale);
             layoutParams4.width = (int) (0 * scale);
-            layoutParams4.weight = (float) 0.4;
+            layoutParams4.weight = 0.4f;
             v3.setLayoutParams(layoutParams4);
             linearBottom.addView(v3);
             linearBack.addView(linearBottom);

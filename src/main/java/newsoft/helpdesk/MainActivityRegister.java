@@ -64,7 +64,7 @@ public class MainActivityRegister extends Activity {
                         if (textViewPhone.getText().length() < 11) {
                             Toast.makeText(getBaseContext(), "شماره موبایل خود را درست وارد نمایید", Toast.LENGTH_LONG).show();
                         } else {
-                            if (!(textViewPass.getText().toString()).equals
+                            if (!textViewPass.getText().toString().equals
                                     (textViewPass2.getText().toString())) {
                                 Toast.makeText(getBaseContext(), "رمز عبور انتخابی شما با هم یکسان نمی باشند", Toast.LENGTH_LONG).show();
 

@@ -59,7 +59,7 @@ public class MessageNewFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (txtBody.getText().length() < 1 || txtSubject.getText().length() < 1) {
-                    Toast toast = Toast.makeText(v.getContext(), String.valueOf("لطفا موضوع و متن تیکت را وارد نمایید"), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(v.getContext(), "لطفا موضوع و متن تیکت را وارد نمایید", Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
@@ -79,14 +79,13 @@ public class MessageNewFragment extends Fragment {
                         if (!isAdded()) return;
                         try {
                             jsonResponse = "";
-                            JSONObject jsonObject;
-                            jsonObject = (JSONObject) response.get(0);
+                            JSONObject jsonObject = (JSONObject) response.get(0);
                             String result = jsonObject.getString("result");
                             if(result.equals("false")){
-                                Toast toast = Toast.makeText(rootView.getContext(), String.valueOf("مشکلی در ارسال درخواست به وجود آده است"), Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(rootView.getContext(), "مشکلی در ارسال درخواست به وجود آده است", Toast.LENGTH_LONG);
                                 toast.show();
                             }else if(result.equals("true")){
-                                Toast toast = Toast.makeText(rootView.getContext(), String.valueOf("تیکت با موفقیت ارسال گردید"), Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(rootView.getContext(), "تیکت با موفقیت ارسال گردید", Toast.LENGTH_LONG);
                                 toast.show();
 
                                 Fragment fragment = new MessageSendListFragment();
@@ -102,7 +101,7 @@ public class MessageNewFragment extends Fragment {
                             }
                             progress.dismiss();
                         } catch (JSONException e) {
-                            Toast toast = Toast.makeText(rootView.getContext(), String.valueOf(".در اتصال شما به سرور مشکلی به وجود آمده است"), Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(rootView.getContext(), ".در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG);
                             toast.show();
                             e.printStackTrace();
                             progress.dismiss();
@@ -112,7 +111,7 @@ public class MessageNewFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (!isAdded()) return;
-                        Toast toast = Toast.makeText(rootView.getContext(), String.valueOf("در اتصال شما به سرور مشکلی به وجود آمده است"), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(rootView.getContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG);
                         toast.show();
                         VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/MessageSend.php");
                         VolleyLog.d("Error: " + error.getMessage());

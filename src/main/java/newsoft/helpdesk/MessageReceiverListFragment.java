@@ -69,13 +69,12 @@ public class MessageReceiverListFragment extends Fragment {
                 try {
                     jsonResponse = "";
                     if(response.length()<1)
-                        Toast.makeText(getActivity(), String.valueOf("برای شما چیزی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "برای شما چیزی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                     for (int i = 0; i < response.length(); i++) {
-                        JSONObject jsonObject;
-                        jsonObject = (JSONObject) response.get(i);
+                        JSONObject jsonObject = (JSONObject) response.get(i);
                         String result = jsonObject.getString("result");
                         if(result.equals("false")){
-                            Toast.makeText(getActivity(), String.valueOf("تیکتی برای نمایش وجود ندارد"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "تیکتی برای نمایش وجود ندارد", Toast.LENGTH_LONG).show();
                         }else if(result.equals("true")){
                             String subject = jsonObject.getString("subject");
                             String date = jsonObject.getString("date");
@@ -153,7 +152,7 @@ public class MessageReceiverListFragment extends Fragment {
                     progress.dismiss();
 
                 } catch (JSONException e) {
-                    Toast.makeText(getActivity(), String.valueOf(".در اتصال شما به سرور مشکلی به وجود آمده است"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), ".در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                     progress.dismiss();
                 }
@@ -162,7 +161,7 @@ public class MessageReceiverListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded()) return;
-                Toast.makeText(getActivity(), String.valueOf("در اتصال شما به سرور مشکلی به وجود آمده است"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                 VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/MessageReceiverList.php");
                 VolleyLog.d("Error: " + error.getMessage());
                 progress.dismiss();

@@ -84,7 +84,7 @@ public class MessageSendListFragment extends Fragment {
                             // rows.
                             if (response.length() < 1) {
 
-                                Toast.makeText(getActivity(), String.valueOf("برای شما چیزی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "برای شما چیزی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                             }
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject person = (JSONObject) response.get(i);

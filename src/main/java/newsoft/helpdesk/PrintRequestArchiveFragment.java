@@ -47,7 +47,7 @@ public class PrintRequestArchiveFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_print_request_archive, container, false);
         context=rootView.getContext();
         mainLayout = (LinearLayout)rootView.findViewById(R.id.mainLayout);
-        dp = (float) (getActivity().getResources().getDisplayMetrics().density);
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone", Help.phone);
@@ -68,7 +68,7 @@ public class PrintRequestArchiveFragment extends Fragment {
                         try {
                             jsonResponse = "";
                             if (response.length()<1){
-                                Toast.makeText(getActivity(),String.valueOf("برای شما هیچ درخواست ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"برای شما هیچ درخواست ثبت نگردیده است", Toast.LENGTH_LONG).show();
                             }
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject person = (JSONObject) response.get(i);
@@ -77,7 +77,7 @@ public class PrintRequestArchiveFragment extends Fragment {
                                 if (result.equals("false")) {
                                     Toast.makeText(getActivity(), "خطا در ارتباط", Toast.LENGTH_LONG).show();
                                 } else if (result.equals("ENo")) {
-                                    Toast.makeText(getActivity(),String.valueOf("برای شما هیچ درخواست ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(),"برای شما هیچ درخواست ثبت نگردیده است", Toast.LENGTH_LONG).show();
                                 } else if (result.equals("true")) {
                                     String amount = person.getString("amount");
                                     String date = person.getString("date");
@@ -94,7 +94,7 @@ public class PrintRequestArchiveFragment extends Fragment {
                                     LinearLayout linearBack = new LinearLayout(context);
                                     LinearLayout.LayoutParams layoutParamsBack = new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * dp));
-                                    layoutParamsBack.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (3.0f * dp));
+                                    layoutParamsBack.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (3 * dp));
                                     layoutParamsBack.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                     linearBack.setLayoutParams(layoutParamsBack);
                                     linearBack.setOrientation(LinearLayout.VERTICAL);
@@ -103,7 +103,7 @@ public class PrintRequestArchiveFragment extends Fragment {
                                     LinearLayout linearTop = new LinearLayout(context);
                                     LinearLayout.LayoutParams layoutParamsTop = new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT, (int) (40 * dp));
-                                    layoutParamsTop.setMargins((int) (0 * dp), (int) (5.0f * dp), (int) (0 * dp), (int) (5.0f * dp));
+                                    layoutParamsTop.setMargins((int) (0 * dp), (int) (5 * dp), (int) (0 * dp), (int) (5 * dp));
                                     layoutParamsTop.height = ViewGroup.LayoutParams.MATCH_PARENT;
                                     linearTop.setLayoutParams(layoutParamsTop);
                                     linearTop.setOrientation(LinearLayout.VERTICAL);
@@ -186,7 +186,7 @@ public class PrintRequestArchiveFragment extends Fragment {
                                     layoutParamsTextT1.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                     layoutParamsTextT1.gravity = Gravity.RIGHT;
                                     textViewT1.setText("خدمات جانبی: " + serviceText);
-                                    layoutParamsTextT1.setMargins((int) (0 * dp), (int) (4.0f * dp), (int) (0 * dp), (int) (0 * dp));
+                                    layoutParamsTextT1.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                                     textViewT1.setLayoutParams(layoutParamsTextT1);
                                     textViewT1.setTextColor(getResources().getColor(R.color.front_card_text));
                                     textViewT1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));

@@ -56,7 +56,7 @@ public class PrintRequestFlowFragment extends Fragment{
         context=rootView.getContext();
         mainLayout=(LinearLayout)rootView.findViewById(R.id.mainLayout);
         customerCredit=(TextView)getActivity().findViewById(R.id.customerCredit);
-        dp = (getActivity().getResources().getDisplayMetrics().density);
+        dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, rootView.getResources().getDisplayMetrics());
         String url="https://www.service-host.example/HelpDesk.WebServices/PrintListFlow.php";
         Map<String, String> params = new HashMap<String, String>();
@@ -70,7 +70,7 @@ public class PrintRequestFlowFragment extends Fragment{
                 try {
                     jsonResponse = "";
                     if(response.length()<1){
-                        Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                     }
                     for(int i=0;i<response.length();i++){
                         JSONObject person = (JSONObject) response.get(i);
@@ -78,7 +78,7 @@ public class PrintRequestFlowFragment extends Fragment{
                         if (result.equals("false")) {
                             Toast.makeText(getActivity(), "خطا در ارتباط", Toast.LENGTH_LONG).show();
                         } else if  (result.equals("ENo")) {
-                            Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                         } else if (result.equals("true")) {
                             String amount = person.getString("amount");
                             String date = person.getString("date");
@@ -124,7 +124,7 @@ public class PrintRequestFlowFragment extends Fragment{
                             layoutParamsTextP.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             layoutParamsTextP.gravity = Gravity.RIGHT;
                             textViewP.setText("تعداد صفحات: "+numberPage);
-                            layoutParamsTextP.setMargins((int) (0 * dp), (int) (4*dp), (int) (0 * dp), (int) (0 * dp));
+                            layoutParamsTextP.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                             textViewP.setLayoutParams(layoutParamsTextP);
                             textViewP.setTextColor(getResources().getColor(R.color.front_card_text));
                             textViewP.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -136,7 +136,7 @@ public class PrintRequestFlowFragment extends Fragment{
                             layoutParamsTextC.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             layoutParamsTextC.gravity = Gravity.RIGHT;
                             textViewC.setText("تعداد کپی: "+numberCopy);
-                            layoutParamsTextC.setMargins((int) (0 * dp), (int) (4*dp), (int) (0 * dp), (int) (0 * dp));
+                            layoutParamsTextC.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                             textViewC.setLayoutParams(layoutParamsTextC);
                             textViewC.setTextColor(getResources().getColor(R.color.front_card_text));
                             textViewC.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -148,7 +148,7 @@ public class PrintRequestFlowFragment extends Fragment{
                             layoutParamsTextA.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             layoutParamsTextA.gravity = Gravity.RIGHT;
                             textViewA.setText("هزینه چاپ: "+amount);
-                            layoutParamsTextA.setMargins((int) (0 * dp), (int) (4*dp), (int) (0 * dp), (int) (0 * dp));
+                            layoutParamsTextA.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                             textViewA.setLayoutParams(layoutParamsTextA);
                             textViewA.setTextColor(getResources().getColor(R.color.front_card_text));
                             textViewA.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -160,7 +160,7 @@ public class PrintRequestFlowFragment extends Fragment{
                             layoutParamsTextT.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             layoutParamsTextT.gravity = Gravity.RIGHT;
                             textViewT.setText("خدمات جانبی: "+serviceText);
-                            layoutParamsTextT.setMargins((int) (0 * dp), (int) (4*dp), (int) (0 * dp), (int) (0 * dp));
+                            layoutParamsTextT.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                             textViewT.setLayoutParams(layoutParamsTextT);
                             textViewT.setTextColor(getResources().getColor(R.color.front_card_text));
                             textViewT.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -172,7 +172,7 @@ public class PrintRequestFlowFragment extends Fragment{
                             layoutParamsTextL.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             layoutParamsTextL.gravity = Gravity.RIGHT;
                             textViewL.setText("آخرین وضعیت: "+lastState);
-                            layoutParamsTextL.setMargins((int) (0 * dp), (int) (4*dp), (int) (0 * dp), (int) (0 * dp));
+                            layoutParamsTextL.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                             textViewL.setLayoutParams(layoutParamsTextL);
                             textViewL.setTextColor(getResources().getColor(R.color.front_card_text));
                             textViewL.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -184,7 +184,7 @@ public class PrintRequestFlowFragment extends Fragment{
                             layoutParamsTextDate.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             layoutParamsTextDate.gravity = Gravity.RIGHT;
                             textViewDate.setText("تاریخ ثبت سفارش: "+date);
-                            layoutParamsTextDate.setMargins((int) (0 * dp), (int) (4*dp), (int) (0 * dp), (int) (0 * dp));
+                            layoutParamsTextDate.setMargins((int) (0 * dp), (int) (4 * dp), (int) (0 * dp), (int) (0 * dp));
                             textViewDate.setLayoutParams(layoutParamsTextDate);
                             textViewDate.setTextColor(getResources().getColor(R.color.front_card_text));
                             textViewDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -218,7 +218,7 @@ public class PrintRequestFlowFragment extends Fragment{
                                             final PopupWindow pw = new PopupWindow(getActivity());
                                           pw.setFocusable(true);
                                           // inflate the rating popup layout
-                                          LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity().getApplicationContext());
+                                          LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
                                           final View view2 = inflater.inflate(R.layout.popup_degree_office, container, false);
                                           radioGroup = (RadioGroup)view2.findViewById(R.id.radio);
                                           star0=(RadioButton)view2.findViewById(R.id.star0);

@@ -121,8 +121,7 @@ public class PrintUploadFragment extends Fragment {
 							}
 							else {
 
-								Fragment fragment = null;
-								fragment = new PrintPropertyFragment();
+								Fragment fragment = new PrintPropertyFragment();
 								Bundle bundle = new Bundle();
 								FragmentManager fragmentManager = getFragmentManager();
 								FragmentTransaction fragmentTransaction = fragmentManager
@@ -189,8 +188,7 @@ public class PrintUploadFragment extends Fragment {
 				if (event.getAction() == KeyEvent.ACTION_UP
 						&& keyCode == KeyEvent.KEYCODE_BACK) {
 					// handle back button event
-					Fragment fragment = null;
-					fragment = new HomeFragment();
+					Fragment fragment = new HomeFragment();
 					Bundle bundle = new Bundle();
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager

@@ -66,8 +66,7 @@ public class SearchFragment extends Fragment {
                      * Creating a new LinearLayout
                      */
 
-                    LinearLayout linearBack;
-                    linearBack = new LinearLayout(context);
+                    LinearLayout linearBack = new LinearLayout(context);
                     LinearLayout.LayoutParams paramsCode = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (40 * dp));
                     paramsCode.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (5 * dp));
                     // This overrides the 40 * dp above with an exact 40 dp: 80 px at density 2.0
@@ -76,8 +75,7 @@ public class SearchFragment extends Fragment {
                     linearBack.setLayoutParams(paramsCode);
                     linearBack.setOrientation(LinearLayout.VERTICAL);
 
-                    LinearLayout linearTop;
-                    linearTop = new LinearLayout(context);
+                    LinearLayout linearTop = new LinearLayout(context);
                     LinearLayout.LayoutParams linearTopParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (40 * dp));
                     linearTopParams.setMargins((int) (0 * dp), px, (int) (0 * dp), (int) (0 * dp));
                     // Wrap content replaces the 40 * dp height given in the constructor.
@@ -91,8 +89,7 @@ public class SearchFragment extends Fragment {
                      * Creating a new view
                      */
 
-                    View ViewDate;
-                    ViewDate = new View(context);
+                    View ViewDate = new View(context);
                     // Spacer with zero width and height. Its weight of 0.7 takes all leftover
                     // width in the horizontal row, because the other children have no weight. This
                     // pushes the text and icon to the far end.
@@ -115,8 +112,7 @@ public class SearchFragment extends Fragment {
                      * Creating a new linearLayout
                      */
 
-                    LinearLayout linearCenter;
-                    linearCenter = new LinearLayout(context);
+                    LinearLayout linearCenter = new LinearLayout(context);
                     LinearLayout.LayoutParams linearCenterParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (40 * dp));
 
                     linearCenterParams.gravity = Gravity.CENTER;
@@ -171,8 +167,7 @@ public class SearchFragment extends Fragment {
                     /**
                      * Add line
                      */
-                    LinearLayout line;
-                    line = new LinearLayout(context);
+                    LinearLayout line = new LinearLayout(context);
                     LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     lineParams.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (0 * dp));
                     // The separator is 3 dp high, 6 px at density 2.0.
@@ -221,8 +216,7 @@ public class SearchFragment extends Fragment {
                 if (event.getAction() == KeyEvent.ACTION_UP
                         && keyCode == KeyEvent.KEYCODE_BACK) {
                     // handle back button event
-                    Fragment fragment = null;
-                    fragment = new HomeFragment();
+                    Fragment fragment = new HomeFragment();
                     Bundle bundle = new Bundle();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager

@@ -273,7 +273,7 @@ public class TranslatePropertyFragment extends Fragment {
         getView().requestFocus();
         getView().setOnKeyListener( new View.OnKeyListener() {
             @Override
-            public boolean onKey( View v, int keyCode, android.view.KeyEvent event ) {
+            public boolean onKey( View v, int keyCode, KeyEvent event ) {
                 // Acts only on key release, so one press navigates once. The down event returns
                 // false and passes through.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {

@@ -62,7 +62,7 @@ public class TranslateRequestArchiveFragment extends Fragment
         mainLayout = (LinearLayout)rootView.findViewById(R.id.mainLayout);
         customerCredit = (TextView)getActivity().findViewById(R.id.customerCredit);
         dp = getActivity().getResources().getDisplayMetrics().density;
-        px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7f,
+        px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7,
                 rootView.getResources().getDisplayMetrics());
         Map<String, String> params = new HashMap<String, String>();
         params.put( "phone", Help.phone);
@@ -86,7 +86,7 @@ public class TranslateRequestArchiveFragment extends Fragment
                 try
                 {
                     jsonResponse = "";
-                    if(response.length()<1){Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"), Toast.LENGTH_LONG).show();}
+                    if(response.length()<1){Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();}
                     // Parsing json array response
                     // loop through each json object
                     for (int i = 0; i < response.length(); i++) {
@@ -106,7 +106,7 @@ public class TranslateRequestArchiveFragment extends Fragment
                         }
                     /*result = ENo ---> کاربر هیچ درخواستی ندارد*/
                         else if (result.equals("ENo")) {
-                            Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -120,8 +120,7 @@ public class TranslateRequestArchiveFragment extends Fragment
 
                             //this content of users** main box
                             LinearLayout linearBack = new LinearLayout(context);
-                            LinearLayout.LayoutParams params;
-                            params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     (int) (40 * dp));
                             params.setMargins(
                                     (int) (10 * dp), (int) (0 * dp),
@@ -132,8 +131,7 @@ public class TranslateRequestArchiveFragment extends Fragment
 
                             //top linearlayout of users**
                             LinearLayout linearTop = new LinearLayout(context);
-                            LinearLayout.LayoutParams paramsTop;
-                            paramsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams paramsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     (int) (40 * dp));
                             paramsTop.setMargins(
                                     (int) (0 * dp), (int) (5 * dp),
@@ -263,7 +261,7 @@ public class TranslateRequestArchiveFragment extends Fragment
                                 @Override
                                 public void onClick(View view) {
                                     //ShowSingle Vars
-                                    Help.TranslateShowId=(String.valueOf(translateId));
+                                    Help.TranslateShowId=String.valueOf(translateId);
 
                                     final Fragment fragment = new TranslateRequestShowFragment();
                                     final Bundle bundle = new Bundle();
@@ -319,10 +317,8 @@ public class TranslateRequestArchiveFragment extends Fragment
                         getActivity(),
                         "در اتصال شما به سرور مشکلی به وجود آمده است",
                         Toast.LENGTH_LONG).show();
-                String errorUrl="ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/TranslateListArchive.php";
-                VolleyLog.d( errorUrl);
-                String errorf="Error: " + error.getMessage();
-                VolleyLog.d( errorf);
+                VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/TranslateListArchive.php");
+                VolleyLog.d("Error: " + error.getMessage());
 
                 progress.dismiss();
             }

@@ -79,7 +79,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                 if (!isAdded()) return;
                 try {
                     if (response.length() < 1) {
-                        Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"),
+                        Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است",
                                 Toast.LENGTH_LONG).show();
                     }
                     for (int i = 0; i < response.length(); i++) {
@@ -88,7 +88,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                         if (result.equals("false")) { // Error on execute
                             Toast.makeText(getActivity(), "خطا در ارتباط", Toast.LENGTH_LONG).show();
                         } else if (result.equals("ENo")) { // Not  Found Any Record
-                            Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"),
+                            Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است",
                                     Toast.LENGTH_LONG).show();
                         } else if (result.equals("true")) {
                             final String translateId = person.getString("translateId");
@@ -155,7 +155,7 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                             textViewL.setText("مرحله کاری: " + lastState);
                             textViewL.setLayoutParams(layoutParamsTextO);
                             textViewL.setTextColor(getResources().getColor(R.color.front_card_text));
-                            textViewL.setTextSize((int) (TypedValue.COMPLEX_UNIT_PX), getResources().getDimension(R.dimen.font_size_form_min));
+                            textViewL.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                             // Add TextView to LinearLayout
                             linearTop.addView(textViewL);
 

@@ -75,7 +75,7 @@ public class TranslateRequestShowFragment extends Fragment {
                             JSONObject person = (JSONObject) response.get(0);
                             String result = person.getString("result");
                             if (result.equals("ENo")) {
-                                Toast.makeText(getActivity(), String.valueOf("نمایش درخواست با مشکل مواجه شده است"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "نمایش درخواست با مشکل مواجه شده است", Toast.LENGTH_LONG).show();
                                 progress.dismiss();
                             } else {
                             if (result.equals("true")) {
@@ -107,8 +107,8 @@ public class TranslateRequestShowFragment extends Fragment {
                                 LinearLayout linearBack = new LinearLayout(context);
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
-                                        (int) (40 * (dp)));
-                                layoutParams.setMargins((int) (10 * (dp)), ((int) (0 * (dp))), ((int) (10 * (dp))), (int) (3 * (dp)));
+                                        (int) (40 * dp));
+                                layoutParams.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (3 * dp));
                                 layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
                                 linearBack.setLayoutParams(layoutParams);
                                 linearBack.setOrientation(LinearLayout.VERTICAL);
@@ -116,29 +116,27 @@ public class TranslateRequestShowFragment extends Fragment {
                                 LinearLayout linearTop = new LinearLayout(context);
                                 LinearLayout.LayoutParams layoutParamsTop = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
-                                        (int) (40 * (dp)));
-                                layoutParamsTop.setMargins((int) (0 * (dp)), ((int) (1 * (dp))), ((int) (0 * (dp))), (int) (5 * (dp)));
+                                        (int) (40 * dp));
+                                layoutParamsTop.setMargins((int) (0 * dp), (int) (1 * dp), (int) (0 * dp), (int) (5 * dp));
                                 layoutParamsTop.height = LinearLayout.LayoutParams.MATCH_PARENT;
                                 linearTop.setLayoutParams(layoutParamsTop);
                                 linearTop.setOrientation(LinearLayout.VERTICAL);
-                                TextView textViewO;
-                                LinearLayout.LayoutParams layoutParamsTextO;
-                                textViewO = new TextView(context);
-                                layoutParamsTextO = new LinearLayout.LayoutParams(
+                                TextView textViewO = new TextView(context);
+                                LinearLayout.LayoutParams layoutParamsTextO = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
-                                        (int) (40 * (dp)));
+                                        (int) (40 * dp));
                                 layoutParamsTextO.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO.gravity = Gravity.RIGHT;
                                 textViewO.setText("شماره درخواست: " + translateId);
-                                layoutParamsTextO.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                layoutParamsTextO.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                 textViewO.setLayoutParams(layoutParamsTextO);
                                 textViewO.setTextColor(getResources().getColor(R.color.front_card_text));
                                 textViewO.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                 linearTop.addView(textViewO);
                                 TextView textViewO1 = new TextView(context);
                                 textViewO1.setText("زبان مبدا: " + translateIn);
-                                layoutParamsTextO.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                layoutParamsTextO.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                 textViewO1.setLayoutParams(layoutParamsTextO);
                                 textViewO1.setTextColor(getResources().getColor(R.color.front_card_text));
                                 textViewO1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -189,10 +187,10 @@ public class TranslateRequestShowFragment extends Fragment {
                                 LinearLayout.LayoutParams layoutParamLine = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.MATCH_PARENT);
-                                layoutParamLine.setMargins((int) (8 * (dp)),
-                                        (int) (5 * (dp)),
-                                        (int) (3 * (dp)),
-                                        (int) (10 * (dp)));
+                                layoutParamLine.setMargins((int) (8 * dp),
+                                        (int) (5 * dp),
+                                        (int) (3 * dp),
+                                        (int) (10 * dp));
                                 layoutParamLine.height = (int) TypedValue.applyDimension(
                                         TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
                                 line.setLayoutParams(layoutParamLine);
@@ -204,15 +202,14 @@ public class TranslateRequestShowFragment extends Fragment {
                                 linearTop2.setLayoutParams(layoutParamsTop);
                                 linearTop2.setOrientation(LinearLayout.VERTICAL);
                                 TextView textViewO2 = new TextView(context);
-                                LinearLayout.LayoutParams layoutParamsTextO2;
-                                layoutParamsTextO2 = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams layoutParamsTextO2 = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
-                                        (int) (40 * (dp)));
+                                        (int) (40 * dp));
                                 layoutParamsTextO2.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO2.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO2.gravity = Gravity.RIGHT;
                                 textViewO2.setText("تعداد صفحه پیش بینی شده: " + pageForecast);
-                                layoutParamsTextO2.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                layoutParamsTextO2.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                 textViewO2.setLayoutParams(layoutParamsTextO2);
                                 textViewO2.setTextColor(getResources().getColor(R.color.front_card_text));
                                 textViewO2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -257,15 +254,14 @@ public class TranslateRequestShowFragment extends Fragment {
                                 linearTop3.setLayoutParams(layoutParamsTop);
                                 linearTop3.setOrientation(LinearLayout.VERTICAL);
                                 TextView textViewO31 = new TextView(context);
-                                LinearLayout.LayoutParams layoutParamsTextO3;
-                                layoutParamsTextO3 = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams layoutParamsTextO3 = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
-                                        (int) (40 * (dp)));
+                                        (int) (40 * dp));
                                 layoutParamsTextO3.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO3.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO3.gravity = Gravity.RIGHT;
                                 textViewO31.setText("مبلغ پیش پرداخت: " + amountDeposit);
-                                layoutParamsTextO3.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                layoutParamsTextO3.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                 textViewO31.setLayoutParams(layoutParamsTextO3);
                                 textViewO31.setTextColor(getResources().getColor(R.color.front_card_text));
                                 textViewO31.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -310,15 +306,14 @@ public class TranslateRequestShowFragment extends Fragment {
                                 linearTop4.setLayoutParams(layoutParamsTop);
                                 linearTop4.setOrientation(LinearLayout.VERTICAL);
                                 TextView textViewO32 = new TextView(context);
-                                LinearLayout.LayoutParams layoutParamsTextO31;
-                                layoutParamsTextO31 = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams layoutParamsTextO31 = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
-                                        (int) (40 * (dp)));
+                                        (int) (40 * dp));
                                 layoutParamsTextO31.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO31.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO31.gravity = Gravity.RIGHT;
                                 textViewO32.setText("فایل های ارسالی: ");
-                                layoutParamsTextO31.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                layoutParamsTextO31.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                 textViewO32.setLayoutParams(layoutParamsTextO31);
                                 textViewO32.setTextColor(getResources().getColor(R.color.front_card_text));
                                 textViewO32.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -327,15 +322,14 @@ public class TranslateRequestShowFragment extends Fragment {
                                 line4.setLayoutParams(layoutParamLine);
                                 line4.setBackgroundResource(R.color.gap);
                                 Button buttonD = new Button(context);
-                                LinearLayout.LayoutParams layoutParamsTextD;
-                                layoutParamsTextD = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams layoutParamsTextD = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
                                         (int) (40 * dp));
                                 layoutParamsTextD.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextD.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextD.gravity = Gravity.RIGHT;
                                 buttonD.setText(nameSend);
-                                layoutParamsTextD.setMargins((int) (0 * dp), ((int) (7 * dp)), ((int) (0 * dp)), (int) (0 * dp));
+                                layoutParamsTextD.setMargins((int) (0 * dp), (int) (7 * dp), (int) (0 * dp), (int) (0 * dp));
                                 buttonD.setLayoutParams(layoutParamsTextD);
                                 buttonD.setTextColor(getResources().getColor(R.color.front_card_text));
                                 buttonD.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -380,7 +374,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                                                 String result = person.getString("result");
                                                                 String fileName = person.getString("fileName");
                                                                 String base64 = person.getString("file");
-                                                                byte[] byteArray = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+                                                                byte[] byteArray = Base64.decode(base64, Base64.DEFAULT);
                                                                 if (result.equals("false")) {
                                                                     Toast.makeText(getActivity(), "در دریافت فایل شما مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                 } else if (result.equals("true")) {
@@ -447,60 +441,56 @@ public class TranslateRequestShowFragment extends Fragment {
                                 });
 
                                 TextView textViewO33 = new TextView(context);
-                                LinearLayout.LayoutParams layoutParamsTextO32;
-                                layoutParamsTextO32 = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams layoutParamsTextO32 = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
-                                        (int) (40 * (dp)));
+                                        (int) (40 * dp));
                                 layoutParamsTextO32.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO32.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                 layoutParamsTextO32.gravity = Gravity.RIGHT;
                                 textViewO33.setText("فایل های دریافتی: ");
-                                layoutParamsTextO32.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                layoutParamsTextO32.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                 textViewO33.setLayoutParams(layoutParamsTextO32);
                                 textViewO33.setTextColor(getResources().getColor(R.color.front_card_text));
                                 textViewO33.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                 linearTop4.addView(textViewO33);
                                 if (nameRecive.equals("0")) {
                                     TextView textViewO34 = new TextView(context);
-                                    LinearLayout.LayoutParams layoutParamsTextO33;
-                                    layoutParamsTextO33 = new LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams layoutParamsTextO33 = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
-                                            (int) (40 * (dp)));
+                                            (int) (40 * dp));
                                     layoutParamsTextO33.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                     layoutParamsTextO33.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                     layoutParamsTextO33.gravity = Gravity.RIGHT;
                                     textViewO34.setText("فایل هنوز ترجمه نشده است");
-                                    layoutParamsTextO33.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                    layoutParamsTextO33.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                     textViewO34.setLayoutParams(layoutParamsTextO33);
                                     textViewO34.setTextColor(getResources().getColor(R.color.front_card_text));
                                     textViewO34.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                     linearTop4.addView(textViewO34);
                                 } else if (nameRecive.equals("1")) {
                                     TextView textViewO34 = new TextView(context);
-                                    LinearLayout.LayoutParams layoutParamsTextO33;
-                                    layoutParamsTextO33 = new LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams layoutParamsTextO33 = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
-                                            (int) (40 * (dp)));
+                                            (int) (40 * dp));
                                     layoutParamsTextO33.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                     layoutParamsTextO33.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                     layoutParamsTextO33.gravity = Gravity.RIGHT;
                                     textViewO34.setText(idRecive);
-                                    layoutParamsTextO33.setMargins((int) (0 * (dp)), ((int) (2 * (dp))), ((int) (0 * (dp))), (int) (0 * (dp)));
+                                    layoutParamsTextO33.setMargins((int) (0 * dp), (int) (2 * dp), (int) (0 * dp), (int) (0 * dp));
                                     textViewO34.setLayoutParams(layoutParamsTextO33);
                                     textViewO34.setTextColor(getResources().getColor(R.color.front_card_text));
                                     textViewO34.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
                                     linearTop4.addView(textViewO34);
                                 } else {
                                     Button buttonS = new Button(context);
-                                    LinearLayout.LayoutParams layoutParamsTextD1;
-                                    layoutParamsTextD1 = new LinearLayout.LayoutParams(
+                                    LinearLayout.LayoutParams layoutParamsTextD1 = new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT,
                                             (int) (40 * dp));
                                     layoutParamsTextD1.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                                     layoutParamsTextD1.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                                     layoutParamsTextD1.gravity = Gravity.RIGHT;
                                     buttonS.setText(nameRecive);
-                                    layoutParamsTextD1.setMargins((int) (0 * dp), ((int) (7 * dp)), ((int) (0 * dp)), (int) (0 * dp));
+                                    layoutParamsTextD1.setMargins((int) (0 * dp), (int) (7 * dp), (int) (0 * dp), (int) (0 * dp));
                                     buttonS.setLayoutParams(layoutParamsTextD1);
                                     buttonS.setTextColor(getResources().getColor(R.color.front_card_text));
                                     buttonS.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_form_min));
@@ -546,7 +536,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                                                     String result = person.getString("result");
                                                                     String fileName = person.getString("fileName");
                                                                     String base64 = person.getString("file");
-                                                                    byte[] byteArray = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+                                                                    byte[] byteArray = Base64.decode(base64, Base64.DEFAULT);
                                                                     if (result.equals("false")) {
                                                                         Toast.makeText(getActivity(), "در دریافت فایل شما مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
                                                                     } else if (result.equals("true")) {

@@ -113,7 +113,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                             // An empty array only shows this message, and the loop below then adds
                             // no views.
                             if(response.length()<1) {
-                                Toast.makeText(getActivity(), String.valueOf("هیچ مترجمی با این ویژگی ها وجود ندارد"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "هیچ مترجمی با این ویژگی ها وجود ندارد", Toast.LENGTH_LONG).show();
                             }
                             // Every element must carry "result", and every "true" element must
                             // carry all the fields read below. A missing key throws JSONException,
@@ -130,7 +130,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                                 if(result.equals("false")) {
                                     Toast.makeText(getActivity(), "خطا در ارتباط", Toast.LENGTH_LONG).show();
                                 }else if(result.equals("ENo")) {
-                                    Toast.makeText(getActivity(),  String.valueOf("هیچ مترجمی با این ویژگی ها وجود ندارد"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(),  "هیچ مترجمی با این ویژگی ها وجود ندارد", Toast.LENGTH_LONG).show();
                                 }else if(result.equals("true")){
                                     String expertName = person.getString("name");
                                     String expertPhone = person.getString("phone");

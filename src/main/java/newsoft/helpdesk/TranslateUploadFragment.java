@@ -518,8 +518,7 @@ public class TranslateUploadFragment extends Fragment {
                                                     if (!isAdded()) return;
                                                     try {
                                                         jsonResponse = "";
-                                                        JSONObject objHelp ;
-                                                        objHelp = (JSONObject) response.get(0);
+                                                        JSONObject objHelp = (JSONObject) response.get(0);
                                                         if(objHelp.getString("result").equals("true")) {
                                                             donut_progress.setProgress(100);
                                                             Toast.makeText(getActivity(), " ثبت درخواست شما با موفقیت انجام شده است", Toast.LENGTH_LONG).show();
@@ -530,8 +529,7 @@ public class TranslateUploadFragment extends Fragment {
                                                                     donut_progress.setVisibility(View.INVISIBLE);
                                                                 }
                                                             });
-                                                            Fragment fragment = null;
-                                                            fragment = new TranslateRequestFlowFragment();
+                                                            Fragment fragment = new TranslateRequestFlowFragment();
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("", "");
                                                             fragment.setArguments(bundle);

@@ -70,7 +70,7 @@ public class TreeProblemFragment  extends Fragment {
 				  LinearLayout.LayoutParams layoutParamsView=new LinearLayout.LayoutParams((int) (1 * scale),(int) (40 * scale));
 				  layoutParamsView.height=(int) (0 * scale);
 				  layoutParamsView.width=(int) (0 * scale);
-				  layoutParamsView.weight=(float) (0.7);
+				  layoutParamsView.weight=0.7f;
 				  view.setLayoutParams(layoutParamsView);
 				  linearTop.addView(view);
 				  linearTop.setOnClickListener(new View.OnClickListener() {
@@ -94,8 +94,8 @@ public class TreeProblemFragment  extends Fragment {
 				 
 				  TextView textViewDate=new TextView(rootView.getContext());
 					LinearLayout.LayoutParams layoutParamsTextDate=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,(int) (40 * scale));
-					layoutParamsTextDate.height=(int) LinearLayout.LayoutParams.WRAP_CONTENT;
-					layoutParamsTextDate.width=(int) LinearLayout.LayoutParams.MATCH_PARENT;
+					layoutParamsTextDate.height=LinearLayout.LayoutParams.WRAP_CONTENT;
+					layoutParamsTextDate.width=LinearLayout.LayoutParams.MATCH_PARENT;
 					layoutParamsTextDate.gravity=Gravity.CENTER;
 					textViewDate.setText(name);
 					layoutParamsTextDate.setMargins((int) (0 * scale), (int) (2 * scale), (int) (0* scale), (int) (0 * scale));

@@ -99,7 +99,7 @@ public class TypeRequestArchiveFragment extends Fragment {
                             // An empty array shows the "nothing archived" message. The loop then
                             // does nothing and the dialog is dismissed below.
                             if (response.length() < 1) {
-                                Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست بایگانی شده ای وجود ندارد."), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "برای شما هیچ درخواست بایگانی شده ای وجود ندارد.", Toast.LENGTH_LONG).show();
                             }
 
 
@@ -116,7 +116,7 @@ public class TypeRequestArchiveFragment extends Fragment {
                                 if (result.equals("false")) {
                                     Toast.makeText(getActivity(), "خطا در ارتباط", Toast.LENGTH_LONG).show();
                                 } else if (result.equals("ENo")) {
-                                    Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست بایگانی شده ای وجود ندارد."), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "برای شما هیچ درخواست بایگانی شده ای وجود ندارد.", Toast.LENGTH_LONG).show();
                                 } else if (result.equals("true")) {
                                     String amount = person.getString("amount");
                                     String date = person.getString("date");
@@ -251,7 +251,7 @@ public class TypeRequestArchiveFragment extends Fragment {
                                     // example 2 px at density 2.0.
                                     layoutParamLine.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
                                     line.setLayoutParams(layoutParamLine);
-                                    line.setBackgroundResource((R.color.gap));
+                                    line.setBackgroundResource(R.color.gap);
                                     // The divider goes in before its card. Every card, including
                                     // the first, therefore has a line above it and none below the
                                     // last.

@@ -79,8 +79,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
 
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
-        CustomJsonArrayRequest customRequest;
-        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php", params,
+        CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php", params,
 
                 new Response.Listener<JSONArray>() {
                     public String jsonResponse;
@@ -91,7 +90,7 @@ public class TypeRequestFlowFragment extends Fragment {
                         try {
                             jsonResponse = "";
                             if (response.length() < 1) {
-                                Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                             }
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject person = (JSONObject) response.get(i);
@@ -101,7 +100,7 @@ public class TypeRequestFlowFragment extends Fragment {
 
                                 } else {
                                     if (result.equals("ENo")) {
-                                        Toast.makeText(getActivity(), String.valueOf("برای شما هیچ درخواست درحال انجامی ثبت نگردیده است"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();
 
 
                                     } else {
@@ -232,8 +231,8 @@ public class TypeRequestFlowFragment extends Fragment {
                                             LinearLayout.LayoutParams layoutParamLine = new LinearLayout.LayoutParams
                                                     (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                                             layoutParamLine.setMargins((int) (10 * dp), (int) (0 * dp), (int) (10 * dp), (int) (0 * dp));
-                                            layoutParamLine.height = (int) (TypedValue.applyDimension(
-                                                    TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
+                                            layoutParamLine.height = (int) TypedValue.applyDimension(
+                                                    TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
                                             line.setLayoutParams(layoutParamLine);
                                             line.setBackgroundResource(R.color.gap);
                                             if (lastStateEn.equals("ersal")) {
@@ -260,8 +259,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         params.put("requestId", String.valueOf(requestId));
 
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                                        CustomJsonArrayRequest customRequest;
-                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php", params,
+                                                        CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
                                                                     public String jsonResponse;
@@ -379,8 +377,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                 params.put("degreeText", String.valueOf(degreeCustomer.getText().toString()));
 
                                                                 progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                                                CustomJsonArrayRequest customRequest;
-                                                                customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php", params,
+                                                                CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php", params,
 
                                                                         new Response.Listener<JSONArray>() {
                                                                             public String jsonResponse;
@@ -467,8 +464,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         params.put("requestId", String.valueOf(requestId));
 
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                                        CustomJsonArrayRequest customRequest;
-                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php", params,
+                                                        CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
                                                                     public String jsonResponse;
@@ -547,8 +543,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         params.put("password", Help.password);
                                                         params.put("requestId", String.valueOf(requestId));
                                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
-                                                        CustomJsonArrayRequest customRequest;
-                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadNameFileRequest.php", params,
+                                                        CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadNameFileRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
                                                                     public String jsonResponse;
@@ -570,11 +565,10 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                             } else {
                                                                                 if (result.equals("true")) {
                                                                                     Toast.makeText(getActivity(), "در حال دریافت فایل شما", Toast.LENGTH_LONG).show();
-                                                                                    String fileName2 = fileName;
                                                                                     String file2=Environment.getExternalStorageDirectory()
                                                                                             + "/Android/data/"
                                                                                             + getActivity().getApplicationContext().getPackageName()
-                                                                                            + "/Files" + File.separator + fileName2;
+                                                                                            + "/Files" + File.separator + fileName;
                                                                                     File myFile = new File(file2);
                                                                                     File filesDir = new File(Environment.getExternalStorageDirectory()
                                                                                             + "/Android/data/"
@@ -597,8 +591,7 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                         params.put("password", Help.password);
                                                                                         params.put("requestId", String.valueOf(requestId));
 
-                                                                                        CustomJsonArrayRequest customRequest;
-                                                                                        customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadAnjamRequest.php", params,
+                                                                                        CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadAnjamRequest.php", params,
 
                                                                                                 new Response.Listener<JSONArray>() {
                                                                                                     public String jsonResponse;

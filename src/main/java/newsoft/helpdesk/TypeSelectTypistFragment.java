@@ -81,7 +81,7 @@ public class TypeSelectTypistFragment extends Fragment {
                             String jsonResponse = "";
                             if (response.length() < 1) {
                                 Toast.makeText(getActivity(),
-                                        String.valueOf("هیچ تایپیستی با این ویژگی ها وجود ندارد"), Toast.LENGTH_LONG).show();
+                                        "هیچ تایپیستی با این ویژگی ها وجود ندارد", Toast.LENGTH_LONG).show();
                             }
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject person = (JSONObject) response.get(i);
@@ -91,7 +91,7 @@ public class TypeSelectTypistFragment extends Fragment {
                                             "خطا در ارتباط", Toast.LENGTH_LONG).show();
                                 } else if (result.equals("ENo")) {
                                     Toast.makeText(getActivity(),
-                                            String.valueOf("هیچ تایپیستی با این ویژگی ها وجود ندارد"), Toast.LENGTH_LONG).show();
+                                            "هیچ تایپیستی با این ویژگی ها وجود ندارد", Toast.LENGTH_LONG).show();
                                 } else if (result.equals("true")) {
                                     final String expertName = person.getString("name");
                                     final String expertPhone = person.getString("phone");
