@@ -72,12 +72,10 @@ public class ChangePasswordFragment extends Fragment{
                     // listeners must dismiss it.
                     progress = ProgressDialog.show(rootView.getContext(), "","در حال انجام عملیات",true);
                     CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray>() {
-                        public String jsonResponse;
                         @Override
                         public void onResponse(JSONArray response) {
                             try
                             {
-                                jsonResponse = "";
                                 // The reply must be an array whose first element is an object with
                                 // a "result" string. An empty array or a missing key throws
                                 // JSONException and lands in the catch below.

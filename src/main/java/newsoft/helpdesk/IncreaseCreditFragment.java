@@ -88,7 +88,6 @@ public class IncreaseCreditFragment extends Fragment {
                                 public void onResponse(JSONArray response) {
                                     if (!isAdded()) return;
                                     try {
-                                        String jsonResponse = "";
                                         // An empty array makes get(0) throw JSONException, which
                                         // lands in the catch below with the connection toast.
                                         JSONObject person = (JSONObject) response.get(0);

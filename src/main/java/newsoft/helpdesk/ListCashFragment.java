@@ -64,7 +64,6 @@ public class ListCashFragment extends Fragment {
 					public void onResponse(JSONArray response) {
 						if (!isAdded()) return;
 						try {
-							String jsonResponse = "";
 							// An empty array only shows this toast; the loop below then adds
 							// nothing.
 							if (response.length() < 1) {

@@ -73,14 +73,12 @@ public class ListCreditFragment extends Fragment {
                 url,
                 params,
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
 
-                            jsonResponse = "";
 
                             // An empty array shows the no-records toast and adds no rows.
                             if (response.length() < 1) {

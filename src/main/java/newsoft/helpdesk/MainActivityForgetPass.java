@@ -59,13 +59,11 @@ public class MainActivityForgetPass extends Activity {
                             progress = ProgressDialog.show(MainActivityForgetPass.this, "", "در حال انجام عملیات", true);
                             CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPass.php", params,
                                     new Response.Listener<JSONArray>() {
-                                        public String jsonResponse;
 
                                         @Override
                                         public void onResponse(JSONArray response) {
                                             try {
 
-                                                jsonResponse = "";
 
                                                 JSONObject person = (JSONObject) response.get(0);
                                                 String result = person.getString("result");
@@ -136,13 +134,11 @@ public class MainActivityForgetPass extends Activity {
                         progress = ProgressDialog.show(MainActivityForgetPass.this, "", "در حال انجام عملیات", true);
                         CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerForgetPassSendSms.php", params,
                                 new Response.Listener<JSONArray>() {
-                                    public String jsonResponse;
 
                                     @Override
                                     public void onResponse(JSONArray response) {
                                         try {
 
-                                            jsonResponse = "";
 
                                             JSONObject person = (JSONObject) response.get(0);
                                             String result = person.getString("result");

@@ -67,13 +67,11 @@ public class MainActivityGuide extends  Activity {
 
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/CheckVersion.php", params,
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
 
-                            jsonResponse = "";
 
                             JSONObject person = (JSONObject) response.get(0);
                             String result = person.getString("result");
@@ -104,13 +102,11 @@ public class MainActivityGuide extends  Activity {
 
                                     CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
                                             new Response.Listener<JSONArray>() {
-                                                public String jsonResponse;
 
                                                 @Override
                                                 public void onResponse(JSONArray response) {
                                                     try {
 
-                                                        jsonResponse = "";
 
                                                         JSONObject person = (JSONObject) response.get(0);
                                                         String result = person.getString("result");

@@ -60,11 +60,9 @@ public class MainActivityLogin extends Activity {
                     CustomJsonArrayRequest arrayReq =
                             new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/CustomerLogin.php",data,
                                     new Response.Listener<JSONArray>() {
-                                        public String jsonResponse;
                                         @Override
                                         public void onResponse(JSONArray response) {
                                             try {
-                                                jsonResponse = "";
                                                 // An empty array makes get(0) throw JSONException,
                                                 // and so does a missing "result", "name" or "amount"
                                                 // key. Both cases end in the catch below, which

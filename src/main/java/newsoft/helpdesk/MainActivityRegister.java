@@ -88,12 +88,10 @@ public class MainActivityRegister extends Activity {
 
                                             CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerInsert.php", params,
                                                     new Response.Listener<JSONArray>() {
-                                                        public String jsonResponse;
 
                                                         @Override
                                                         public void onResponse(JSONArray response) {
                                                             try {
-                                                                jsonResponse = "";
                                                                 JSONObject jsonData = (JSONObject) response.get(0);
                                                                 String result = jsonData.getString("result");
 
@@ -162,12 +160,10 @@ public class MainActivityRegister extends Activity {
 
                 CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/DownloadLaw.php", params,
                         new Response.Listener<JSONArray>() {
-                            public String jsonResponse;
 
                             @Override
                             public void onResponse(JSONArray response) {
                                 try {
-                                    jsonResponse = "";
                                     JSONObject jsonData = (JSONObject) response.get(0);
                                     String result = jsonData.getString("result");
                                     String fileName = jsonData.getString("fileName");

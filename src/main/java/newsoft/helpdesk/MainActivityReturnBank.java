@@ -42,12 +42,10 @@ public class MainActivityReturnBank extends Activity {
 
         CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            jsonResponse = "";
                             JSONObject jsonData = (JSONObject) response.get(0);
                             String result = jsonData.getString("result");
 

@@ -66,12 +66,10 @@ public class MainActivityUpdateProgram extends Activity {
 
                 CustomJsonArrayRequest jsObjRequest = new CustomJsonArrayRequest(Request.Method.POST, "http://www.helpdesk.example/HelpDesk.WebServices/DownloadApp.php", params,
                         new Response.Listener<JSONArray>() {
-                            public String jsonResponse;
 
                             @Override
                             public void onResponse(JSONArray response) {
                                 try {
-                                    jsonResponse = "";
                                     JSONObject jsonData = (JSONObject) response.get(0);
                                     String result = jsonData.getString("result");
                                     String fileName = jsonData.getString("fileName");

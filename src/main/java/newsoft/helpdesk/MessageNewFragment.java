@@ -72,13 +72,11 @@ public class MessageNewFragment extends Fragment {
                 CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST,
                         "https://www.helpdesk.example/HelpDesk.WebServices/MessageSend.php",params, new Response.Listener<JSONArray>() {
 
-                    public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
-                            jsonResponse = "";
                             JSONObject jsonObject = (JSONObject) response.get(0);
                             String result = jsonObject.getString("result");
                             if(result.equals("false")){

@@ -61,13 +61,11 @@ public class MessageReceiverListFragment extends Fragment {
         CustomJsonArrayRequest jsonObjReq = new CustomJsonArrayRequest(Request.Method.POST,
                 "https://www.helpdesk.example/HelpDesk.WebServices/MessageReceiverList.php",params, new Response.Listener<JSONArray>() {
 
-            public String jsonResponse;
 
             @Override
             public void onResponse(JSONArray response) {
                 if (!isAdded()) return;
                 try {
-                    jsonResponse = "";
                     if(response.length()<1)
                         Toast.makeText(getActivity(), "برای شما چیزی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                     for (int i = 0; i < response.length(); i++) {

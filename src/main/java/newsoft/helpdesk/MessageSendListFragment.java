@@ -73,13 +73,11 @@ public class MessageSendListFragment extends Fragment {
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(Request.Method.POST,
                 "https://www.service.example/HelpDesk.WebServices/MessageSendList.php", params,
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
                     @Override
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
 
-                            jsonResponse = "";
                             // An empty array only shows this toast. The loop below then adds no
                             // rows.
                             if (response.length() < 1) {

@@ -60,13 +60,11 @@ public class PrintRequestArchiveFragment extends Fragment {
         CustomJsonArrayRequest jsonObjectRequest = new CustomJsonArrayRequest(Request.Method.POST,
                 "https://www.printdesk.example/HelpDesk.WebServices/PrintListArchive.php", params,
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
-                            jsonResponse = "";
                             if (response.length()<1){
                                 Toast.makeText(getActivity(),"برای شما هیچ درخواست ثبت نگردیده است", Toast.LENGTH_LONG).show();
                             }

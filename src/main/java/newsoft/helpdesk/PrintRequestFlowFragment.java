@@ -64,11 +64,9 @@ public class PrintRequestFlowFragment extends Fragment{
         params.put("password",Help.password);
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
-            public String jsonResponse;
             public void onResponse(JSONArray response) {
                 if (!isAdded()) return;
                 try {
-                    jsonResponse = "";
                     if(response.length()<1){
                         Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                     }
@@ -256,11 +254,9 @@ public class PrintRequestFlowFragment extends Fragment{
                                                 params.put("degreeText",String.valueOf(degreeCustomer.getText().toString()));
                                                 progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                                 CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
-                                                    public String jsonResponse;
                                                     public void onResponse(JSONArray response) {
                                                         if (!isAdded()) return;
                                                         try {
-                                                            jsonResponse = "";
                                                             String result = ((JSONObject) response.get(0)).getString("result");
                                                             if (result.equals("false")) {
                                                                 Toast.makeText(getActivity(), "مشکلی در تایید دریافت شما به وجود آمده است", Toast.LENGTH_LONG).show();
@@ -328,11 +324,9 @@ public class PrintRequestFlowFragment extends Fragment{
                                         params.put("requestId",String.valueOf(requestId));
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                         CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, url, params, new Response.Listener<JSONArray >() {
-                                            public String jsonResponse;
                                             public void onResponse(JSONArray response) {
                                                 if (!isAdded()) return;
                                                 try {
-                                                    jsonResponse = "";
                                                     String result = ((JSONObject) response.get(0)).getString("result");
                                                     if (result.equals("false")) {
                                                         Toast.makeText(getActivity(), "مشکلی در  لغو درخواست شما به وجود آمده است", Toast.LENGTH_LONG).show();

@@ -77,7 +77,6 @@ public class TranslateRequestArchiveFragment extends Fragment
                 Request.Method.POST,
                 "https://www.helpdesk.example/HelpDesk.WebServices/TranslateListArchive.php",
                 params, new Response.Listener<JSONArray>() {
-            public String jsonResponse;
 
             @Override
             public void onResponse(JSONArray response)
@@ -85,7 +84,6 @@ public class TranslateRequestArchiveFragment extends Fragment
                 if (!isAdded()) return;
                 try
                 {
-                    jsonResponse = "";
                     if(response.length()<1){Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();}
                     // Parsing json array response
                     // loop through each json object

@@ -72,7 +72,6 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         final CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                 "TranslateListFlow.php", params, new Response.Listener<JSONArray>() {
-            String jsonResponse = "";
 
             @Override
             public void onResponse(JSONArray response) {
@@ -224,7 +223,6 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                         CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
-                                            String jsonResponse = "";
 
                                             @Override
                                             public void onResponse(JSONArray response) {
@@ -300,7 +298,6 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                         CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
-                                            String jsonResponse = "";
 
                                             @Override
                                             public void onResponse(JSONArray response) {
@@ -379,7 +376,6 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                         CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
-                                            String jsonResponse = "";
 
                                             @Override
                                             public void onResponse(JSONArray response) {
@@ -451,7 +447,6 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                         progress = ProgressDialog.show(getActivity(), "", "در حال انجام عملیات", true);
                                         CustomJsonArrayRequest customJsonArrayRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-host.example/HelpDesk.WebServices/" +
                                                 "TranslateWorkRequest.php", params, new Response.Listener<JSONArray>() {
-                                            String jsonResponse = "";
 
                                             @Override
                                             public void onResponse(JSONArray response) {

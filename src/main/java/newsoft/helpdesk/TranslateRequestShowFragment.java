@@ -69,9 +69,7 @@ public class TranslateRequestShowFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         // Taking the response and converting it into a JSON object
-                        String jsonResponse = "";
                         try {
-                            jsonResponse = "";
                             JSONObject person = (JSONObject) response.get(0);
                             String result = person.getString("result");
                             if (result.equals("ENo")) {
@@ -367,9 +365,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                                         public void onResponse(JSONArray response) {
                                                             if (!isAdded()) return;
                                                             // Taking the response and converting it into a JSON object
-                                                            String jsonResponse = "";
                                                             try {
-                                                                jsonResponse = "";
                                                                 JSONObject person = (JSONObject) response.get(0);
                                                                 String result = person.getString("result");
                                                                 String fileName = person.getString("fileName");
@@ -529,9 +525,7 @@ public class TranslateRequestShowFragment extends Fragment {
                                                             public void onResponse(JSONArray response) {
                                                                 if (!isAdded()) return;
                                                                 // Taking the response and converting it into a JSON object
-                                                                String jsonResponse = "";
                                                                 try {
-                                                                    jsonResponse = "";
                                                                     JSONObject person = (JSONObject) response.get(0);
                                                                     String result = person.getString("result");
                                                                     String fileName = person.getString("fileName");

@@ -103,13 +103,11 @@ public class TranslateSelectTranslatorFragment extends Fragment {
         CustomJsonArrayRequest jsonArrayReq = new CustomJsonArrayRequest(Request.Method.POST,
                 "https://www.helpdesk.example/HelpDesk.WebServices/TranslateListTranslator.php", params,
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
                     @Override
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
                             // loop through each json object
-                            jsonResponse = "";
                             // An empty array only shows this message, and the loop below then adds
                             // no views.
                             if(response.length()<1) {

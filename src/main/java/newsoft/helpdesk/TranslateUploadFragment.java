@@ -512,12 +512,10 @@ public class TranslateUploadFragment extends Fragment {
 
                                     CustomJsonArrayRequest request = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TranslateConfirm.php", params ,
                                             new Response.Listener<JSONArray>() {
-                                                public String jsonResponse;
                                                 @Override
                                                 public void onResponse(JSONArray response) {
                                                     if (!isAdded()) return;
                                                     try {
-                                                        jsonResponse = "";
                                                         JSONObject objHelp = (JSONObject) response.get(0);
                                                         if(objHelp.getString("result").equals("true")) {
                                                             donut_progress.setProgress(100);

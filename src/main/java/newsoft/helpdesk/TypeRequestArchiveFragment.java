@@ -89,13 +89,11 @@ public class TypeRequestArchiveFragment extends Fragment {
         CustomJsonArrayRequest req = new CustomJsonArrayRequest(Request.Method.POST,
                 "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeListArchive.php", params,
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
-                            jsonResponse = "";
                             // An empty array shows the "nothing archived" message. The loop then
                             // does nothing and the dialog is dismissed below.
                             if (response.length() < 1) {

@@ -82,13 +82,11 @@ public class TypeRequestFlowFragment extends Fragment {
         CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeListFlow.php", params,
 
                 new Response.Listener<JSONArray>() {
-                    public String jsonResponse;
 
                     @Override
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
-                            jsonResponse = "";
                             if (response.length() < 1) {
                                 Toast.makeText(getActivity(), "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است", Toast.LENGTH_LONG).show();
                             }
@@ -262,14 +260,12 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeReceiveRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
-                                                                    public String jsonResponse;
 
 
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
                                                                         if (!isAdded()) return;
                                                                         try {
-                                                                            jsonResponse = "";
                                                                             JSONObject person = (JSONObject) response.get(0);
                                                                             String result = person.getString("result");
                                                                             if (result.equals("noMoney")) {
@@ -380,14 +376,12 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                 CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeTaidRequest.php", params,
 
                                                                         new Response.Listener<JSONArray>() {
-                                                                            public String jsonResponse;
 
 
                                                                             @Override
                                                                             public void onResponse(JSONArray response) {
                                                                                 if (!isAdded()) return;
                                                                                 try {
-                                                                                    jsonResponse = "";
                                                                                     JSONObject person = (JSONObject) response.get(0);
                                                                                     String result = person.getString("result");
                                                                                     if (result.equals("false")) {
@@ -467,14 +461,12 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeLaghvRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
-                                                                    public String jsonResponse;
 
 
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
                                                                         if (!isAdded()) return;
                                                                         try {
-                                                                            jsonResponse = "";
                                                                             JSONObject person = (JSONObject) response.get(0);
                                                                             String result = person.getString("result");
                                                                             if (result.equals("false")) {
@@ -546,13 +538,11 @@ public class TypeRequestFlowFragment extends Fragment {
                                                         CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadNameFileRequest.php", params,
 
                                                                 new Response.Listener<JSONArray>() {
-                                                                    public String jsonResponse;
 
                                                                     @Override
                                                                     public void onResponse(JSONArray response) {
                                                                         if (!isAdded()) return;
                                                                         try {
-                                                                            jsonResponse = "";
                                                                             JSONObject person = (JSONObject) response.get(0);
                                                                             String result = person.getString("result");
                                                                             String fileName = person.getString("fileName");
@@ -594,13 +584,11 @@ public class TypeRequestFlowFragment extends Fragment {
                                                                                         CustomJsonArrayRequest customRequest = new CustomJsonArrayRequest(Request.Method.POST, "https://www.helpdesk-service.example/HelpDesk.WebServices/TypeDownloadAnjamRequest.php", params,
 
                                                                                                 new Response.Listener<JSONArray>() {
-                                                                                                    public String jsonResponse;
 
                                                                                                     @Override
                                                                                                     public void onResponse(JSONArray response) {
                                                                                                         if (!isAdded()) return;
                                                                                                         try {
-                                                                                                            jsonResponse = "";
                                                                                                             JSONObject person = (JSONObject) response.get(0);
                                                                                                             String result = person.getString("result");
                                                                                                             String fileName = person.getString("fileName");

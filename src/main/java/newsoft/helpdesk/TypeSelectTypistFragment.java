@@ -78,7 +78,6 @@ public class TypeSelectTypistFragment extends Fragment {
                     public void onResponse(JSONArray response) {
                         if (!isAdded()) return;
                         try {
-                            String jsonResponse = "";
                             if (response.length() < 1) {
                                 Toast.makeText(getActivity(),
                                         "هیچ تایپیستی با این ویژگی ها وجود ندارد", Toast.LENGTH_LONG).show();
