@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.nio.channels.spi.AbstractSelectionKey;
 import java.util.Timer;
 
 /**
@@ -40,7 +39,6 @@ public class HomeFragment extends Fragment
     ImageView listImage;
     private Handler handler;
     private Runnable Update;
-    private AbstractSelectionKey timerTask;
     private ViewFlipper viewFlipper;
 
     @Override
@@ -239,13 +237,13 @@ public class HomeFragment extends Fragment
                     rightCancelLayout.setBackgroundResource(R.drawable.nice_button);
 
                     TextView textViewRightCancel = new TextView(v.getContext());
-                    LinearLayout.LayoutParams linearLayoutRightCroess = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    linearLayoutRightCroess.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                    linearLayoutRightCroess.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                    linearLayoutRightCroess.gravity = Gravity.CENTER_HORIZONTAL;
+                    LinearLayout.LayoutParams linearLayoutRightCancelTxt = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    linearLayoutRightCancelTxt.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                    linearLayoutRightCancelTxt.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+                    linearLayoutRightCancelTxt.gravity = Gravity.CENTER_HORIZONTAL;
                     textViewRightCancel.setText("خیر");
-                    linearLayoutRightCroess.setMargins((int) (1 * scale), (int) (1 * scale), (int) (1 * scale), (int) (1 * scale));
-                    textViewRightCancel.setLayoutParams(linearLayoutRightCroess);
+                    linearLayoutRightCancelTxt.setMargins((int) (1 * scale), (int) (1 * scale), (int) (1 * scale), (int) (1 * scale));
+                    textViewRightCancel.setLayoutParams(linearLayoutRightCancelTxt);
                     textViewRightCancel.setTextColor(getResources().getColor(R.color.front_card_text));
                     textViewRightCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_size_confirm));
                     rightCancelLayout.addView(textViewRightCancel);

@@ -47,7 +47,7 @@ public class IncreaseCreditFragment extends Fragment {
 	private ProgressDialog progress;
 	private EditText amount;
 	private TextView customerCredit;
-	private String Vamount;
+	private String enteredAmount;
 	private Context _context;
 	private LinearLayout mainLayout;
 	private String[] ListPc;
@@ -55,7 +55,6 @@ public class IncreaseCreditFragment extends Fragment {
 	private float dp;
 	private TextView searchText;
 	Context context;
-	private Appendable builder;
 	
 
 	@Override
@@ -69,14 +68,14 @@ public class IncreaseCreditFragment extends Fragment {
 			public void onClick(View v) {
 				// The formatting watcher below inserts commas, so they are stripped here before
 				// the length check and before sending.
-				Vamount = String.valueOf(amount.getText()).replaceAll(",", "");
+				enteredAmount = String.valueOf(amount.getText()).replaceAll(",", "");
 				// The check counts characters, not value: "9,999" becomes "9999" (4 characters)
 				// and is rejected, while "10,000" becomes "10000" (5) and is sent.
-				if (Vamount.length() < 5) {
+				if (enteredAmount.length() < 5) {
 					Toast.makeText(getActivity(),"مبلغ باید حداقل 10.000 تومان باشد", Toast.LENGTH_LONG).show();
 				} else {
                     Map<String, String> params = new HashMap<>();
-                    params.put("amount", Vamount);
+                    params.put("amount", enteredAmount);
                     params.put("phone", String.valueOf(Help.phone));
                     params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
                     // Every callback path below dismisses this dialog; any new path must dismiss

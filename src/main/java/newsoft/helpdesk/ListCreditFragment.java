@@ -68,7 +68,7 @@ public class ListCreditFragment extends Fragment {
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         String url = "https://www.helpdesk-service.example/HelpDesk.WebServices/ListCredit.php";
 
-        CustomJsonArrayRequest JsArrRequest = new CustomJsonArrayRequest(
+        CustomJsonArrayRequest request = new CustomJsonArrayRequest(
                 Request.Method.POST,
                 url,
                 params,
@@ -227,7 +227,7 @@ public class ListCreditFragment extends Fragment {
         AppController.getInstance().getRequestQueue().getCache().clear();
         // The request queue's whole cache is cleared first, so the list is always fetched from the
         // server rather than served from a cached response.
-        AppController.getInstance().addToRequestQueue(JsArrRequest);
+        AppController.getInstance().addToRequestQueue(request);
 
         // This runs before any response is handled, because Volley delivers callbacks on the main
         // thread after this method returns. So it clears only children from the inflated layout,

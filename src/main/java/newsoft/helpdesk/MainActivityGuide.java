@@ -38,7 +38,7 @@ public class MainActivityGuide extends  Activity {
     private String TAG = "tag";
     private ProgressDialog progress;
     private RelativeLayout relativeLayoutReconnect;
-    private ProgressBar imageViewProgress;
+    private ProgressBar progressBar;
    public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
 
     @Override
@@ -46,7 +46,7 @@ public class MainActivityGuide extends  Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_activity_guide);
 
-        imageViewProgress = (ProgressBar) findViewById(R.id.connect);
+        progressBar = (ProgressBar) findViewById(R.id.connect);
         relativeLayoutReconnect = (RelativeLayout) findViewById(R.id.reconnect);
 
             CheckConnection();
@@ -59,7 +59,7 @@ public class MainActivityGuide extends  Activity {
     }
     private  void CheckConnection(){
 
-        imageViewProgress.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         relativeLayoutReconnect.setVisibility(View.GONE);
         
         Map<String, String> params = new HashMap<String, String>();
@@ -97,7 +97,7 @@ public class MainActivityGuide extends  Activity {
 
                                     params.put("identify",  String.valueOf(Help.GetAndroidId(getBaseContext())));
 
-                                    imageViewProgress.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     relativeLayoutReconnect.setVisibility(View.GONE);
 
                                     CustomJsonArrayRequest req = new CustomJsonArrayRequest(JsonRequest.Method.POST, "https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php", params,
@@ -125,7 +125,7 @@ public class MainActivityGuide extends  Activity {
                                                             startActivity(homeintent);
                                                             finish();
                                                         }  else {
-                                                            imageViewProgress.setVisibility(View.GONE);
+                                                            progressBar.setVisibility(View.GONE);
                                                             relativeLayoutReconnect.setVisibility(View.VISIBLE);
                                                         }
 
@@ -134,7 +134,7 @@ public class MainActivityGuide extends  Activity {
 
                                                         e.printStackTrace();
 
-                                                        imageViewProgress.setVisibility(View.GONE);
+                                                        progressBar.setVisibility(View.GONE);
                                                         relativeLayoutReconnect.setVisibility(View.VISIBLE);
                                                     }
                                                 }
@@ -146,7 +146,7 @@ public class MainActivityGuide extends  Activity {
                                             VolleyLog.d("ErrorUrl: https://www.helpdesk.example/HelpDesk.WebServices/CustomerCheckIdentify.php");
                                             VolleyLog.d("Error: " + error.getMessage());
 
-                                            imageViewProgress.setVisibility(View.GONE);
+                                            progressBar.setVisibility(View.GONE);
                                             relativeLayoutReconnect.setVisibility(View.VISIBLE);
                                         }
                                     }
@@ -160,7 +160,7 @@ public class MainActivityGuide extends  Activity {
 
                         } catch (JSONException e) {
 
-                            imageViewProgress.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                             relativeLayoutReconnect.setVisibility(View.VISIBLE);
 
                             Toast.makeText(getBaseContext(), ".در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
@@ -172,7 +172,7 @@ public class MainActivityGuide extends  Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                imageViewProgress.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 relativeLayoutReconnect.setVisibility(View.VISIBLE);
                 Toast.makeText(getBaseContext(), "در اتصال شما به سرور مشکلی به وجود آمده است", Toast.LENGTH_LONG).show();
 

@@ -201,10 +201,10 @@ public class PrintPropertyFragment extends Fragment {
         listDateYear.setAdapter(customSpinnerAdapterYear);
 
         //-------------- create default receive date (today, Shamsi)
-        String getTime = Help.MiladiToShamsi(Help.getDateNow());
+        String today = Help.MiladiToShamsi(Help.getDateNow());
         // The Shamsi string is read as year/month/day: index 0 is the year, 1 the month and 2 the
         // day. A different separator or order would select the wrong rows, or throw.
-        String[] datetime = getTime.split("/");
+        String[] datetime = today.split("/");
 
         int d=Integer.valueOf(datetime[2]);
         // Day 15 selects position 14. This holds only while the day array is 1, 2, 3… in order

@@ -411,14 +411,14 @@ public class PrintRequestFlowFragment extends Fragment{
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                    Fragment signup = new PrintManageFragment();
-                    Bundle signuparg = new Bundle();
+                    Fragment fragment = new PrintManageFragment();
+                    Bundle bundle = new Bundle();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                    signuparg.putString("","");
-                    signup.setArguments(signuparg);
-                    fragmentTransaction.replace(R.id.frame_container, signup).commit();
+                    bundle.putString("","");
+                    fragment.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.frame_container, fragment).commit();
                     return true;
                 } else {
                     return false;

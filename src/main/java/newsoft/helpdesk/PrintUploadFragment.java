@@ -30,7 +30,6 @@ public class PrintUploadFragment extends Fragment {
 	private TextView filePath;
 	private TextView filePath1;
 	private File selectedFile;
-	private static final int RESULT_OK = 1;
 	private TextView textViewPass;
 	private TextView textViewPhone;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,7 +75,7 @@ public class PrintUploadFragment extends Fragment {
 							int dotIndex = Help.fileUrl.lastIndexOf(".");
 							// The dot is searched in the whole path, so for "/sdcard/a.b/notes"
 							// the extension becomes ".b/notes" and is rejected.
-							String extention = dotIndex >= 0 ? Help.fileUrl.substring(dotIndex) : "";
+							String extension = dotIndex >= 0 ? Help.fileUrl.substring(dotIndex) : "";
 
 							// The limit is in bytes: 12328960 / 1048576 is about 11.76 MiB.
 							// File.length() returns 0 for a missing file, so such a path passes
@@ -87,36 +86,36 @@ public class PrintUploadFragment extends Fragment {
 										"\u062d\u062c\u0645 \u0641\u0627\u06cc\u0644 \u0634\u0645\u0627 \u0646\u0628\u0627\u06cc\u062f \u0628\u06cc\u0634 \u0627\u0632 10 \u0645\u06af \u0628\u0627\u0634\u062f",
 										Toast.LENGTH_LONG).show();
 							}
-							else if(!extention.equals(".gif") &&
-									!extention.equals(".jpeg") &&
-									!extention.equals(".jpg") &&
-									!extention.equals(".JPG") &&
-									!extention.equals(".png") &&
-									!extention.equals(".pdf") &&
-									!extention.equals(".doc") &&
-									!extention.equals(".txt") &&
-									!extention.equals(".docx") &&
-									!extention.equals(".xls") &&
-									!extention.equals(".xlsx") &&
-									!extention.equals(".bmp") &&
-									!extention.equals(".zip") &&
-									!extention.equals(".rar") &&
-									!extention.equals(".odp") &&
-									!extention.equals(".3gp") &&
-									!extention.equals(".amr") &&
-									!extention.equals(".wav") &&
-									!extention.equals(".mp3") &&
-									!extention.equals(".mp4") &&
-									!extention.equals(".mov") &&
-									!extention.equals(".GIF") &&
-									!extention.equals(".PNG") ) {
+							else if(!extension.equals(".gif") &&
+									!extension.equals(".jpeg") &&
+									!extension.equals(".jpg") &&
+									!extension.equals(".JPG") &&
+									!extension.equals(".png") &&
+									!extension.equals(".pdf") &&
+									!extension.equals(".doc") &&
+									!extension.equals(".txt") &&
+									!extension.equals(".docx") &&
+									!extension.equals(".xls") &&
+									!extension.equals(".xlsx") &&
+									!extension.equals(".bmp") &&
+									!extension.equals(".zip") &&
+									!extension.equals(".rar") &&
+									!extension.equals(".odp") &&
+									!extension.equals(".3gp") &&
+									!extension.equals(".amr") &&
+									!extension.equals(".wav") &&
+									!extension.equals(".mp3") &&
+									!extension.equals(".mp4") &&
+									!extension.equals(".mov") &&
+									!extension.equals(".GIF") &&
+									!extension.equals(".PNG") ) {
 								// The comparison is case-sensitive and includes the dot. Only
 								// .JPG, .GIF and .PNG are accepted in upper case, so ".PDF" or
 								// ".Jpg" end here. The rejected extension is appended to the
 								// message.
 								Toast.makeText(
 										rootView.getContext(),
-										"\u0646\u0648\u0639 \u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u0639\u0648\u0636 \u06a9\u0646\u06cc\u062f" + extention,
+										"\u0646\u0648\u0639 \u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u0639\u0648\u0636 \u06a9\u0646\u06cc\u062f" + extension,
 										Toast.LENGTH_LONG).show();
 							}
 							else {

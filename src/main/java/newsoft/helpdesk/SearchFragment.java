@@ -56,9 +56,9 @@ public class SearchFragment extends Fragment {
                 // Old rows are cleared first, or every keystroke would append another full copy of
                 // the list.
                 mainLayout.removeAllViews();
-                // The boxed index is unboxed for setId. Ids 0 to n-1 repeat on each rebuild, which
-                // works only because the previous rows were removed.
-                for (Integer i = 0; i < ListPc.length; i++) {
+                // Ids 0 to n-1 repeat on each rebuild, which works only because the previous rows
+                // were removed.
+                for (int i = 0; i < ListPc.length; i++) {
                     final String name = ListPc[i];
                     if (!name.contains(s)) continue;
 
@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment {
                      * Creating a new view
                      */
 
-                    View ViewDate = new View(context);
+                    View spacer = new View(context);
                     // Spacer with zero width and height. Its weight of 0.7 takes all leftover
                     // width in the horizontal row, because the other children have no weight. This
                     // pushes the text and icon to the far end.
@@ -97,9 +97,9 @@ public class SearchFragment extends Fragment {
                     dateViewParam.height = (int) (0 * dp);
                     dateViewParam.width = (int) (0 * dp);
                     dateViewParam.weight = 0.7f;
-                    ViewDate.setLayoutParams(dateViewParam);
+                    spacer.setLayoutParams(dateViewParam);
 
-                    linearTop.addView(ViewDate);
+                    linearTop.addView(spacer);
 
                     // An empty listener still marks the row clickable.
                     linearTop.setOnClickListener(new View.OnClickListener() {

@@ -181,12 +181,12 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                 public void onClick(View view) {
                                     Help.TranslateShowId = String.valueOf(translateId);
                                     final Fragment fragment = new TranslateRequestShowFragment();
-                                    Bundle div = new Bundle();
+                                    Bundle bundle = new Bundle();
                                     FragmentManager fragmentManager = getFragmentManager();
                                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                                     transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                                    div.putString("", "");
-                                    fragment.setArguments(div);
+                                    bundle.putString("", "");
+                                    fragment.setArguments(bundle);
                                     transaction.replace(R.id.frame_container, fragment).commit();
                                 }
                             });
@@ -240,9 +240,9 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
 
                                                         customerCredit.setText("اعتبار  " + Help.amount + " تومان");
                                                         final Fragment fragmentT = new TranslateRequestFlowFragment();
-                                                        Bundle div = new Bundle();
-                                                        div.putString("", "");
-                                                        fragmentT.setArguments(div);
+                                                        Bundle bundle = new Bundle();
+                                                        bundle.putString("", "");
+                                                        fragmentT.setArguments(bundle);
                                                         FragmentManager fragmentManager = getFragmentManager();
                                                         fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     }
@@ -316,9 +316,9 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                                         customerCredit.setText("اعتبار  " + Help.amount + " تومان");
 
                                                         final Fragment fragmentT = new TranslateRequestFlowFragment();
-                                                        Bundle div = new Bundle();
-                                                        div.putString("", "");
-                                                        fragmentT.setArguments(div);
+                                                        Bundle bundle = new Bundle();
+                                                        bundle.putString("", "");
+                                                        fragmentT.setArguments(bundle);
                                                         FragmentManager fragmentManager = getFragmentManager();
                                                         fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     }
@@ -388,9 +388,9 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                                         Toast.makeText(getActivity(), "درخواست ترجمه به بخش  پایان یافته منتقل گردید، با تشکر از شما", Toast.LENGTH_LONG).show();
 
                                                         final Fragment fragmentT = new TranslateRequestFlowFragment();
-                                                        Bundle div = new Bundle();
-                                                        div.putString("", "");
-                                                        fragmentT.setArguments(div);
+                                                        Bundle bundle = new Bundle();
+                                                        bundle.putString("", "");
+                                                        fragmentT.setArguments(bundle);
                                                         FragmentManager fragmentManager = getFragmentManager();
                                                         fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     } else if (result.equals("no")) {
@@ -459,9 +459,9 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                                                         Toast.makeText(getActivity(), "درخواست اعتراض به ترجمه ثبت گردید و از طرف مدیریت پیگیری خواهد شد", Toast.LENGTH_LONG).show();
 
                                                         final Fragment fragmentT = new TranslateRequestFlowFragment();
-                                                        Bundle div = new Bundle();
-                                                        div.putString("", "");
-                                                        fragmentT.setArguments(div);
+                                                        Bundle bundle = new Bundle();
+                                                        bundle.putString("", "");
+                                                        fragmentT.setArguments(bundle);
                                                         FragmentManager fragmentManager = getFragmentManager();
                                                         fragmentManager.beginTransaction().replace(R.id.frame_container, fragmentT).commitAllowingStateLoss();
                                                     } else if (result.equals("no")) {
@@ -546,12 +546,12 @@ public class TranslateRequestFlowFragment extends android.app.Fragment {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
 
                     final Fragment fragment = new HomeFragment();
-                    Bundle div = new Bundle();
+                    Bundle bundle = new Bundle();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
-                    div.putString("", "");
-                    fragment.setArguments(div);
+                    bundle.putString("", "");
+                    fragment.setArguments(bundle);
                     transaction.replace(R.id.frame_container, fragment).commit();
 
                     return true;

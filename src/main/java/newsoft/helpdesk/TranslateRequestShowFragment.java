@@ -56,13 +56,13 @@ public class TranslateRequestShowFragment extends Fragment {
         dp = getActivity().getResources().getDisplayMetrics().density;
         px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 7, rootView.getResources().getDisplayMetrics());
-        Map<String, String> parms = new HashMap<String, String>();
-        parms.put("phone", Help.phone);
-        parms.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
-        parms.put("translateId", Help.TranslateShowId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("phone", Help.phone);
+        params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
+        params.put("translateId", Help.TranslateShowId);
         progress = ProgressDialog.show(rootView.getContext(), "", "در حال انجام عملیات", true);
         String url = "https://www.helpdesk.example/HelpDesk.WebServices/TranslateListShow.php";
-        CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, parms,
+        CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, params,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -350,14 +350,14 @@ public class TranslateRequestShowFragment extends Fragment {
                                             }
                                             progress.dismiss();
                                         } else {
-                                            Map<String, String> parms = new HashMap<String, String>();
-                                            parms.put("phone", String.valueOf(Help.phone));
-                                            parms.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
+                                            Map<String, String> params = new HashMap<String, String>();
+                                            params.put("phone", String.valueOf(Help.phone));
+                                            params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
 
-                                            parms.put("translateId", String.valueOf(translateId));
-                                            parms.put("idFile", String.valueOf(idSend));
+                                            params.put("translateId", String.valueOf(translateId));
+                                            params.put("idFile", String.valueOf(idSend));
                                             String url = "https://www.helpdesk.example/HelpDesk.WebServices/TranslateDownloadFile.php";
-                                            CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, parms,
+                                            CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, params,
                                                     new Response.Listener<JSONArray>() {
 
 
@@ -510,14 +510,14 @@ public class TranslateRequestShowFragment extends Fragment {
                                                 }
                                                 progress.dismiss();
                                             } else {
-                                                Map<String, String> parms = new HashMap<String, String>();
-                                                parms.put("phone", String.valueOf(Help.phone));
-                                                parms.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
+                                                Map<String, String> params = new HashMap<String, String>();
+                                                params.put("phone", String.valueOf(Help.phone));
+                                                params.put("identify", String.valueOf(Help.GetAndroidId(getActivity())));
 
-                                                parms.put("translateId", String.valueOf(translateId));
-                                                parms.put("idFile", String.valueOf(idRecive));
+                                                params.put("translateId", String.valueOf(translateId));
+                                                params.put("idFile", String.valueOf(idRecive));
                                                 String url = "https://www.helpdesk.example/HelpDesk.WebServices/TranslateDownloadFile.php";
-                                                CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, parms,
+                                                CustomJsonArrayRequest arrayreq = new CustomJsonArrayRequest(com.android.volley.Request.Method.POST, url, params,
                                                         new Response.Listener<JSONArray>() {
 
 

@@ -57,7 +57,7 @@ public class TranslateSelectTranslatorFragment extends Fragment {
     private String degree;
     private float dp;
     /**
-     * 7dp in pixels. The separator code uses its own local px instead.
+     * 7dp in pixels. The separator code uses its own lineHeight instead.
      */
     private int px;
     private String[] ListPc;
@@ -191,24 +191,24 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                                     imageDegree.setMaxHeight((int)(20 * dp));
                                     layoutParamsTextA.gravity = Gravity.RIGHT;
                                     // map the admin rating to a star image
-                                    float FDegreeAdmin = Float.parseFloat(degreeAdmin) ;
+                                    float rating = Float.parseFloat(degreeAdmin) ;
                                     // All comparisons are strict, so a boundary value drops to the
                                     // lower image. For example, 4.8 shows star4_5, 4.5 shows
                                     // star4_5 and 4.3 shows star4. Each step covers half a star,
                                     // and the thresholds sit 0.2 below each whole and half value.
-                                    if(FDegreeAdmin>4.8){
+                                    if(rating>4.8){
                                         imageDegree.setImageResource(R.drawable.star5);
-                                    } else if(FDegreeAdmin>4.3){
+                                    } else if(rating>4.3){
                                         imageDegree.setImageResource(R.drawable.star4_5);
-                                    } else if(FDegreeAdmin>3.8){
+                                    } else if(rating>3.8){
                                         imageDegree.setImageResource(R.drawable.star4);
-                                    } else if(FDegreeAdmin>3.3){
+                                    } else if(rating>3.3){
                                         imageDegree.setImageResource(R.drawable.star3_5);
-                                    } else if(FDegreeAdmin>2.8){
+                                    } else if(rating>2.8){
                                         imageDegree.setImageResource(R.drawable.star3);
-                                    } else if(FDegreeAdmin>2.3){
+                                    } else if(rating>2.3){
                                         imageDegree.setImageResource(R.drawable.star2_5);
-                                    } else if(FDegreeAdmin>1.8){
+                                    } else if(rating>1.8){
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
                                         imageDegree.setImageResource(R.drawable.star2);
@@ -252,20 +252,20 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                                     layoutParamsTextA1.width = (int)(100 * dp);
                                     layoutParamsTextA1.gravity = Gravity.RIGHT;
                                     // map the users' rating to a star image
-                                    FDegreeAdmin = Float.parseFloat(degree) ;
-                                    if(FDegreeAdmin>4.8){
+                                    rating = Float.parseFloat(degree) ;
+                                    if(rating>4.8){
                                         imageDegree.setImageResource(R.drawable.star5);
-                                    } else if(FDegreeAdmin>4.3){
+                                    } else if(rating>4.3){
                                         imageDegree.setImageResource(R.drawable.star4_5);
-                                    } else if(FDegreeAdmin>3.8){
+                                    } else if(rating>3.8){
                                         imageDegree.setImageResource(R.drawable.star4);
-                                    } else if(FDegreeAdmin>3.3){
+                                    } else if(rating>3.3){
                                         imageDegree.setImageResource(R.drawable.star3_5);
-                                    } else if(FDegreeAdmin>2.8){
+                                    } else if(rating>2.8){
                                         imageDegree.setImageResource(R.drawable.star3);
-                                    } else if(FDegreeAdmin>2.3){
+                                    } else if(rating>2.3){
                                         imageDegree.setImageResource(R.drawable.star2_5);
-                                    } else if(FDegreeAdmin>1.8){
+                                    } else if(rating>1.8){
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
                                         imageDegree.setImageResource(R.drawable.star2);
@@ -346,11 +346,11 @@ public class TranslateSelectTranslatorFragment extends Fragment {
                                     LinearLayout line = new LinearLayout(context);
                                     LinearLayout.LayoutParams layoutParamLine = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
                                     layoutParamLine.setMargins((int)(10 * dp),(int)(0 * dp),(int)(10 * dp),(int)(0 * dp));
-                                    // This local px shadows the field and holds 1dp in pixels, so
-                                    // the separator is always one density-independent pixel high.
+                                    // lineHeight holds 1dp in pixels, so the separator is always
+                                    // one density-independent pixel high.
                                     // The 10 * dp side margins are ten density-independent pixels.
-                                    int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1, getResources().getDisplayMetrics());
-                                    layoutParamLine.height = px;
+                                    int lineHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,1, getResources().getDisplayMetrics());
+                                    layoutParamLine.height = lineHeight;
                                     line.setLayoutParams(layoutParamLine);
                                     line.setBackgroundResource(R.color.gap);
 

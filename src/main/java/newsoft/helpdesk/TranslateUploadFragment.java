@@ -76,7 +76,6 @@ public class TranslateUploadFragment extends Fragment {
     private Button Browse;
     private TextView filePath;
     private TextView filePath1;
-    private static final int RESULT_OK = 1;
     private File selectedFile;
     private CustomSpinnerAdapterDate customSpinnerAdapterNum;
     private String[] num;
@@ -271,14 +270,14 @@ public class TranslateUploadFragment extends Fragment {
                     Toast.makeText(rootView.getContext(), "لطفا فایل مورد نظر خود را انتخاب نمایید", Toast.LENGTH_LONG).show();
                 } else {
 
-                    File _selectedFile = new File(TranslateFileUrl);
+                    File chosenFile = new File(TranslateFileUrl);
                     int l = TranslateFileUrl.lastIndexOf(".") ;
-                    String  extention= l >= 0 ? TranslateFileUrl.substring(l) : "";
+                    String  extension= l >= 0 ? TranslateFileUrl.substring(l) : "";
 
-                    if(_selectedFile.length() > 12328960)     {
+                    if(chosenFile.length() > 12328960)     {
                         Toast.makeText(rootView.getContext(), "حجم فایل شما نباید بیش از 10 مگ باشد", Toast.LENGTH_LONG).show();
-                    } else if(!extention.equals(".gif") && !extention.equals(".jpeg") && !extention.equals(".jpg") && !extention.equals(".JPG") && !extention.equals(".png") && !extention.equals(".pdf") && !extention.equals(".doc") && !extention.equals(".txt") && !extention.equals(".docx") && !extention.equals(".xls")  && !extention.equals(".xlsx") && !extention.equals(".bmp") && !extention.equals(".zip") && !extention.equals(".rar") && !extention.equals(".odp") && !extention.equals(".3gp") && !extention.equals(".amr") && !extention.equals(".wav") && !extention.equals(".mp3") && !extention.equals(".mp4")  && !extention.equals(".mov")  && !extention.equals(".GIF")  && !extention.equals(".PNG")){
-                        Toast.makeText(rootView.getContext(), "نوع فایل خود را عوض کنید" + extention, Toast.LENGTH_LONG).show();
+                    } else if(!extension.equals(".gif") && !extension.equals(".jpeg") && !extension.equals(".jpg") && !extension.equals(".JPG") && !extension.equals(".png") && !extension.equals(".pdf") && !extension.equals(".doc") && !extension.equals(".txt") && !extension.equals(".docx") && !extension.equals(".xls")  && !extension.equals(".xlsx") && !extension.equals(".bmp") && !extension.equals(".zip") && !extension.equals(".rar") && !extension.equals(".odp") && !extension.equals(".3gp") && !extension.equals(".amr") && !extension.equals(".wav") && !extension.equals(".mp3") && !extension.equals(".mp4")  && !extension.equals(".mov")  && !extension.equals(".GIF")  && !extension.equals(".PNG")){
+                        Toast.makeText(rootView.getContext(), "نوع فایل خود را عوض کنید" + extension, Toast.LENGTH_LONG).show();
                     } else {
                         SpinnerRowModel item = (SpinnerRowModel) translateIn.getSelectedItem();
                         int Id = item.getId();
@@ -516,8 +515,8 @@ public class TranslateUploadFragment extends Fragment {
                                                 public void onResponse(JSONArray response) {
                                                     if (!isAdded()) return;
                                                     try {
-                                                        JSONObject objHelp = (JSONObject) response.get(0);
-                                                        if(objHelp.getString("result").equals("true")) {
+                                                        JSONObject reply = (JSONObject) response.get(0);
+                                                        if(reply.getString("result").equals("true")) {
                                                             donut_progress.setProgress(100);
                                                             Toast.makeText(getActivity(), " ثبت درخواست شما با موفقیت انجام شده است", Toast.LENGTH_LONG).show();
                                                             uiHandler.post(new Runnable() {

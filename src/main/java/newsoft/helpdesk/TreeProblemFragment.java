@@ -22,7 +22,7 @@ public class TreeProblemFragment  extends Fragment {
 	
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle ns)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.fragment_tree_problem, container,
 				false);
@@ -36,7 +36,7 @@ public class TreeProblemFragment  extends Fragment {
 	       
 	       	for(int i=0;i<ListPc.length;i++)
 	       	{
-	       		final Integer id=i;
+	       		final int id=i;
 	       	   final String name=ListPc[i];
 	   
 	       		  LinearLayout linearBack = new LinearLayout(rootView.getContext());
@@ -150,7 +150,7 @@ public class TreeProblemFragment  extends Fragment {
 		rootView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Fragment fragment = new HomeFragment();
             	final FragmentManager fragmentManager = getFragmentManager();
        	         fragmentManager.beginTransaction()

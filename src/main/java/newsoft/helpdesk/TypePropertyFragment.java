@@ -44,7 +44,7 @@ public class TypePropertyFragment extends Fragment {
 	
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle ns)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		final View rootView = inflater.inflate(R.layout.fragment_type_property, container,
 				false);
@@ -172,7 +172,7 @@ public class TypePropertyFragment extends Fragment {
 		rootView.findViewById(R.id.nextLevel).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EditText editTextNumberPage= (EditText) rootView.findViewById(R.id.editTextNumberPage);
 				// An empty or unreadable field or values below 1 only show the toast, and nothing
 				// is stored or navigated.
@@ -266,7 +266,7 @@ public class TypePropertyFragment extends Fragment {
 		rootView.findViewById(R.id.selectFile).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Fragment fragment = new TypeUploadFragment();
 	            Bundle args = new Bundle();

@@ -154,20 +154,20 @@ public class TypeSelectTypistFragment extends Fragment {
 
                                     imageDegree.setMaxHeight((int)(20*dp));
                                     layoutParamsTextA.gravity = Gravity.RIGHT;
-                                    float FDegreeAdmin = Float.parseFloat(degreeAdmin);
-                                    if (FDegreeAdmin > 4.8) {
+                                    float rating = Float.parseFloat(degreeAdmin);
+                                    if (rating > 4.8) {
                                         imageDegree.setImageResource(R.drawable.star5);
-                                    } else if (FDegreeAdmin > 4.3) {
+                                    } else if (rating > 4.3) {
                                         imageDegree.setImageResource(R.drawable.star4_5);
-                                    } else if (FDegreeAdmin > 3.8) {
+                                    } else if (rating > 3.8) {
                                         imageDegree.setImageResource(R.drawable.star4);
-                                    } else if (FDegreeAdmin > 3.3) {
+                                    } else if (rating > 3.3) {
                                         imageDegree.setImageResource(R.drawable.star3_5);
-                                    } else if (FDegreeAdmin > 2.8) {
+                                    } else if (rating > 2.8) {
                                         imageDegree.setImageResource(R.drawable.star3);
-                                    } else if (FDegreeAdmin > 2.3) {
+                                    } else if (rating > 2.3) {
                                         imageDegree.setImageResource(R.drawable.star2_5);
-                                    } else if (FDegreeAdmin > 1.8) {
+                                    } else if (rating > 1.8) {
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
                                         imageDegree.setImageResource(R.drawable.star2);
@@ -215,20 +215,20 @@ public class TypeSelectTypistFragment extends Fragment {
                                     layoutParamsTextA1.width = (int) (100 * dp);
 
                                     layoutParamsTextA1.gravity = Gravity.RIGHT;
-                                    FDegreeAdmin = Float.parseFloat(degree);
-                                    if (FDegreeAdmin > 4.8) {
+                                    rating = Float.parseFloat(degree);
+                                    if (rating > 4.8) {
                                         imageDegree.setImageResource(R.drawable.star5);
-                                    } else if (FDegreeAdmin > 4.3) {
+                                    } else if (rating > 4.3) {
                                         imageDegree.setImageResource(R.drawable.star4_5);
-                                    } else if (FDegreeAdmin > 3.8) {
+                                    } else if (rating > 3.8) {
                                         imageDegree.setImageResource(R.drawable.star4);
-                                    } else if (FDegreeAdmin > 3.3) {
+                                    } else if (rating > 3.3) {
                                         imageDegree.setImageResource(R.drawable.star3_5);
-                                    } else if (FDegreeAdmin > 2.8) {
+                                    } else if (rating > 2.8) {
                                         imageDegree.setImageResource(R.drawable.star3);
-                                    } else if (FDegreeAdmin > 2.3) {
+                                    } else if (rating > 2.3) {
                                         imageDegree.setImageResource(R.drawable.star2_5);
-                                    } else if (FDegreeAdmin > 1.8) {
+                                    } else if (rating > 1.8) {
                                         imageDegree.setImageResource(R.drawable.star2);
                                     } else {
                                         imageDegree.setImageResource(R.drawable.star2);

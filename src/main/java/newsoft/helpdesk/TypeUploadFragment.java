@@ -57,11 +57,11 @@ public class TypeUploadFragment extends Fragment {
                     return;
                 }
                 int dotIndex = Help.fileUrl.lastIndexOf(".");
-                String extention = dotIndex >= 0 ? Help.fileUrl.substring(dotIndex) : "";
+                String extension = dotIndex >= 0 ? Help.fileUrl.substring(dotIndex) : "";
                 if (new File(Help.fileUrl).length() > 12328960) {
                     Toast.makeText(rootView.getContext(), "حجم فایل شما نباید بیش از 10 مگ باشد", Toast.LENGTH_LONG).show();
-                } else if (!EXTENSIONS.contains(extention)) {
-                    Toast.makeText(rootView.getContext(), "نوع فایل خود را عوض کنید" + extention, Toast.LENGTH_LONG).show();
+                } else if (!EXTENSIONS.contains(extension)) {
+                    Toast.makeText(rootView.getContext(), "نوع فایل خود را عوض کنید" + extension, Toast.LENGTH_LONG).show();
                 } else {
                     show(new TypePropertyFragment());
                 }
