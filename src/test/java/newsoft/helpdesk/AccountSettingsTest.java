@@ -15,7 +15,7 @@ import helpClass.Help;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: change password. */
+/** Change password. */
 public class AccountSettingsTest extends AppTestBase {
     static final String CHANGED = "رمز شما با موفقیت تغییر پیدا کرد";
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-7: entry screen, log in, register, forgotten password, update, back from the bank. */
+/** Entry screen, log in, register, forgotten password, update, back from the bank. */
 public class AccountTest extends AppTestBase {
     static final String BAD_PHONE = "شماره موبایل خود را درست وارد نمایید";
     static final String UNKNOWN = "این شماره موبایل  در سیستم ثبت نگردیده است";
@@ -66,7 +66,7 @@ public class AccountTest extends AppTestBase {
         return new File(Environment.getExternalStorageDirectory() + "/Android/data/newsoft.helpdesk/Files/" + name);
     }
 
-    /** Job 2: the three buttons open their screens; back shows the exit popup, "no" closes it. */
+    /** Entry screen: the three buttons open their screens; back shows the exit popup, "no" closes it. */
     @Test
     public void entryButtonsAndExitPopup() {
         MainActivityLoginRegister activity = Robolectric.buildActivity(MainActivityLoginRegister.class).setup().get();
@@ -91,7 +91,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 3: a wrong password is refused, the right one opens the main screen and is remembered. */
+    /** Log in: a wrong password is refused, the right one opens the main screen and is remembered. */
     @Test
     public void logInWrongThenRightPassword() {
         MainActivityLogin activity = Robolectric.buildActivity(MainActivityLogin.class).setup().get();
@@ -111,7 +111,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(PASSWORD, userInfo().getString("password", null));
     }
 
-    /** Job 4: form mistakes, a new customer, then the same phone again. */
+    /** Register: form mistakes, a new customer, then the same phone again. */
     @Test
     public void registerNewThenSamePhone() {
         MainActivityRegister activity = Robolectric.buildActivity(MainActivityRegister.class).setup().get();
@@ -148,7 +148,7 @@ public class AccountTest extends AppTestBase {
         assertHttps("CustomerInsert.php");
     }
 
-    /** Job 4: the rules PDF is written to the app's files folder and opened. */
+    /** Register: the rules PDF is written to the app's files folder and opened. */
     @Test
     public void readTheRulesPdf() throws Exception {
         MainActivityRegister activity = Robolectric.buildActivity(MainActivityRegister.class).setup().get();
@@ -167,7 +167,7 @@ public class AccountTest extends AppTestBase {
         waitForToast("در دریافت فایل شما مشکلی به وجود آمده است");
     }
 
-    /** Job 5: SMS code sent; a wrong code and an unknown phone are refused; the right code sets the password. */
+    /** Forgotten password: SMS code sent; a wrong code and an unknown phone are refused; the right code sets the password. */
     @Test
     public void forgottenPasswordBySmsCode() {
         MainActivityForgetPass activity = Robolectric.buildActivity(MainActivityForgetPass.class).setup().get();
@@ -199,7 +199,7 @@ public class AccountTest extends AppTestBase {
         assertHttps("CustomerForgetPass.php");
     }
 
-    /** Job 6: the downloaded package is opened only when signed like the app, else deleted. */
+    /** Update: the downloaded package is opened only when signed like the app, else deleted. */
     @Test
     public void updateTheApp() {
         Context app = RuntimeEnvironment.getApplication();
@@ -228,7 +228,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(Uri.fromFile(apk), view.getData());
     }
 
-    /** Job 7: the bank's deep link refreshes the credit; another device goes to the entry screen. */
+    /** Back from the bank: the bank's deep link refreshes the credit; another device goes to the entry screen. */
     @Test
     public void backFromTheBank() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("helpdesk://returnbank"));

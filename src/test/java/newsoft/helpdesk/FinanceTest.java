@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: finance hub, top-up through the bank page, payments list, credit list. */
+/** Finance hub, top-up through the bank page, payments list, credit list. */
 public class FinanceTest extends AppTestBase {
     static final String PAY_PAGE = "/HelpDesk.WebServices/AndroidDoPay.php?par=";
     static final String MINIMUM = "مبلغ باید حداقل 10.000 تومان باشد";

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the main screen (credit, menu); job 9: the translation hub and its exit popup. */
+/** The main screen (credit, menu), and the translation hub and its exit popup. */
 public class MainScreenTest extends AppTestBase {
     static final String NO_ORDERS = "برای شما هیچ درخواست درحال انجامی ثبت نگردیده است";
 

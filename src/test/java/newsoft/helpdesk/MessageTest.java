@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: tickets hub, new ticket, sent tickets, tickets from the office. */
+/** Tickets hub, new ticket, sent tickets, tickets from the office. */
 public class MessageTest extends AppTestBase {
     static final String EMPTY = "لطفا موضوع و متن تیکت را وارد نمایید";
     static final String SENT = "تیکت با موفقیت ارسال گردید";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-22: print hub, order printing, printing in progress, print archive. */
+/** Print hub, order printing, printing in progress, print archive. */
 public class PrintTest extends AppTestBase {
     @Override
     protected String extraData() {
@@ -94,7 +94,7 @@ public class PrintTest extends AppTestBase {
         assertTrue(click(a, R.id.nextLevel) instanceof PrintPropertyFragment);
     }
 
-    /** Job 21 and the rating given at receipt: the ready order gets rating 3 and leaves the list. */
+    /** Printing in progress and the rating given at receipt: the ready order gets rating 3 and leaves the list. */
     @Test
     public void receiptWithRatingArchivesTheOrder() throws Exception {
         MainActivity a = openFlow();

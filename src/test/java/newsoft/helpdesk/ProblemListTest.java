@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 26 (search the problem list) and 27 (the problem list). */
+/** Search the problem list, and the problem list. */
 public class ProblemListTest extends AppTestBase {
 
     @Test

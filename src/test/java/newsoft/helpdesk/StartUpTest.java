@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: start-up (version check, automatic login or the entry screen, reconnect on error). */
+/** Start-up: version check, automatic login or the entry screen, reconnect on error. */
 public class StartUpTest extends AppTestBase {
     @Rule
     public TestName test = new TestName();

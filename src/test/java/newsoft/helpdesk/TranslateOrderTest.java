@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: order a translation by upload; job 11: order from a chosen translator. */
+/** Order a translation by upload, or from a chosen translator. */
 public class TranslateOrderTest extends AppTestBase {
     static final String DONE = " ثبت درخواست شما با موفقیت انجام شده است";
     static final String CHOOSE_FILE = "لطفا فایل مورد نظر خود را انتخاب نمایید";

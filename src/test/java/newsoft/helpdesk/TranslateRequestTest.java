@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 (orders in progress), 13 (archive), 14 (one order's details and files). */
+/** Translation orders in progress, the archive, and one order's details and files. */
 public class TranslateRequestTest extends AppTestBase {
     static final String DEPOSIT = "پرداخت پیش پرداخت", REST = "پرداخت باقیمانده هزینه";
     static final String APPROVE = "تایید ترجمه", OBJECT = "اعتراض به ترجمه", DETAILS = "مشاهده جزئیات";

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-18: typing hub, order typing, typing in progress, typing archive. */
+/** Typing hub, order typing, typing in progress, typing archive. */
 public class TypeTest extends AppTestBase {
     @Override
     protected String extraData() {
